@@ -1,0 +1,7 @@
+package com.seltetec.nfmedia.model;
+
+/**
+ * This class has no fields or methods.
+ */
+public class ResponseModel {
+}

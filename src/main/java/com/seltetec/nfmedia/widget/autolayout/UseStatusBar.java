@@ -1,0 +1,4 @@
+package com.seltetec.nfmedia.widget.autolayout;
+
+public interface UseStatusBar {
+}
