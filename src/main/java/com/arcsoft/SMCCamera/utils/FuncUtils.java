@@ -265,7 +265,7 @@ public class FuncUtils {
             // result is then null.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (IOException | RuntimeException ex) {
                 // Ignore failures while cleaning up.
             }
         }

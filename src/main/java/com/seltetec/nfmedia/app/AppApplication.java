@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Application entry point. Sets the static context and image loader options in onCreate, so the
  * static getters below are only usable after it has run.
  */
-public class AppApplication extends Application{
+public class AppApplication extends com.seltetec.nfmedia.AppApplication{
 
 	public static Context APP_CONTEXT;
 	private static DisplayImageOptions mImageOptions = null;

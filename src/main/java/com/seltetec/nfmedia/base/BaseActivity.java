@@ -1,6 +1,6 @@
 package com.seltetec.nfmedia.base;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,7 +26,7 @@ import java.util.Map;
  * Base activity providing toasts, HTTP request helpers, transition animations and analytics/push
  * lifecycle calls.
  */
-public  class BaseActivity extends Activity{
+public  class BaseActivity extends FragmentActivity{
 	
 	protected Context mContext;
 	protected DBManager mDBManager;

@@ -71,6 +71,8 @@ public class DBManager {
 		public static final String USER_ID = "user_id";
 		public static final String PHONE_NUMBEr = "phone_number";
 		public static final String SHOW_ID = "show_id";
+		public static final String COMMON_SHOW_ID = "common_show_id";
+		public static final String DV_WEB_URL = "dv_web_url";
 		public static final String JPUSH = "jpush";
 		public static final String USER_TYPE = "user_type";
 		public static final String TYPE_B = "type_b";
@@ -202,6 +204,18 @@ public class DBManager {
 		// ShareActivity receives the mapped value under the extra "logout_type".
 		intent.putExtra("logout_type", _type);
 		activity.startActivity(intent);
+	}
+
+	public void setLogout() {
+		setUserId("");
+	}
+
+	public boolean setCommonShowId(String showid) {
+		return mPreferenceManager.putString(OPKey.COMMON_SHOW_ID, showid);
+	}
+
+	public boolean setDVWebUrl(String url) {
+		return mPreferenceManager.putString(OPKey.DV_WEB_URL, url);
 	}
 
 	public boolean isLogin() {

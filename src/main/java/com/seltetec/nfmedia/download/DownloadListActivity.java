@@ -26,6 +26,7 @@ import com.seltetec.nfmedia.base.BaseNetActivity;
 import com.seltetec.nfmedia.model.VideoEntity;
 import com.seltetec.nfmedia.tools.LogUtil;
 import com.seltetec.nfmedia.ui.VideoPlayerActivity;
+import com.seltetec.nfmedia.widget.SlideListView;
 import com.seltetec.nfmedia.widget.SlideView;
 
 import java.io.File;

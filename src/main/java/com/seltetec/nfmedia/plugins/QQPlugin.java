@@ -41,7 +41,7 @@ public class QQPlugin extends SharePlugin{
 
     @JavascriptInterface
     public void loginByQQ() {
-        LoginLogoutUtil.loginByQQ(mQQShare, getActivity(), mHandler, "YOUR_QQ_APP_ID");
+        mQQShare = LoginLogoutUtil.loginByQQ(mQQShare, getActivity(), mHandler, "YOUR_QQ_APP_ID");
     }
 
     @JavascriptInterface

@@ -262,11 +262,13 @@ public abstract class SharePlugin extends JSPlugin {
      */
     private void runJavascript(final String javascript) {
         if (mWebView != null) {
-            mActivity.runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     mWebView.loadUrl(javascript);
                 }
             });
+        } else {
+            runJS(javascript);
         }
     }
 
@@ -275,10 +277,10 @@ public abstract class SharePlugin extends JSPlugin {
      * activity has been set only on the base class.
      */
     private void showToast(final String msg) {
-        if (mActivity != null) {
-            mActivity.runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                 }
             });
         }

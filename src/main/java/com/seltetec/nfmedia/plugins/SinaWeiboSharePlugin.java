@@ -37,7 +37,7 @@ public class SinaWeiboSharePlugin extends SharePlugin {
 
     @JavascriptInterface
     public void loginByWeibo() {
-        LoginLogoutUtil.loginByWeibo(mWeiboShare, getActivity(), mHandler, "YOUR_WEIBO_APP_KEY");
+        mWeiboShare = LoginLogoutUtil.loginByWeibo(mWeiboShare, getActivity(), mHandler, "YOUR_WEIBO_APP_KEY");
     }
 
     @JavascriptInterface

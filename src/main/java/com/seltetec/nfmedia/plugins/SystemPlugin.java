@@ -76,11 +76,11 @@ public class SystemPlugin extends JSPlugin {
  	
  	@JavascriptInterface
 	 public void clearLoginUserInfo() {
-		DBManager.getInstance(this.getActivity()).setLogout(mActivity);
+		DBManager.getInstance(this.getActivity()).setLogout(getActivity());
 	 }
 	 @JavascriptInterface
 	 public String getAppVersion(){
-		 return Utils.getVersionName(mActivity);
+		 return Utils.getVersionName(getActivity());
 	 }
 	 
 	 @JavascriptInterface
@@ -94,22 +94,22 @@ public class SystemPlugin extends JSPlugin {
 			 Intent intent = null;
 			 
 			 if(!DBManager.getInstance(getActivity()).isLogin()){
-				 intent = new Intent(mActivity, LoginActivity.class);
+				 intent = new Intent(getActivity(), LoginActivity.class);
 			 }else{
 				 // the scan mode is parsed but not passed on to the capture screen
 				 try{
 					 Integer.parseInt(scanMode);
 				 }catch(Exception ex){
 				 }
-				 intent = new Intent(mActivity, CaptureActivity.class);
+				 intent = new Intent(getActivity(), CaptureActivity.class);
 			 }
-			 mActivity.startActivity(intent);
+			 getActivity().startActivity(intent);
 		 }
 	 }
 	 
 	 @JavascriptInterface
 	 public String checkNetWorkStatus(){
-		return Utils.isNetAvailable(mActivity)?"1":"0";
+		return Utils.isNetAvailable(getActivity())?"1":"0";
 	 }
 	 
 	 
@@ -160,5 +160,12 @@ public class SystemPlugin extends JSPlugin {
 		 String sign = secret+value;
 		 String result = EncryptUtils.SHA1Encode(sign);
 		 return result;
+	 }
+
+	 /** Hands the image picked for request 4322 to the page as its content URI. */
+	 public void imageSelected(int resultCode, Intent data){
+		 if(resultCode==Activity.RESULT_OK && data!=null && data.getData()!=null){
+			 runJS("javascript:imageSelected('"+data.getData().toString()+"')");
+		 }
 	 }
 }

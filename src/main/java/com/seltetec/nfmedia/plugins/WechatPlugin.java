@@ -30,7 +30,7 @@ public class WechatPlugin extends SharePlugin {
 	
 	@JavascriptInterface
 	public void loginByWechat(){
-		LoginLogoutUtil.loginByWechat(mWechatShare, getActivity(), mHandler,
+		mWechatShare = LoginLogoutUtil.loginByWechat(mWechatShare, getActivity(), mHandler,
 				"YOUR_WECHAT_APP_ID");
 	}
 	

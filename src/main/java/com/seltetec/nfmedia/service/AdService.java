@@ -90,7 +90,7 @@ public class AdService extends IntentService {
                             dbManager.setAvdActiveFlg(active_flg);
                             // 广告显示时长
                             String show_times = response.getShow_seconds();
-                            dbManager.setAvdShowSeconds(show_times);
+                            dbManager.setAvdShowSeconds(CheckUtil.isEmpty(show_times) ? 0 : Integer.valueOf(show_times.trim()));
                             // Only a "true" flag (any case) triggers an image load; otherwise the
                             // stored picture URLs are left as they were.
                             if ("true".equalsIgnoreCase(active_flg)) {

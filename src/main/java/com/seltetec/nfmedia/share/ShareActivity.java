@@ -187,15 +187,15 @@ public abstract class ShareActivity extends BaseActivity implements IWeiboHandle
 	}
 
 	protected void loginByQQ() {
-		LoginLogoutUtil.loginByQQ(mQQShare, this, mShareHandler, "YOUR_QQ_APP_ID");
+		mQQShare = LoginLogoutUtil.loginByQQ(mQQShare, this, mShareHandler, "YOUR_QQ_APP_ID");
 	}
 
 	protected void loginByWeibo() {
-		LoginLogoutUtil.loginByWeibo(mSinaShare, this, mShareHandler, "YOUR_WEIBO_APP_KEY");    	
+		mSinaShare = LoginLogoutUtil.loginByWeibo(mSinaShare, this, mShareHandler, "YOUR_WEIBO_APP_KEY");    	
 	}
 
 	protected void loginByWechat() {
-		LoginLogoutUtil.loginByWechat(mWechatShare, this, mShareHandler, "YOUR_WECHAT_APP_ID");
+		mWechatShare = LoginLogoutUtil.loginByWechat(mWechatShare, this, mShareHandler, "YOUR_WECHAT_APP_ID");
 	}
 
 	protected void logoutByQQ() {

@@ -97,7 +97,7 @@ public class FloatMenuFragment extends Fragment implements View.OnClickListener 
 	public void onClick(View v) {
 		// Tapping the backdrop or the hide icon closes the menu; the click is still passed to the
 		// listener below.
-		if (v.getId() == R.id.menu_frame || v.getId() == R.id.img_hide_float_menu) {
+		if (v.getId() == R.id.layout_menu_frame || v.getId() == R.id.img_hide_float_menu) {
 			if (getActivity() instanceof MainActivity) {
 				MainActivity activity = (MainActivity) getActivity();
 				activity.hideFloatMenu();

@@ -108,7 +108,7 @@ public class LivePlayerActivity2 extends BaseActivity implements
 	private View marquee_line;
 
 	// item 2----------
-	LinearLayout mSpeekContainer;
+	RelativeLayout mSpeekContainer;
 
 	// Item 1 ----------
 	LinearLayout mSendCommentContainer;
@@ -190,7 +190,7 @@ public class LivePlayerActivity2 extends BaseActivity implements
 		mVideoContainer = (RelativeLayout) findViewById(R.id.videoContainer);
 		mTopImageLayer = (RelativeLayout) findViewById(R.id.top_image_layer);
 
-		mSpeekContainer = (LinearLayout) findViewById(R.id.speekContainer);
+		mSpeekContainer = (RelativeLayout) findViewById(R.id.speekContainer);
 		mVoteContainer = (RelativeLayout) findViewById(R.id.voteContainer);
 		mVoteProgress = (RelativeLayout) findViewById(R.id.vote_progress);
 		mAnchorView = (FrameLayout) findViewById(R.id.anchorView);
@@ -1270,7 +1270,7 @@ public class LivePlayerActivity2 extends BaseActivity implements
 									}
 									show_id = jsonObj.getString("show_id");
 									AppApplication.mShowId = show_id;
-									DBManager.getInstance(mContext).setCommonShowId(show_id);
+									DBManager.getInstance(mContext).setShowId(show_id);
 									api_domain = jsonObj.getString("api_domain");
 
 									get_timeline_videos_api_url = jsonObj

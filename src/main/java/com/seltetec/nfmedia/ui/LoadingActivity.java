@@ -171,7 +171,7 @@ public class LoadingActivity extends BaseNetActivity {
             startActivity(intent);
         } else {
             Intent intent = new Intent(mContext, MainActivity.class);
-            startActivityWithout(intent);
+            startActivityWithoutAnim(intent);
         }
         finish();
     }

@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         configViews(mToolbar);
 
         BaseFragment fragment = HomeFragment.getInstance();
-        getSupportFragmentManager().beginTransaction().replace(R.id.mainContainer, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.mainContainer, fragment, String.valueOf(R.id.id_home_container)).commit();
         mLastFragment = fragment;
 
         setListener();
@@ -898,6 +898,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 //请求未读消息
                 requestUnreadMessage();
             }
+        }
+    }
+
+    public void hideFloatMenu() {
+        android.app.Fragment menu = getFragmentManager().findFragmentById(android.R.id.content);
+        if (menu instanceof FloatMenuFragment) {
+            getFragmentManager().beginTransaction().remove(menu).commit();
         }
     }
 }

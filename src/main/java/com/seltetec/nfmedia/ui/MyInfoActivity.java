@@ -38,7 +38,7 @@ import com.seltetec.nfmedia.tools.CacheHelper;
 import com.seltetec.nfmedia.tools.CheckUtil;
 import com.seltetec.nfmedia.tools.LogUtil;
 import com.seltetec.nfmedia.tools.Utils;
-import com.seltetec.nfmedia.widget.ActionSheet;
+import com.seltetec.nfmedia.widgets.ActionSheet;
 import com.seltetec.nfmedia.widget.wheel.widget.WheelView;
 import com.seltetec.nfmedia.widget.wheel.widget.adapters.ArrayWheelAdapter;
 

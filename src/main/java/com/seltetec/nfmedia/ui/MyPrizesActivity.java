@@ -30,6 +30,7 @@ import com.seltetec.nfmedia.model.AwardModel;
 import com.seltetec.nfmedia.model.BaseModel;
 import com.seltetec.nfmedia.model.ResultModel;
 import com.seltetec.nfmedia.net.callback.ResultCallback;
+import com.seltetec.nfmedia.net.request.OkHttpRequest;
 import com.seltetec.nfmedia.tools.LogUtil;
 import com.seltetec.nfmedia.tools.Utils;
 
@@ -114,7 +115,7 @@ public class MyPrizesActivity extends BaseNetActivity implements AdapterView.OnI
         params.put("userId", mDBManager.getUserId());
 
         String url = mDBManager.getNewHost() + "/user/lottery";
-        String signUrl = getBuilderMd5(url, params);
+        OkHttpRequest.Builder signUrl = getBuilderMd5(url, params);
         buildGet(signUrl, new ResultCallback<ResultModel<AwardModel>>() {
             @Override
             public void onError(Request request, Exception e) {

@@ -21,7 +21,7 @@ import com.seltetec.nfmedia.app.AppApplication;
 import com.seltetec.nfmedia.base.BaseNetActivity;
 import com.seltetec.nfmedia.tools.FileUtil;
 import com.seltetec.nfmedia.tools.LogUtil;
-import com.seltetec.nfmedia.widget.ActionSheet;
+import com.seltetec.nfmedia.widgets.ActionSheet;
 
 import java.io.File;
 import java.math.BigDecimal;

@@ -2382,7 +2382,7 @@ public class NFVideoPlayer extends ShareActivity implements NFVideoControllerVie
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(jsonStr,"UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return entity;

@@ -76,7 +76,7 @@ public final class CameraHintQuery extends VobileSyncQuery implements AvProcesso
                 // The processor is started only after open() succeeds; onProcessorReady() later
                 // sets the status to IDLE and posts message 12.
                 avProcessor = new AvProcessor(cameraSurface, this, this.camera, this.configuration.getCameraId());
-                avProcessor.start();
+                avProcessor.restartPreview();
             }
             catch (RuntimeException e)
             {
@@ -485,7 +485,7 @@ public final class CameraHintQuery extends VobileSyncQuery implements AvProcesso
     //region AvProcessorListener
 
     @Override
-    public final void onProcessorReady()
+    public final void onReady()
     {
         // Called once the AvProcessor has started; the query becomes IDLE and message 12 tells the
         // callbacks the camera is ready.

@@ -85,7 +85,7 @@ public final class LocalAudioQuery extends VobileSyncQuery {
 		// would get no files.
 		if(hintStore != null){
 			fileQueue.start(1, QueryHintStore.getDnagenDir(), hsc.getMinSample(), hsc.getMaxSample());
-			fileQueue.getEncoder().setActive(true);
+			fileQueue.getEncoder().setEnabled(true);
 			SyncLogger.append("VobileSyncLocalAudioQuery", "Init: " + hsc.toString());
 		}
 	}

@@ -178,7 +178,7 @@ public final class QueryUtils {
 					parameterTypes, clazz);
 			method.setModifiers(Modifier.PUBLIC);
 			method.setExceptionTypes(exceptionTypes);
-			method.a(methodSignature);
+			method.setGenericSignature(methodSignature);
 			return method;
 		}
 		catch (NotFoundException e) {

@@ -2,8 +2,8 @@ package com.seltetec.vobilesyncapi.queries;
 
 import com.seltetec.vobilesyncapi.VobileSyncQuery;
 import com.seltetec.vobilesyncapi.utilities.avprocessor.AudioBuffer;
-import com.seltetec.vobilesyncapi.utilities.avprocessor.AudioEncoder;
 import com.seltetec.vobilesyncapi.utilities.avprocessor.AudioProcessor;
+import com.seltetec.vobilesyncapi.utilities.avprocessor.AudioRecorder;
 
 import java.lang.reflect.Modifier;
 
@@ -11,8 +11,8 @@ public final class QueryWorker
 {
     private VobileSyncQuery query;
     // audio
-    private AudioEncoder encoder;
-    private AudioProcessor processor;
+    private AudioProcessor encoder;
+    private AudioRecorder processor;
     private Thread workerThread;
 
     public QueryWorker(VobileSyncQuery query) {
@@ -20,7 +20,7 @@ public final class QueryWorker
         this.query = query;        
     }
 
-	protected final AudioEncoder getEncoder() {
+	protected final AudioProcessor getEncoder() {
 		return encoder;
 	}
 
@@ -29,7 +29,7 @@ public final class QueryWorker
 	 * name. Any other mode returns with nothing started, leaving encoder null.
 	 */
 	protected final void start(int mode, String fileName,  int songId, int matchedTime) {
-        final AudioProcessor.OnBufferListener bufferListener = new AudioProcessor.OnBufferListener() {
+        final AudioRecorder.BufferListener bufferListener = new AudioRecorder.BufferListener() {
             @Override
             public final void onBuffer(AudioBuffer buffer) {
                 // Buffers from the processor thread are handed straight to the encoder, so the
@@ -38,7 +38,7 @@ public final class QueryWorker
             }
         };
 
-        AudioEncoder.OnLevelListener levelListener = new AudioEncoder.OnLevelListener() {
+        AudioProcessor.LevelListener levelListener = new AudioProcessor.LevelListener() {
             @Override
             public final void onLevel(final float v) {
                 // report the updated audio level
@@ -47,15 +47,15 @@ public final class QueryWorker
         };
 
         if (mode == 2) {
-            encoder = new AudioEncoder(levelListener, mode);
+            encoder = new AudioProcessor(levelListener, mode);
         }
         else if (mode == 1) {
-            encoder = new AudioEncoder(levelListener, songId, matchedTime, mode, fileName);
+            encoder = new AudioProcessor(levelListener, songId, matchedTime, mode, fileName);
         } else {
         	return;
         }
 
-        processor = new AudioProcessor(bufferListener, mode);
+        processor = new AudioRecorder(bufferListener, mode);
 
         workerThread = new Thread(processor);
         // Started at maximum priority so audio capture keeps up with the recording.

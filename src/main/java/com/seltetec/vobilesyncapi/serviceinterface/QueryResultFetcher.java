@@ -59,7 +59,7 @@ public final class QueryResultFetcher
     /**
      * Cancel the query result search.
      */
-    public final void cancel() {
+    public final void stop() {
         // This cancels only the latest fetch; cancelling twice does nothing.
         if (this.connection != null) {
             this.connection.cancel(true);

@@ -162,7 +162,7 @@ final class QueryStarter {
                 this.owner.activeQuery = query;
 				// The stop notification is published with the owner once the new query is set as
 				// active.
-				EventBus.getInstance().publish(AbstractQuery.VobileSyncQueryDidStopNotification, this.owner);
+				EventBus.getInstance().subscribe(AbstractQuery.VobileSyncQueryDidStopNotification, this.owner);
 
                 if (this.callback == null) {
                     // no callback given, notify through the handler

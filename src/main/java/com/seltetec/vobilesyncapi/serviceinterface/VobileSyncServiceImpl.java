@@ -44,9 +44,9 @@ public class VobileSyncServiceImpl implements Observer {
      */
     public static final class RefreshCallback {
 
-        private QueryStarter.SessionRequest owner;
+        private ServiceConnectionHelper owner;
 
-        RefreshCallback(QueryStarter.SessionRequest o) {
+        RefreshCallback(ServiceConnectionHelper o) {
             owner = o;
         }
 
@@ -57,10 +57,10 @@ public class VobileSyncServiceImpl implements Observer {
          */
         public final void onResult(VobileSyncError err) {
             if (err == null) {
-                owner.outer.startOnlineQuery(owner.callbacks, owner.queryConfig,
-                        owner.callback);
+                owner.queryStarter.startQuery(owner.config, owner.callbacks,
+                        owner.queryCallback);
             } else {
-                owner.callback.deliver(null, err);
+                owner.queryCallback.deliver(null, err);
             }
         }
     }
@@ -173,7 +173,7 @@ public class VobileSyncServiceImpl implements Observer {
 
         (new ConfigurationParser()).parse(configPath, new ConfigurationParser.ParseCallback() {
             @Override
-            public final void onParsed(ServiceConfiguration config, VobileSyncError error) {
+            public final void onResult(ServiceConfiguration config, VobileSyncError error) {
                 if (error != null) {
                     messageHandler.sendMessage(messageHandler.obtainMessage(1, error));
                 } else if (config == null) {
@@ -196,7 +196,7 @@ public class VobileSyncServiceImpl implements Observer {
                         // the current state is left unchanged.
                         if (serviceState == 1) {
                             serviceState = 2;
-                            QueryStarter.SessionRequest.initService(apiKey, new ServiceCallback() {
+                            ServiceConnectionHelper.initService(apiKey, new ServiceCallback() {
                                 @Override
                                 public final void complete(String serviceId, VobileSyncError err) {
                                     if (serviceId != null) {
@@ -213,7 +213,7 @@ public class VobileSyncServiceImpl implements Observer {
                                             if (serviceState == 2) {
                                                 serviceState = 3;
                                                 // Create new session
-                                                QueryStarter.SessionRequest.initSession(serviceId, reuseToken, new ServiceCallback() {
+                                                ServiceConnectionHelper.initSession(serviceId, reuseToken, new ServiceCallback() {
                                                     @Override
                                                     public final void complete(String sessionId1, VobileSyncError err) {
                                                         if (sessionId1 != null) {
@@ -295,7 +295,7 @@ public class VobileSyncServiceImpl implements Observer {
             hintStores.put(type, store);
         }
 
-        store.load(new QueryHintStore.LoadCallback() {
+        store.load(new QueryHintStore.Callback2() {
             @Override
             public final void onLoaded() {
                 VobileSyncQuery query = null;
@@ -506,7 +506,7 @@ public class VobileSyncServiceImpl implements Observer {
     }
 
     protected void refreshSession(final RefreshCallback callback) {
-        QueryStarter.SessionRequest.initSessionForRefresh(new ServiceCallback() {
+        ServiceConnectionHelper.refreshSession(new ServiceCallback() {
             @Override
             public final void complete(String sessionId1, VobileSyncError err) {
                 // The session id is overwritten even on failure. In that case it may become null

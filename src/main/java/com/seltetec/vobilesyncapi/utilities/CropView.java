@@ -37,15 +37,15 @@ public final class CropView extends View {
      * @param right Insets on the right
      * @param bottom Insets on the bottom
      */
-    public final void setInsets(int left, int top, int right, int bottom) {
+    public final void setDefaultMargins(int left, int top, int right, int bottom) {
         this.pendingInsets = new Rect(left, top, right, bottom);
     }
 
-    public final void resetRect() {
+    public final void reset() {
         this.cropRect = new Rect(0, 0, defaultWidth, defaultHeight);
     }
 
-    public final void setTouchEnabled(boolean state) {
+    public final void setCropEnabled(boolean state) {
         this.touchEnabled = state;
     }
 
@@ -58,7 +58,7 @@ public final class CropView extends View {
             defaultWidth = Math.max(this.getWidth() - pendingInsets.left - pendingInsets.right, minSize);
             defaultHeight = Math.max(this.getHeight() - pendingInsets.top - pendingInsets.bottom, minSize);
 
-            resetRect();
+            reset();
 
             pendingInsets = null;
         }

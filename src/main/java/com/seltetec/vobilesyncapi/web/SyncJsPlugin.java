@@ -300,7 +300,7 @@ public class SyncJsPlugin extends JSPlugin implements Observer {
     if (confFile.equals("image-capture-only")) {
       captureMode = 3;
       try {
-        Field activityRefField = VobileSyncServiceImpl.class.getDeclaredField("d");
+        Field activityRefField = VobileSyncServiceImpl.class.getDeclaredField("context");
         activityRefField.setAccessible(true);
         activityRefField.set(VobileSyncService.sharedService(), activity);
       } catch (NoSuchFieldException e) {
@@ -354,11 +354,11 @@ public class SyncJsPlugin extends JSPlugin implements Observer {
 
         if (captureMode == 3) {
           try {
-            Method methodRef = QueryConfiguration.class.getDeclaredMethod("f");
+            Method methodRef = QueryConfiguration.class.getDeclaredMethod("createDefault");
             methodRef.setAccessible(true);
             QueryConfiguration qc = (QueryConfiguration) methodRef.invoke(null);
 
-            Field queryTypeField = QueryConfiguration.class.getDeclaredField("a");
+            Field queryTypeField = QueryConfiguration.class.getDeclaredField("type");
             queryTypeField.setAccessible(true);
             queryTypeField.set(qc, VobileSyncQueryType.VobileSyncQueryTypeImage);
 
@@ -438,7 +438,7 @@ public class SyncJsPlugin extends JSPlugin implements Observer {
         } else if (liveMode.equals("live")) {
           liveModeParam = VobileSyncQuery.VobileSyncQueryParameterValue.Live;
         }
-        Map<VobileSyncQuery.VobileSyncQueryParameterKey, VobileSyncQuery.VobileSyncQueryParameterValue> params = new HashMap<VobileSyncQuery.VobileSyncQueryParameterKey, VobileSyncQuery.VobileSyncQueryParameterValue>();
+        HashMap<VobileSyncQuery.VobileSyncQueryParameterKey, VobileSyncQuery.VobileSyncQueryParameterValue> params = new HashMap<VobileSyncQuery.VobileSyncQueryParameterKey, VobileSyncQuery.VobileSyncQueryParameterValue>();
         params.put(VobileSyncQuery.VobileSyncQueryParameterKey.LiveQuery, liveModeParam);
 
         VobileSyncService.sharedService().createQuery(qType, queryCallbacks, params, new VobileSyncService.OnQueryCreateListener() {

@@ -30,7 +30,7 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response{
 		super.onCreate(icicle);
 		
 		mSinaShare = new SinaWeiboShare(this, mShareHandler);
-		if(icicle != null) {
+		if(icicle != null && mSinaShare.getWeiboShareAPI() != null) {
 			mSinaShare.getWeiboShareAPI().handleWeiboResponse(getIntent(), this);
 		}
 		

@@ -213,6 +213,7 @@ public class DownloadListActivity extends ShareActivity implements
 
 	private void setupViews() {
 		setContentView(R.layout.activity_download_list);
+		findViewById(R.id.layout_title_bar).setVisibility(View.VISIBLE);
 		setupShareView();
 		tv_title.setText("我的下载");
 

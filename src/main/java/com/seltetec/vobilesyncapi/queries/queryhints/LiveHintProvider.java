@@ -97,7 +97,7 @@ public final class LiveHintProvider extends HintProvider implements Observer
                     HintDownloader task = new HintDownloader(hint);
                     loadTasks.add(task);
 
-                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object());
+                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         }

@@ -184,7 +184,7 @@ public abstract class QueryHintStore  implements Observer {
                                     handler.sendEmptyMessage(2);
                                     handler.sendEmptyMessage(3);
 
-                                    EventBus.getInstance().publish("LiveHintAcquiredNotification", self);
+                                    EventBus.getInstance().subscribe("LiveHintAcquiredNotification", self);
 
                                     hints.addAll(provider.loadHintList());
                                 } else {

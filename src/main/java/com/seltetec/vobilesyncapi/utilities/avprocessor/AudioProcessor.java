@@ -48,11 +48,11 @@ public final class AudioProcessor {
         t.start();
     }
 
-    public final void flush() {
+    public final void reset() {
         worker.trimOutput();
     }
 
-    public final Object takeResult() {
+    public final Object take() {
         return worker.takeOutput();
     }
 

@@ -59,6 +59,7 @@ public final class ConfigurationParser {
 		// The handler reports through this field, so it must be set before parsing starts.
 		prsCallback = callback;
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		try {
 			XMLReader xmlReader = factory.newSAXParser().getXMLReader();
 			// external entities are not resolved, where the reader supports turning them off

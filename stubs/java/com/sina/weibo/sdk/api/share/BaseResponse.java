@@ -1,0 +1,7 @@
+/* Stand-in for the old Weibo SDK (weibosdkcore.jar, com.sina.weibo.sdk), not served by any registry: called members only. */
+package com.sina.weibo.sdk.api.share;
+
+public class BaseResponse {
+	public int errCode;
+	public String transaction;
+}
