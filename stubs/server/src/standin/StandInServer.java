@@ -421,7 +421,7 @@ public class StandInServer {
         u.addProperty("user_id", id);
         for (String k : new String[]{"nickname", "age", "sex", "avatar_url", "phone_num", "password"})
             if (!u.has(k)) u.addProperty(k, "");
-        if (!u.has("user_type")) u.addProperty("user_type", "1");
+        if (!u.has("user_type")) u.addProperty("user_type", "2");
         u.addProperty("audit_status", "1");
         users.put(id, u);
         JsonArray seed = data.getAsJsonArray("addresses");

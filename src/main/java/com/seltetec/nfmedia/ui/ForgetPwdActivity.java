@@ -101,9 +101,9 @@ public class ForgetPwdActivity extends BaseNetActivity implements View.OnClickLi
                     showNetworkError();
                     return;
                 }
-                showLoadingDialog();
                 if (isValidPhoneNumber(et_phone)
                         && isValidCode(et_code)) {
+                    showLoadingDialog();
                     // Disabled while the request is in flight so repeated taps do not post twice;
                     // both onError and onResponse enable it again.
                     btn_next.setEnabled(false);
