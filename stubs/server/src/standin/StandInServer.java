@@ -46,7 +46,7 @@ import java.util.concurrent.Executors;
 public class StandInServer {
 
     public static final String STORE_PASS = "changeit";
-    static final String[] TLS_HOSTS = {"config.example", "api.weixin.qq.com", "acr.example"};
+    static final String[] TLS_HOSTS = {"config.example", "api.weixin.qq.com", "acr.example", "api.weibo.com"};
 
     private static java.util.concurrent.ExecutorService pool;
     private static final MessagePack MSGPACK = new MessagePack();
@@ -269,6 +269,8 @@ public class StandInServer {
             case "/imsapi/api/user/getToken": return pointsToken(p, ex);
             case "/sns/oauth2/access_token": return wxToken(p);
             case "/sns/userinfo": return wxUser(p);
+            case "/2/users/show.json": return weiboUser(p);
+            case "/oauth2/revokeoauth2": return weiboRevoke(p);
             // MAIN host: users
             case "/userManage/user_get_sms": return sendSms(p.get("phone_num"));
             case "/userManage/user_login_new": return login(p);
@@ -411,6 +413,25 @@ public class StandInServer {
         r.addProperty("openid", openid);
         r.addProperty("nickname", "微信用户" + openid.substring(2, 6));
         r.addProperty("headimgurl", mainHost() + "/media/avatar.png");
+        return r;
+    }
+
+    private static JsonObject weiboUser(Map<String, String> p) {
+        JsonObject r = new JsonObject();
+        if (isEmpty(p.get("access_token")) || isEmpty(p.get("uid"))) {
+            r.addProperty("error_code", 21301);
+            r.addProperty("error", "auth failed");
+            return r;
+        }
+        r.addProperty("idstr", p.get("uid"));
+        r.addProperty("screen_name", "微博用户" + p.get("uid").substring(Math.max(0, p.get("uid").length() - 4)));
+        r.addProperty("profile_image_url", mainHost() + "/media/avatar.png");
+        return r;
+    }
+
+    private static JsonObject weiboRevoke(Map<String, String> p) {
+        JsonObject r = new JsonObject();
+        r.addProperty("result", isEmpty(p.get("access_token")) ? "false" : "true");
         return r;
     }
 

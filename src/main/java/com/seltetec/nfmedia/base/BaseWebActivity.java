@@ -39,10 +39,13 @@ public abstract class BaseWebActivity extends BaseToolBarActivity implements Vie
             mSystemPlugin = new SystemPlugin(this);
             mWebView.addJavascriptInterface(mSystemPlugin, mSystemPlugin.name());
             QQPlugin qqPlugin = new QQPlugin(this);
+            qqPlugin.setWebView(mWebView);
             mWebView.addJavascriptInterface(qqPlugin, qqPlugin.name());
             SinaWeiboSharePlugin sinaWeiboSharePlugin = new SinaWeiboSharePlugin(this);
+            sinaWeiboSharePlugin.setWebView(mWebView);
             mWebView.addJavascriptInterface(sinaWeiboSharePlugin, sinaWeiboSharePlugin.name());
             WechatPlugin wechatPlugin = new WechatPlugin(this);
+            wechatPlugin.setWebView(mWebView);
             mWebView.addJavascriptInterface(wechatPlugin, wechatPlugin.name());
         }
         initView();

@@ -90,6 +90,9 @@ public class NFMediaActivitySimple extends Activity implements INetResultListene
 		mWebView.addJavascriptInterface(mQQPlugin, mQQPlugin.name());
 		mWebView.addJavascriptInterface(mSinaPlugin, mSinaPlugin.name());
 		mWebView.addJavascriptInterface(mWechatPlugin, mWechatPlugin.name());
+		mQQPlugin.setWebView(mWebView);
+		mSinaPlugin.setWebView(mWebView);
+		mWechatPlugin.setWebView(mWebView);
 		try {
 			String ua = mWebView.getSettings().getUserAgentString();
 			mWebView.getSettings().setUserAgentString(
