@@ -456,6 +456,8 @@ public class StandInServer {
         for (String k : new String[]{"user_id", "nickname", "age", "sex", "avatar_url", "phone_num", "user_type", "audit_status"})
             r.add(k, u.get(k));
         r.add("head_photo_url", u.get("avatar_url"));
+        r.add("tel_head", u.get("phone_num"));
+        r.add("password", u.get("password"));
         r.addProperty("msgType", "P");
         return r;
     }

@@ -60,7 +60,8 @@ public class BitmapUtils {
 		options.inSampleSize = getSampleSize(options, targetWidth, targetHeight);
 		options.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeResource(res, resId, options);
-		return bitmap == null ? null : getScaledBitmap(bitmap, targetWidth, targetHeight);
+		// 0 x 0 (as GuidePageActivity passes) keeps the decoded size
+		return bitmap == null || targetWidth <= 0 || targetHeight <= 0 ? bitmap : getScaledBitmap(bitmap, targetWidth, targetHeight);
 	}
 
 	private static int getSampleSize(BitmapFactory.Options options, int maxWidth, int maxHeight) {
