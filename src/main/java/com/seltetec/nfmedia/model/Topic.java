@@ -11,7 +11,7 @@ public class Topic implements Serializable {
     private String picSize;
     private String isHot;
     private String showFlow;
-    private Long beginAt;
+    private String beginAt;
 
     public String getTopicId() {
         return topicId;
@@ -69,11 +69,11 @@ public class Topic implements Serializable {
         this.showFlow = showFlow;
     }
 
-    public Long getBeginAt() {
+    public String getBeginAt() {
         return beginAt;
     }
 
-    public void setBeginAt(Long beginAt) {
+    public void setBeginAt(String beginAt) {
         this.beginAt = beginAt;
     }
 }

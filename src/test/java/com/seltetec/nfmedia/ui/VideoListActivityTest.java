@@ -1,0 +1,82 @@
+package com.seltetec.nfmedia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.seltetec.nfmedia.AppTestSupport;
+import com.seltetec.nfmedia.R;
+import com.seltetec.nfmedia.db.DBManager;
+import com.seltetec.nfmedia.model.ShareInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoListActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+        Activity loading = AppTestSupport.launch().get();
+        AppTestSupport.nextStarted(loading);
+        DBManager.getInstance(loading).setUserId("");
+    }
+
+    /** As TopicDetailsActivity's speak entry opens it. */
+    private static VideoListActivity open(int type) throws Exception {
+        Intent intent = new Intent().putExtra("video_list_type", type).putExtra("object_id", "101")
+                .putExtra("video_recored_length", 18);
+        final VideoListActivity a = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
+        final RecyclerView grid = (RecyclerView) a.findViewById(R.id.id_recycler_view);
+        AppTestSupport.waitFor(() -> grid.getAdapter().getItemCount() > 2);
+        return a;
+    }
+
+    @Test
+    public void gridSharesTheChosenVideo() throws Exception {
+        VideoListActivity a = open(1);
+        RecyclerView grid = (RecyclerView) a.findViewById(R.id.id_recycler_view);
+        assertTrue(AppTestSupport.texts(grid).containsAll(java.util.Arrays.asList("球迷小王", "老李")));
+        a.getToolbarRightImg().performClick(); // the public list's right image opens the own list
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.showShareDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_share_sina).performClick();
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        ShareInfo info = (ShareInfo) share.getSerializableExtra("share_info");
+        assertEquals(4, info.getShareType());
+        assertEquals("http://html.example/video/701", info.getLinkUrl());
+    }
+
+    @Test
+    public void recordNeedsLoginThenOpensRecorderAndOwnList() throws Exception {
+        VideoListActivity a = open(1);
+        a.findViewById(R.id.id_loudspeek_img).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        TopicDetailsActivityTest.login();
+        a.findViewById(R.id.id_loudspeek_img).performClick();
+        Intent record = AppTestSupport.nextStarted(a);
+        assertEquals(VideoRecordActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals("101", record.getStringExtra("object_id"));
+        assertEquals(18, record.getIntExtra("video_recored_length", 0));
+        a.getToolbarRightImg().performClick();
+        Intent own = shadowOf(a).getNextStartedActivity();
+        assertEquals(2, own.getIntExtra("video_list_type", 0));
+        VideoListActivity mine = open(2);
+        assertEquals("我的视频", mine.getTitle().toString());
+        // The own list shares: a video that may not be shared says why.
+        RecyclerView grid = (RecyclerView) mine.findViewById(R.id.id_recycler_view);
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        mine.getToolbarRightImg().performClick();
+        assertEquals("该视频暂不能分享", AppTestSupport.latestToast());
+    }
+}
