@@ -287,6 +287,7 @@ public class StandInServer {
             case "/userAddress/list": return addressList(p);
             case "/userAddress/delete": return addressEdit(p, true);
             case "/userAddress/setdefault": return addressEdit(p, false);
+            case "/userAddress/save": return addressSave(p);
             // MAIN host: content
             case "/voteFlow/get_comm_ad_homepage_info_new": return data.get("splashAd");
             case "/voteFlow/upload_shoot_pic": return uploadShot(p);
@@ -644,6 +645,30 @@ public class StandInServer {
         else for (JsonObject a : addresses.get(id)) a.addProperty("isdefault", a == found ? "1" : "0");
         r.addProperty("msgType", "P");
         r.addProperty("message", delete ? "删除成功" : "设置成功");
+        return r;
+    }
+
+    /** Adds an address, or changes the one named by addressId (EditAddressActivity). */
+    private static JsonObject addressSave(Map<String, String> p) {
+        String id = uid(p), aid = p.get("addressId");
+        JsonObject r = new JsonObject(), a = null;
+        if (id != null && aid != null) for (JsonObject x : addresses.get(id)) if (str(x, "addressId").equals(aid)) a = x;
+        if (id == null || (aid != null && a == null)) {
+            r.addProperty("msgType", "E");
+            r.addProperty("message", "地址不存在");
+            return r;
+        }
+        if (a == null) {
+            a = new JsonObject();
+            a.addProperty("addressId", ++nextId);
+            a.addProperty("id_card_number", "");
+            a.addProperty("isdefault", addresses.get(id).isEmpty() ? "1" : "0");
+            addresses.get(id).add(a);
+        }
+        for (String k : new String[]{"name", "phone_number", "province", "city", "area", "detailed_address", "zip"})
+            a.addProperty(k, String.valueOf(p.get(k)));
+        r.addProperty("msgType", "P");
+        r.addProperty("message", "保存成功");
         return r;
     }
 
