@@ -68,6 +68,8 @@ public class StandInServer {
     private static final Map<String, List<JsonObject>> prizes = new HashMap<String, List<JsonObject>>();
     private static final Map<String, Set<String>> readPushes = new HashMap<String, Set<String>>();
     private static final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+    private static org.mockftpserver.fake.FakeFtpServer ftpServer;
+    private static org.mockftpserver.fake.filesystem.UnixFakeFileSystem ftpFiles;
 
     public static void main(String[] args) throws Exception {
         start();
@@ -93,10 +95,30 @@ public class StandInServer {
             s.setExecutor(pool);
             s.start();
         }
+        startFtp();
+    }
+
+    /** The FTP server for video uploads (MockFtpServer, in memory): the user and folder of data.json's "ftp", the password cut from its access_key as the app does. */
+    private static void startFtp() {
+        JsonObject ftp = data.getAsJsonObject("ftp");
+        String key = str(ftp, "access_key");
+        ftpServer = new org.mockftpserver.fake.FakeFtpServer();
+        ftpServer.setServerControlPort(Integer.parseInt(prop("standin.ftpPort", "21")));
+        ftpServer.addUserAccount(new org.mockftpserver.fake.UserAccount(str(ftp, "access_name"),
+                key.substring(0, 11) + key.substring(17, 20) + key.substring(30, 32), "/"));
+        ftpServer.setFileSystem(ftpFiles);
+        ftpServer.start();
+    }
+
+    /** The bytes uploaded over FTP under this path (e.g. /8sVideoUpload/a.mp4), or null. */
+    public static byte[] ftpFile(String path) throws Exception {
+        if (!ftpFiles.isFile(path)) return null;
+        return readAll(((org.mockftpserver.fake.filesystem.FileEntry) ftpFiles.getEntry(path)).createInputStream());
     }
 
     public static synchronized void stop() {
         for (HttpServer s : servers) s.stop(0);
+        if (ftpServer != null) ftpServer.stop();
         servers.clear();
         if (pool != null) pool.shutdownNow();
     }
@@ -108,6 +130,10 @@ public class StandInServer {
         r.close();
         nextId = 1000;
         for (Map<?, ?> m : new Map<?, ?>[]{smsCodes, users, wxTokens, praised, counts, userVotes, favos, addresses, prizes, readPushes, uploads}) m.clear();
+        String ftpUrl = str(data.getAsJsonObject("ftp"), "access_url");
+        ftpFiles = new org.mockftpserver.fake.filesystem.UnixFakeFileSystem();
+        ftpFiles.add(new org.mockftpserver.fake.filesystem.DirectoryEntry(ftpUrl.substring(ftpUrl.indexOf('/', 6), ftpUrl.length() - 1)));
+        if (ftpServer != null) ftpServer.setFileSystem(ftpFiles);
         comments.clear();
         lastLogin = null;
         for (JsonElement e : data.getAsJsonArray("users")) {
@@ -255,7 +281,7 @@ public class StandInServer {
 
     private static Object route(String path, Map<String, String> p, HttpExchange ex) throws Exception {
         String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
-        if (p.containsKey("sign") && !signOk(p)) return status("failed", "签名错误");
+        if (p.containsKey("sign") && !path.equals("/interface/get_ftp_config") && !signOk(p)) return status("failed", "签名错误");
         if (path.startsWith("/media/")) return media(path);
         JsonObject pages = data.getAsJsonObject("pages");
         if (pages.has(path)) return pages.get(path).getAsString();
@@ -1189,6 +1215,7 @@ public class StandInServer {
         r.add("lottery_status", new JsonArray());
         r.addProperty("lottery_count", 0);
         r.addProperty("lottery_tip", 0);
+        r.add("lottery_msg", page.get("lottery_msg"));
         return r;
     }
 

@@ -1,0 +1,90 @@
+package com.seltetec.nfmedia.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+
+import com.arcsoft.SMCCamera.SMCCameraActivity;
+import com.arcsoft.SMCCamera.SMCPlayerActivity;
+import com.seltetec.nfmedia.AppApplication;
+import com.seltetec.nfmedia.AppTestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SMCCameraActivityTest {
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (int i = 0; i < 2; i++) {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            info.facing = i;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(i, info);
+        }
+    }
+
+    /** As VoteActivity.startVideoRecordActivity starts it. */
+    private static Activity start() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SMCCameraActivity.class)
+                .putExtra("saveVideoFolderPath", AppApplication.CATCH_DIR.getAbsolutePath())
+                .putExtra("videoPreQuailty", 0)
+                .putExtra("saveAppFontPath", "MFYueHei_Noncommercial-ExLight.otf")
+                .putExtra("maxVideoLength", 8);
+        return Robolectric.buildActivity(SMCCameraActivity.class, intent).setup().get();
+    }
+
+    private static View capture(Activity camera) {
+        return camera.findViewById(camera.getResources().getIdentifier("smc_button_capture", "id", camera.getPackageName()));
+    }
+
+    @Test
+    public void recordThenKeepReturnsThePath() throws Exception {
+        Activity camera = start();
+        capture(camera).performClick();
+        Thread.sleep(3200);
+        AppTestSupport.waitFor(() -> true);
+        capture(camera).performClick();
+        Intent play = shadowOf(camera).getNextStartedActivity();
+        assertEquals(SMCPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertNotNull(play.getData());
+
+        Activity player = Robolectric.buildActivity(SMCPlayerActivity.class, play).setup().get();
+        player.findViewById(player.getResources().getIdentifier("smc_BtnShare", "id", player.getPackageName())).performClick();
+        assertTrue(player.isFinishing());
+        shadowOf(camera).receiveResult(play, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+        assertTrue(camera.isFinishing());
+        String path = shadowOf(camera).getResultIntent().getStringExtra("videofullpath");
+        assertTrue(path, path.startsWith(AppApplication.CATCH_DIR.getAbsolutePath()) && path.endsWith(".mp4"));
+    }
+
+    @Test
+    public void tooShortOrNoSdCardShowsDialog() throws Exception {
+        Activity camera = start();
+        capture(camera).performClick();
+        AppTestSupport.waitFor(() -> true);
+        Thread.sleep(300);
+        capture(camera).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(camera).getNextStartedActivity());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Activity other = start();
+        capture(other).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(other).getNextStartedActivity());
+    }
+}
