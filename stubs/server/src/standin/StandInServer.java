@@ -1110,7 +1110,9 @@ public class StandInServer {
             a.add(s);
         }
         r.add("snapshots", a);
-        return r;
+        JsonObject byView = new JsonObject();
+        byView.add(String.valueOf(p.get("view")), r);
+        return byView;
     }
 
     // ---- TYPE_B / TYPE_A (older screens) ----
