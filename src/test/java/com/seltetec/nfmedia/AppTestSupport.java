@@ -15,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -29,6 +30,22 @@ public final class AppTestSupport {
     public static void startServer() throws Exception {
         StandInServer.start();
         StandInServer.reset();
+        stopSmsCountdowns();
+    }
+
+    /**
+     * An earlier test's 60 s SMS countdown (an AsyncTask that sleeps) would hold the serial
+     * AsyncTask executor that the older screens' requests wait behind: end it early.
+     */
+    private static void stopSmsCountdowns() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
+                if (e.getClassName().endsWith("$CountdownTimerTask")) {
+                    t.getKey().interrupt();
+                    break;
+                }
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */

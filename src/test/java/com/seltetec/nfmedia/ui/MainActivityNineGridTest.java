@@ -54,6 +54,22 @@ public class MainActivityNineGridTest {
         return next;
     }
 
+    private final java.util.List<org.robolectric.android.controller.ActivityController<MainActivityNineGrid>> grids =
+            new java.util.ArrayList<org.robolectric.android.controller.ActivityController<MainActivityNineGrid>>();
+
+    private MainActivityNineGrid grid(Intent intent) {
+        grids.add(Robolectric.buildActivity(MainActivityNineGrid.class, intent).setup());
+        return grids.get(grids.size() - 1).get();
+    }
+
+    /** Closing the grids stops their font servers, so port 8777 is free for the next test. */
+    @org.junit.After
+    public void closeGrids() {
+        for (org.robolectric.android.controller.ActivityController<MainActivityNineGrid> c : grids) {
+            c.pause().stop().destroy();
+        }
+    }
+
     static String login() {
         String id = StandInServer.user("13800000000").get("user_id").getAsString();
         DBManager.getInstance(RuntimeEnvironment.getApplication()).setUserId(id);
@@ -80,8 +96,7 @@ public class MainActivityNineGridTest {
 
     @Test
     public void pushUrlOpensWebAndGridTilesOpenTheirScreens() throws Exception {
-        Activity grid = Robolectric.buildActivity(MainActivityNineGrid.class,
-                openedFromPush("{\"url\":\"http://main.example/help\"}")).setup().get();
+        Activity grid = grid(openedFromPush("{\"url\":\"http://main.example/help\"}"));
         Intent web = shadowOf(grid).getNextStartedActivity();
         assertEquals(NFMediaActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://main.example/help", web.getStringExtra("load_url"));
@@ -105,7 +120,7 @@ public class MainActivityNineGridTest {
     @Test
     public void loggedInVoteTileAvatarAndNewestVideo() throws Exception {
         login();
-        Activity grid = Robolectric.buildActivity(MainActivityNineGrid.class, openedFromPush(null)).setup().get();
+        Activity grid = grid(openedFromPush(null));
         GridView gv = loadedGrid(grid);
         gv.getChildAt(2).findViewById(R.id.img_nine_item).performClick();
         Intent vote = AppTestSupport.nextStarted(grid);
@@ -122,7 +137,7 @@ public class MainActivityNineGridTest {
     @Test
     public void broadcastsOpenScreensAndExit() throws Exception {
         login();
-        Activity grid = Robolectric.buildActivity(MainActivityNineGrid.class, openedFromPush(null)).setup().get();
+        Activity grid = grid(openedFromPush(null));
         grid.sendBroadcast(new Intent("com.seltetec.nfmedia.action.START_NOTICE"));
         AppTestSupport.waitFor(() -> true);
         assertEquals(NFMediaActivitySimple.class.getName(),
@@ -146,7 +161,7 @@ public class MainActivityNineGridTest {
 
     @Test
     public void fontServerServesTheWebFont() throws Exception {
-        Activity grid = Robolectric.buildActivity(MainActivityNineGrid.class, openedFromPush(null)).setup().get();
+        Activity grid = grid(openedFromPush(null));
         InputStream asset = grid.getAssets().open("MFYueHei_Noncommercial-ExLight.otf");
         InputStream served = new URL("http://127.0.0.1:8777/font.otf").openStream();
         assertEquals(count(asset), count(served));
@@ -171,7 +186,7 @@ public class MainActivityNineGridTest {
         assertTrue(guide.isFinishing());
         assertTrue(db.isJPushOn());
 
-        Activity grid = Robolectric.buildActivity(MainActivityNineGrid.class, openedFromPush(null)).setup().get();
+        Activity grid = grid(openedFromPush(null));
         Intent guideIntent = new Intent(grid, CameraGuidePageActivity.class).putExtra("start_from", "from_shoot");
         Activity cameraGuide = Robolectric.buildActivity(CameraGuidePageActivity.class, guideIntent).setup().get();
         cameraGuide.findViewById(R.id.btn_cancel_notice).performClick();

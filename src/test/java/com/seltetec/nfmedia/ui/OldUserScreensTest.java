@@ -192,10 +192,12 @@ public class OldUserScreensTest {
         assertFalse(db.isJPushOn());
         assertTrue(JPushInterface.isPushStopped(settings));
         assertEquals(DownloadListActivity.class.getName(), click(settings, R.id.cacheManager));
-        Activity grid = Robolectric.buildActivity(MainActivityNineGrid.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivityNineGrid> grid =
+                Robolectric.buildActivity(MainActivityNineGrid.class).setup();
         settings.findViewById(R.id.exit).performClick();
         AppTestSupport.waitFor(() -> true);
         assertTrue(settings.isFinishing());
-        assertTrue(grid.isFinishing());
+        assertTrue(grid.get().isFinishing());
+        grid.destroy();
     }
 }
