@@ -1,23 +1,5 @@
 package com.seltetec.nfmedia.models;
 
 /** Result of /userManage/user_get_sms. */
-public class CodeResultModel {
-	private String status;
-	private String msg;
-
-	public String getStatus() {
-		return status;
-	}
-
-	public void setStatus(String status) {
-		this.status = status;
-	}
-
-	public String getMsg() {
-		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
-	}
+public class CodeResultModel extends com.seltetec.nfmedia.model.CodeResultModel_Old {
 }

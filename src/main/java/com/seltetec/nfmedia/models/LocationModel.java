@@ -1,32 +1,5 @@
 package com.seltetec.nfmedia.models;
 
 /** Location from the Sina IP lookup. */
-public class LocationModel {
-	private String country;
-	private String province;
-	private String city;
-
-	public String getCountry() {
-		return country;
-	}
-
-	public void setCountry(String country) {
-		this.country = country;
-	}
-
-	public String getProvince() {
-		return province;
-	}
-
-	public void setProvince(String province) {
-		this.province = province;
-	}
-
-	public String getCity() {
-		return city;
-	}
-
-	public void setCity(String city) {
-		this.city = city;
-	}
+public class LocationModel extends com.seltetec.nfmedia.model.LocationModel {
 }
