@@ -1170,7 +1170,13 @@ public class StandInServer {
             o.add(String.valueOf(p.get("view")), v);
             return o;
         }
-        return screenshots(offsetOf(p));
+        JsonObject o = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : screenshots(offsetOf(p)).entrySet()) {
+            JsonObject img = new JsonObject();
+            img.add("image", e.getValue());
+            o.add(e.getKey(), img);
+        }
+        return o;
     }
 
     private static JsonObject playback4(Map<String, String> p) {
@@ -1240,7 +1246,27 @@ public class StandInServer {
         show.add("option", opts);
         show.addProperty("status", "success");
         show.addProperty("vote_status", count("oldvoted:" + str(show, "show_id") + ":" + uid(p)) > 0 ? "1" : "0");
+        JsonArray lots = oldLotteries(show, p);
+        int left = 0;
+        for (JsonElement e : lots) left += e.getAsJsonObject().get("status").getAsInt();
+        show.remove("lotteries");
+        show.add("lottery_status", lots);
+        show.addProperty("lottery_count", String.valueOf(left));
+        show.addProperty("lottery_tip", left > 0 ? "1" : "0");
         return show;
+    }
+
+    /** The show's lottery chances once the user has voted: status 1 until drawn (get_lottery), then 0. */
+    private static JsonArray oldLotteries(JsonObject show, Map<String, String> p) {
+        JsonArray a = new JsonArray();
+        String u = uid(p);
+        if (count("oldvoted:" + str(show, "show_id") + ":" + u) == 0 || !show.has("lotteries")) return a;
+        for (JsonElement e : show.getAsJsonArray("lotteries")) {
+            JsonObject l = e.getAsJsonObject().deepCopy();
+            l.addProperty("status", count("oldlottery:" + str(l, "timestamp") + ":" + u) > 0 ? 0 : 1);
+            a.add(l);
+        }
+        return a;
     }
 
     private static JsonObject postVoteOld(Map<String, String> p) {
@@ -1262,9 +1288,9 @@ public class StandInServer {
         r.add("title", page.get("topic_title"));
         r.add("pic_url", page.get("topic_pic"));
         r.add("vote_id", page.get("vote_topic_id"));
-        r.add("lottery_status", new JsonArray());
-        r.addProperty("lottery_count", 0);
-        r.addProperty("lottery_tip", 0);
+        r.add("lottery_status", page.get("lottery_status"));
+        r.addProperty("lottery_count", page.get("lottery_count").getAsInt());
+        r.addProperty("lottery_tip", page.get("lottery_tip").getAsInt());
         r.add("lottery_msg", page.get("lottery_msg"));
         return r;
     }

@@ -102,7 +102,7 @@ public class LotterySelectActivity extends BaseActivity
 			finish();
 			return;
 		}
-		// a status of 1 marks a chance that was already used
+		// a status of 1 marks a chance still to be used; any other status marks it used
 		for (int i = 0; i < timestamps.size(); i++) {
 			mLotteryTimeStamps.add(new LotteryTimeStampModel(timestamps.get(i),
 					lotteryStatus.get(i) != 1));

@@ -1638,6 +1638,8 @@ public class NFVideoPlayer extends ShareActivity implements NFVideoControllerVie
 			 }else{
 				 lottery_intent = new Intent(this, LotterySelectActivity.class);
 				 lottery_intent.putStringArrayListExtra("timestamps", timestamp_lists);
+				 // every listed timestamp is an unused chance (status 1), as the select screen reads them
+				 lottery_intent.putIntegerArrayListExtra("lottery_status", new ArrayList<Integer>(Collections.nCopies(count, 1)));
 				 lottery_intent.putExtra("from_channel", 2);
 				 requestCode = LOTTERY_MULTI;
 			 }
