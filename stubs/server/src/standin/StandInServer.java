@@ -1354,6 +1354,10 @@ public class StandInServer {
                     String id = "req-" + (++nextId);
                     counts.put("acr:" + id, 0);
                     out.put("request_id", id);
+                    Map<String, Object> entry = new LinkedHashMap<String, Object>();
+                    entry.put("host", "acr.example");
+                    entry.put("port", 80);
+                    out.put("service_entries", java.util.Collections.singletonList(entry));
                 }
             } else if (method.equals("submit_query_samples") || method.equals("get_query_result")) {
                 if (!counts.containsKey("acr:" + request)) error = 40001;
