@@ -1354,7 +1354,7 @@ public class StandInServer {
         String u = uid(p);
         if (u == null) return status("failed", "请先登录");
         String key = "oldlottery:" + p.get("timestamp") + ":" + u;
-        if (count(key) == 0) counts.put(key, 1 + random.nextInt(3));
+        if (count(key) == 0) counts.put(key, 1 + Math.abs(key.hashCode()) % 3);
         int award = count(key);
         JsonObject r = status("success", ""), info = new JsonObject(), prize = findQuestion("801").getAsJsonObject("prize");
         r.addProperty("user_id", u);

@@ -106,8 +106,11 @@ public class NFVideoPlayerTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         assertEquals("当前存储卡不可用,请检查后再试!", toastAfter(p.findViewById(R.id.ll_download)));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        p.findViewById(R.id.ll_download).performClick();
-        assertEquals("视频下载中,请稍候!", toastAfter(p.findViewById(R.id.ll_download)));
+        assertEquals("开始下载视频,请稍候!", toastAfter(p.findViewById(R.id.ll_download)));
+        AppTestSupport.waitFor(() -> !p.downloadStatusMap.isEmpty());
+        // A second tap starts no second download: busy, or done if the local download was that quick.
+        String again = toastAfter(p.findViewById(R.id.ll_download));
+        assertTrue(again, "视频下载中,请稍候!".equals(again) || "已经下载!".equals(again));
         DownloadManager dm = new DownloadManager(p.getContentResolver(), p.getPackageName());
         AppTestSupport.waitFor(() -> {
             Cursor c = dm.query(new DownloadManager.Query().setFilterByUrl(CLIP));
