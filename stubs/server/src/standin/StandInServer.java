@@ -1252,6 +1252,7 @@ public class StandInServer {
         counts.put(opt, count(opt) + 1);
         JsonObject r = votePage(p);
         r.addProperty("status", "success");
+        r.addProperty("vote_topic_id", p.get("topic_id"));
         return r;
     }
 
@@ -1288,11 +1289,11 @@ public class StandInServer {
         JsonObject r = new JsonObject();
         JsonArray all = oldComments(str(findShow(p.get("show_id")), "show_id")), out = new JsonArray();
         String first = p.get("first_record_id"), last = p.get("last_record_id");
-        boolean older = "0".equals(p.get("fresh_mode")) && !isEmpty(last);
+        boolean older = ("0".equals(p.get("fresh_mode")) || "OLD".equals(p.get("fresh_mode"))) && !isEmpty(last);
         for (JsonElement e : all) {
             int cid = e.getAsJsonObject().get("cid").getAsInt();
             if (older && cid >= parseInt(last, 0)) continue;
-            if (!older && !isEmpty(first) && "1".equals(p.get("fresh_mode")) && cid <= parseInt(first, 0)) continue;
+            if (!older && !isEmpty(first) && ("1".equals(p.get("fresh_mode")) || "NEW".equals(p.get("fresh_mode"))) && cid <= parseInt(first, 0)) continue;
             if (out.size() < 20) out.add(e);
         }
         r.addProperty("status", true);
@@ -1506,7 +1507,7 @@ public class StandInServer {
         return str(data.getAsJsonObject("config"), "websiteDomain");
     }
 
-    private static int count(String key) {
+    public static int count(String key) {
         Integer n = counts.get(key);
         return n == null ? 0 : n;
     }

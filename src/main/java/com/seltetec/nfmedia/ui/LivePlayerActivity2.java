@@ -320,7 +320,7 @@ public class LivePlayerActivity2 extends BaseActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		int index = getIntent().getIntExtra("tab_index", 0);
+		int index = intent.getIntExtra("tab_index", 0);
 		selectTab(index);
 	}
 
@@ -850,7 +850,7 @@ public class LivePlayerActivity2 extends BaseActivity implements
 										tv_progress_v1.setText(" " + entity1.getCount());
 										tv_progress_v2.setText(" " + entity2.getCount());
 										tv_progress_v3.setText(" " + entity3.getCount());
-									} catch (ArrayIndexOutOfBoundsException e) {
+									} catch (IndexOutOfBoundsException e) {
 										System.out.println(e.getMessage());
 									}
 								}
@@ -1162,7 +1162,7 @@ public class LivePlayerActivity2 extends BaseActivity implements
 										rb_b.setTag(entity2.getId());
 										rb_c.setTag(entity3.getId());
 
-									} catch (ArrayIndexOutOfBoundsException e) {
+									} catch (IndexOutOfBoundsException e) {
 										System.out.println(e.getMessage());
 									}
 								}
@@ -1202,7 +1202,7 @@ public class LivePlayerActivity2 extends BaseActivity implements
 										tv_progress_v1.setText(" " + entity1.getCount());
 										tv_progress_v2.setText(" " + entity2.getCount());
 										tv_progress_v3.setText(" " + entity3.getCount());
-									} catch (ArrayIndexOutOfBoundsException e) {
+									} catch (IndexOutOfBoundsException e) {
 										System.out.println(e.getMessage());
 									}
 								}

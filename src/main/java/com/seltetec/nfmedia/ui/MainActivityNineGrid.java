@@ -339,7 +339,7 @@ public class MainActivityNineGrid extends BaseActivity implements View.OnClickLi
         				} else if ("NATIVE_LIVE".equals(mLinkType)) {
         					//直接进入直播
         					((AppApplication)getApplicationContext()).invokeCloseActivity();
-        					Intent it = new Intent(mContext, LookBackActivity.class);
+        					Intent it = new Intent(mContext, LookBackVideoActivity.class);
         					it.putExtra("show_subject", judgemodel.getShow_subject());
         					it.putExtra("default_video_img_url", judgemodel.getTopic_pic());
         					it.putExtra("show_lottery", judgemodel.getLottery_active_flg());

@@ -108,7 +108,7 @@ public class MainActivityNineGridTest {
         // a live tile asks the show status, then opens the live look-back
         gv.getChildAt(1).findViewById(R.id.img_nine_item).performClick();
         Intent live = AppTestSupport.nextStarted(grid);
-        assertEquals(LookBackActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(LookBackVideoActivity.class.getName(), live.getComponent().getClassName());
         assertEquals("体育新闻", live.getStringExtra("show_subject"));
         assertEquals("301", AppApplication.mShowId);
         // a tile that needs login opens the login screen; a disabled one is "coming soon"
