@@ -43,7 +43,9 @@ public class AppApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		APP_CONTEXT = this;
-		CATCH_DIR = Utils.initCacheDir(this, "catch");
+		// The older screens download into CATCH_DIR and find the files again by name directly under
+		// getExternalCacheDir(), so it is that directory itself.
+		CATCH_DIR = getExternalCacheDir() != null ? getExternalCacheDir() : Utils.initCacheDir(this, "catch");
 		try {
 			TYPE_FACE = Typeface.createFromAsset(getAssets(), "MFYueHei_Noncommercial-ExLight.otf");
 		} catch (RuntimeException e) {
