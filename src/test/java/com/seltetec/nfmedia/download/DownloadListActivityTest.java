@@ -119,7 +119,7 @@ public class DownloadListActivityTest {
         });
         accept.start();
         try {
-            long id = enqueue("http://127.0.0.1:" + hanging.getLocalPort() + "/slow.mp4", "慢速");
+            long id = enqueue("http://localhost:" + hanging.getLocalPort() + "/slow.mp4", "慢速");
             waitStatus(id, DownloadManager.STATUS_RUNNING);
             open(false);
             waitForRows(1);

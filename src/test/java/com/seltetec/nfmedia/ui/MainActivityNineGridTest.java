@@ -163,7 +163,7 @@ public class MainActivityNineGridTest {
     public void fontServerServesTheWebFont() throws Exception {
         Activity grid = grid(openedFromPush(null));
         InputStream asset = grid.getAssets().open("MFYueHei_Noncommercial-ExLight.otf");
-        InputStream served = new URL("http://127.0.0.1:8777/font.otf").openStream();
+        InputStream served = new URL("http://localhost:8777/font.otf").openStream();
         assertEquals(count(asset), count(served));
     }
 
