@@ -888,7 +888,7 @@ public class LivePlayerActivity extends BaseActivity implements
                             // The show id is also stored on the application object and in the
                             // database so other screens can use it.
                             AppApplication.mShowId = show_id;
-                            DBManager.getInstance(mContext).setShowId(show_id);
+                            DBManager.getInstance(mContext).setCommonShowId(show_id);
 
                             api_domain = jsonObj
                                     .getString("api_domain");

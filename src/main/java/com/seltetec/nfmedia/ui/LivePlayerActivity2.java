@@ -1270,7 +1270,7 @@ public class LivePlayerActivity2 extends BaseActivity implements
 									}
 									show_id = jsonObj.getString("show_id");
 									AppApplication.mShowId = show_id;
-									DBManager.getInstance(mContext).setShowId(show_id);
+									DBManager.getInstance(mContext).setCommonShowId(show_id);
 									api_domain = jsonObj.getString("api_domain");
 
 									get_timeline_videos_api_url = jsonObj

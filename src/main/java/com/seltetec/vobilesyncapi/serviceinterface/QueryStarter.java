@@ -160,8 +160,8 @@ final class QueryStarter {
             // it is reported through the failure path, and the error may then be null.
             if (query != null && this.owner.configuration != null) {
                 this.owner.activeQuery = query;
-				// The stop notification is published with the owner once the new query is set as
-				// active.
+				// The owner subscribes to the stop notification once the new query is set as
+				// active, so it hears when that query stops.
 				EventBus.getInstance().subscribe(AbstractQuery.VobileSyncQueryDidStopNotification, this.owner);
 
                 if (this.callback == null) {
