@@ -342,7 +342,7 @@ public abstract class BaseActivity extends Activity implements INetResultListene
 	protected void setLogout() {
 		// Local logout comes first. Then the matching third-party logout runs by user type (4
 		// Weibo, 3 QQ, 5 WeChat). User info is released last, because the switch reads userType.
-		DBManager.getInstance(mContext).setUserId("");
+		DBManager.getInstance(mContext).setLogout();
 		switch (AppApplication.mUserInfo.userType) {
 		case 4:
 			LoginLogoutUtil.logoutByWeibo(ShareActivity.mSinaShare, this,
