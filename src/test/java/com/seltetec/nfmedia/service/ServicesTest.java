@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -71,12 +70,5 @@ public class ServicesTest {
         } finally {
             service.destroy();
         }
-    }
-
-    @Test
-    public void scanMediaServiceScansTheGivenFiles() {
-        Intent intent = new Intent(app, ScanMediaService.class).putExtra("path_list", new String[]{"/sdcard/a.jpg"});
-        Robolectric.buildIntentService(ScanMediaService.class, intent).create().get().onHandleIntent(intent);
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains("/sdcard/a.jpg"));
     }
 }

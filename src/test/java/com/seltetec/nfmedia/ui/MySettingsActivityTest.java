@@ -57,7 +57,9 @@ public class MySettingsActivityTest {
         AppTestSupport.waitFor(() -> "0MB".equals(size.getText().toString()));
         assertFalse(a.exists() || b.exists());
         assertEquals("false", DBManager.getInstance(settings).getAvdActiveFlg());
-        AppTestSupport.waitFor(() -> "0MB".equals(((TextView) open().findViewById(R.id.tv_cache)).getText().toString()));
+        final TextView reopened = (TextView) open().findViewById(R.id.tv_cache);
+        AppTestSupport.waitFor(() -> reopened.getText().toString().endsWith("MB"));
+        assertEquals("0MB", reopened.getText().toString());
     }
 
     @Test

@@ -51,12 +51,19 @@ public class SMCCameraActivityTest {
         return camera.findViewById(camera.getResources().getIdentifier("smc_button_capture", "id", camera.getPackageName()));
     }
 
+    /** Recording starts on a background task; the 3-second minimum counts from then. */
+    private static void waitRecording(final Activity camera) throws Exception {
+        final java.lang.reflect.Field recording = SMCCameraActivity.class.getDeclaredField("isRecording");
+        recording.setAccessible(true);
+        AppTestSupport.waitFor(() -> recording.getBoolean(camera));
+    }
+
     @Test
     public void recordThenKeepReturnsThePath() throws Exception {
         Activity camera = start();
         capture(camera).performClick();
-        Thread.sleep(3200);
-        AppTestSupport.waitFor(() -> true);
+        waitRecording(camera);
+        Thread.sleep(3100);
         capture(camera).performClick();
         Intent play = shadowOf(camera).getNextStartedActivity();
         assertEquals(SMCPlayerActivity.class.getName(), play.getComponent().getClassName());
@@ -75,8 +82,7 @@ public class SMCCameraActivityTest {
     public void tooShortOrNoSdCardShowsDialog() throws Exception {
         Activity camera = start();
         capture(camera).performClick();
-        AppTestSupport.waitFor(() -> true);
-        Thread.sleep(300);
+        waitRecording(camera);
         capture(camera).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(camera).getNextStartedActivity());
