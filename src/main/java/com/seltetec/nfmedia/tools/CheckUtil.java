@@ -2,8 +2,9 @@ package com.seltetec.nfmedia.tools;
 
 import android.text.TextUtils;
 
+import com.seltetec.common.utils.CommonUtils;
+
 import java.util.Collection;
-import java.util.regex.Pattern;
 
 /** Input checks used by the forms. */
 public class CheckUtil {
@@ -32,11 +33,11 @@ public class CheckUtil {
 
 	/** Mainland mobile number: 11 digits starting with 1. */
 	public static boolean isPhoneNumber(String number) {
-		return number != null && Pattern.matches("^1[3-9]\\d{9}$", number);
+		return CommonUtils.isPhoneNumber(number);
 	}
 
 	/** Letters and digits only. */
 	public static boolean isValidPassword(String pwd) {
-		return pwd != null && Pattern.matches("^[0-9a-zA-Z]+$", pwd);
+		return CommonUtils.isIntegerAndAlpha(pwd);
 	}
 }

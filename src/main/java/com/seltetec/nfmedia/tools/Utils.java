@@ -3,7 +3,6 @@ package com.seltetec.nfmedia.tools;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
@@ -11,18 +10,15 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
-import android.webkit.CookieManager;
-import android.webkit.CookieSyncManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mozillaonline.providers.DownloadManager;
+import com.seltetec.common.utils.CommonUtils;
+import com.seltetec.common.utils.DeviceUtil;
 import com.seltetec.nfmedia.R;
 import com.seltetec.nfmedia.app.AppApplication;
 import com.seltetec.nfmedia.db.DBManager;
@@ -36,7 +32,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 /** Helpers of the current generation: device, network, cookies, toasts and media. */
 public class Utils {
@@ -90,13 +85,7 @@ public class Utils {
 		if (isEmpty(url) || cookie == null) {
 			return;
 		}
-		CookieSyncManager.createInstance(context);
-		CookieManager cookieManager = CookieManager.getInstance();
-		cookieManager.setAcceptCookie(true);
-		for (String part : cookie.split(";")) {
-			cookieManager.setCookie(url, part.trim());
-		}
-		CookieSyncManager.getInstance().sync();
+		DeviceUtil.syncCookie(context, url, cookie);
 	}
 
 	public static boolean isNetAvailable(Context context) {
@@ -122,7 +111,7 @@ public class Utils {
 
 	/** null, "" and the text "null" count as empty. */
 	public static boolean isEmpty(String content) {
-		return TextUtils.isEmpty(content) || "null".equalsIgnoreCase(content);
+		return CheckUtil.isEmpty(content);
 	}
 
 	/** Equal, treating two empty strings as equal. */
@@ -131,21 +120,20 @@ public class Utils {
 	}
 
 	public static int dp2px(Context context, int dp) {
-		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+		return DeviceUtil.dip2px(context, dp);
 	}
 
 	public static int getScreenWidth(Context context) {
-		return context.getResources().getDisplayMetrics().widthPixels;
+		return DeviceUtil.getScreenWidth(context);
 	}
 
 	public static int getScreenHeight(Context context) {
-		return context.getResources().getDisplayMetrics().heightPixels;
+		return DeviceUtil.getScreenHeight(context);
 	}
 
 	/** {width, height} of the screen in pixels. */
 	public static int[] getResolution() {
-		DisplayMetrics dm = AppApplication.APP_CONTEXT.getResources().getDisplayMetrics();
-		return new int[] {dm.widthPixels, dm.heightPixels};
+		return DeviceUtil.getResolution(AppApplication.APP_CONTEXT);
 	}
 
 	/** Height of the status bar in pixels. */
@@ -155,17 +143,11 @@ public class Utils {
 	}
 
 	public static void showStatusBar(Activity context) {
-		WindowManager.LayoutParams attrs = context.getWindow().getAttributes();
-		attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		context.getWindow().setAttributes(attrs);
+		com.seltetec.nfmedia.utils.Utils.showStatusBar(context);
 	}
 
 	public static String getVersionName(Context context) {
-		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-			return "";
-		}
+		return DeviceUtil.getVersionName(context);
 	}
 
 	/** MD5 of the text as lower-case hex. */
@@ -178,7 +160,7 @@ public class Utils {
 	}
 
 	public static long getUtcTime() {
-		return System.currentTimeMillis();
+		return CommonUtils.getUtcTime();
 	}
 
 	public static void openBrowser(Activity activity, String url) {
@@ -187,7 +169,7 @@ public class Utils {
 
 	/** Chinese characters, digits, letters, '_' and '-' only (JPush alias rule). */
 	public static boolean isValidTagAndAlias(String s) {
-		return Pattern.matches("^[\u4E00-\u9FA50-9a-zA-Z_-]{0,}$", s);
+		return com.seltetec.nfmedia.utils.Utils.isValidTagAndAlias(s);
 	}
 
 	/** Lets the gallery see newly saved files. */
@@ -284,18 +266,6 @@ public class Utils {
 
 	/** File path of a content:// or file:// media uri, or null. */
 	public static String getMediaFilePath(Context context, Uri uri) {
-		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
-		}
-		Cursor cursor = context.getContentResolver().query(uri,
-				new String[] {MediaStore.Images.Media.DATA}, null, null, null);
-		if (cursor == null) {
-			return null;
-		}
-		try {
-			return cursor.moveToFirst() ? cursor.getString(0) : null;
-		} finally {
-			cursor.close();
-		}
+		return DeviceUtil.getMediaFilePath(context, uri);
 	}
 }

@@ -168,7 +168,7 @@ public class OkHttpRequest {
 		private Request.Builder request() {
 			Request.Builder builder = new Request.Builder().tag(tag);
 			if (headers != null) {
-				for (Map.Entry<String, String> e : new LinkedHashMap<String, String>(headers).entrySet()) {
+				for (Map.Entry<String, String> e : headers.entrySet()) {
 					if (e.getValue() != null) {
 						builder.header(e.getKey(), e.getValue());
 					}
