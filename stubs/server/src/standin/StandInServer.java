@@ -96,6 +96,7 @@ public class StandInServer {
             s.start();
         }
         startFtp();
+        UploadStandIn.start();
     }
 
     /** The FTP server for video uploads (MockFtpServer, in memory): the user and folder of data.json's "ftp", the password cut from its access_key as the app does. */
@@ -119,6 +120,7 @@ public class StandInServer {
     public static synchronized void stop() {
         for (HttpServer s : servers) s.stop(0);
         if (ftpServer != null) ftpServer.stop();
+        UploadStandIn.stop();
         servers.clear();
         if (pool != null) pool.shutdownNow();
     }
@@ -135,6 +137,7 @@ public class StandInServer {
         ftpFiles.add(new org.mockftpserver.fake.filesystem.DirectoryEntry(ftpUrl.substring(ftpUrl.indexOf('/', 6), ftpUrl.length() - 1)));
         if (ftpServer != null) ftpServer.setFileSystem(ftpFiles);
         comments.clear();
+        UploadStandIn.reset();
         lastLogin = null;
         for (JsonElement e : data.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject().deepCopy();

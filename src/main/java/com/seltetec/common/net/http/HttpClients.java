@@ -203,9 +203,9 @@ public class HttpClients {
 			strResult = nullToString(e.getMessage());
 			e.printStackTrace();
 		} finally {
-			// The connection manager is shut down after every request.
+			// The request is aborted, which frees its connection; the shared connection manager
+			// stays open for later requests.
 			httpRequest.abort();
-			shutDownClient();
 		}
 
 		return strResult;
@@ -269,7 +269,6 @@ public class HttpClients {
 			e.printStackTrace();
 		} finally {
 			httpRequest.abort();
-			shutDownClient();
 		}
 
 		return strResult;

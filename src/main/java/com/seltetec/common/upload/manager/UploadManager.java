@@ -500,8 +500,9 @@ public class UploadManager {
 					if(isUploadStop(fileInfo)){
 						return;
 					}
-					// sb still holds the form fields written above. It is not cleared here, so
-					// those bytes are written a second time with the file part header.
+					// sb still holds the form fields written above. It is cleared here, so only
+					// the file part header is written next.
+					sb.setLength(0);
 					sb.append("--");
 					sb.append(BOUNDARY);
 					sb.append("\r\n");
