@@ -419,9 +419,8 @@ public class UploadManager {
 					}
 					// 查看本地是否保存有上传记录
 					String sourceid = logService.getBindId(filePath);
-					// This path always asks the server for a new record, so a stored id only
-					// affects whether the local record is saved or updated.
-					FileInfo responseFileInfo = requestFileInfo(httpUrl, sourceid, fileInfo, true);
+					// A stored id resumes at the size the server holds; restart asks for a new record.
+					FileInfo responseFileInfo = requestFileInfo(httpUrl, sourceid, fileInfo, restart);
 					if(responseFileInfo == null){
 						onUploadError(fileInfo, ErrorCode.ERROR_SERVER, "server response null ");
 						return;
