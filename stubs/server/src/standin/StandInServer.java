@@ -68,6 +68,7 @@ public class StandInServer {
     private static final Map<String, List<JsonObject>> prizes = new HashMap<String, List<JsonObject>>();
     private static final Map<String, Set<String>> readPushes = new HashMap<String, Set<String>>();
     private static final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+    private static final Map<String, Double> signatures = new HashMap<String, Double>();
     private static org.mockftpserver.fake.FakeFtpServer ftpServer;
     private static org.mockftpserver.fake.filesystem.UnixFakeFileSystem ftpFiles;
 
@@ -131,7 +132,7 @@ public class StandInServer {
         data = JsonParser.parseReader(r).getAsJsonObject();
         r.close();
         nextId = 1000;
-        for (Map<?, ?> m : new Map<?, ?>[]{smsCodes, users, wxTokens, praised, counts, userVotes, favos, addresses, prizes, readPushes, uploads}) m.clear();
+        for (Map<?, ?> m : new Map<?, ?>[]{smsCodes, users, wxTokens, praised, counts, userVotes, favos, addresses, prizes, readPushes, uploads, signatures}) m.clear();
         String ftpUrl = str(data.getAsJsonObject("ftp"), "access_url");
         ftpFiles = new org.mockftpserver.fake.filesystem.UnixFakeFileSystem();
         ftpFiles.add(new org.mockftpserver.fake.filesystem.DirectoryEntry(ftpUrl.substring(ftpUrl.indexOf('/', 6), ftpUrl.length() - 1)));
@@ -1436,13 +1437,13 @@ public class StandInServer {
         return java.util.Base64.getDecoder().decode(b64);
     }
 
-    // ---- ACR (recognition) server of vobilesync: POST /acr/api/<method>, msgpack map in, msgpack map out ----
+    // ---- ACR (recognition) server of vobilesync: POST /acr/api/<method>, msgpack map in, msgpack map out.
+    // A request's JPG sample is matched by its mean grey level against data.json's acr references: the nearest
+    // within the threshold gives the result (its content_id and offset), none gives no results. ----
 
     private static void acr(HttpExchange ex, String method) throws Exception {
         Value v = MSGPACK.createUnpacker(new java.io.ByteArrayInputStream(readAll(ex.getRequestBody()))).readValue();
-        Map<String, Object> in = new HashMap<String, Object>(), out = new LinkedHashMap<String, Object>();
-        if (v.isMapValue()) for (Map.Entry<Value, Value> e : v.asMapValue().entrySet())
-            in.put(e.getKey().asRawValue().getString(), e.getValue());
+        Map<String, Object> in = fields(v), out = new LinkedHashMap<String, Object>();
         int error = 0;
         synchronized (StandInServer.class) {
             String session = text(in.get("session_id")), request = text(in.get("request_id"));
@@ -1471,15 +1472,28 @@ public class StandInServer {
                 else if (method.startsWith("submit")) {
                     Value sample = (Value) in.get("sample_data");
                     if (sample == null || !sample.isMapValue()) error = 40003;
-                    else counts.put("acr:" + request, count("acr:" + request) + 1);
+                    else {
+                        counts.put("acr:" + request, count("acr:" + request) + 1);
+                        signatures.put(request, grey(sample));
+                    }
                     out.put("sample_total_number", count("acr:" + request));
                 } else {
                     List<Object> results = new ArrayList<Object>();
-                    JsonObject acr = data.getAsJsonObject("acr");
-                    if (count("acr:" + request) >= acr.get("samples_to_match").getAsInt()) {
+                    JsonObject acr = data.getAsJsonObject("acr"), ref = null;
+                    Double grey = signatures.get(request);
+                    double best = acr.get("threshold").getAsDouble();
+                    if (grey != null && count("acr:" + request) >= acr.get("samples_to_match").getAsInt())
+                        for (JsonElement e : acr.getAsJsonArray("references")) {
+                            double d = Math.abs(e.getAsJsonObject().get("grey").getAsDouble() - grey);
+                            if (d <= best) {
+                                best = d;
+                                ref = e.getAsJsonObject();
+                            }
+                        }
+                    if (ref != null) {
                         Map<String, Object> r = new LinkedHashMap<String, Object>(), match = new LinkedHashMap<String, Object>();
-                        r.put("content_id", prop("standin.acrContent", str(acr, "content_id")));
-                        match.put("offset", (double) (System.currentTimeMillis() / 1000 % 3600));
+                        r.put("content_id", str(ref, "content_id"));
+                        match.put("offset", ref.get("offset").getAsDouble());
                         r.put("match_info", match);
                         r.put("content_attrs", new LinkedHashMap<String, Object>());
                         results.add(r);
@@ -1492,6 +1506,34 @@ public class StandInServer {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         pack(MSGPACK.createPacker(body), out);
         send(ex, error == 0 ? 200 : 400, "application/x-msgpack", body.toByteArray());
+    }
+
+    /** The mean grey level (0-255) of a JPG sample's pixels, or null when it is no decodable JPG. */
+    private static Double grey(Value sample) {
+        Map<String, Object> m = fields(sample);
+        Value bytes = (Value) m.get("data");
+        if (bytes == null || !bytes.isRawValue() || !"JPG".equals(text(fields((Value) m.get("info")).get("format")))) return null;
+        try {
+            java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(bytes.asRawValue().getByteArray()));
+            if (img == null) return null;
+            long sum = 0;
+            for (int y = 0; y < img.getHeight(); y++)
+                for (int x = 0; x < img.getWidth(); x++) {
+                    int rgb = img.getRGB(x, y);
+                    sum += ((rgb >> 16 & 0xff) + (rgb >> 8 & 0xff) + (rgb & 0xff));
+                }
+            return sum / 3.0 / ((long) img.getWidth() * img.getHeight());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A msgpack map's entries by their string keys (empty for anything else). */
+    private static Map<String, Object> fields(Value v) {
+        Map<String, Object> m = new HashMap<String, Object>();
+        if (v != null && v.isMapValue()) for (Map.Entry<Value, Value> e : v.asMapValue().entrySet())
+            m.put(e.getKey().asRawValue().getString(), e.getValue());
+        return m;
     }
 
     private static String text(Object v) {

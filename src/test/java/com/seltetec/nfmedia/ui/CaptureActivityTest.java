@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.Debug;
@@ -17,12 +19,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.seltetec.nfmedia.AppTestSupport;
 import com.seltetec.nfmedia.R;
 import com.seltetec.nfmedia.db.DBManager;
 import com.seltetec.nfmedia.model.CaptureResult;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,18 +36,26 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CaptureActivityTest.MemoryShadow.class)
+@Config(shadows = {CaptureActivityTest.MemoryShadow.class, CaptureActivityTest.YuvShadow.class})
 public class CaptureActivityTest {
 
     /** Robolectric answers getProcessMemoryInfo with null; the SDK logs one entry per pid. */
@@ -55,6 +66,22 @@ public class CaptureActivityTest {
             Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
             for (int i = 0; i < pids.length; i++) infos[i] = new Debug.MemoryInfo();
             return infos;
+        }
+    }
+
+    /** Robolectric's YuvImage writes no JPEG; this one writes the NV21 frame's luma (its Y plane) as a grey JPEG. */
+    @Implements(YuvImage.class)
+    public static class YuvShadow {
+        @RealObject
+        private YuvImage yuv;
+
+        @Implementation
+        protected boolean compressToJpeg(Rect r, int quality, OutputStream out) throws Exception {
+            BufferedImage image = new BufferedImage(r.width(), r.height(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < r.height(); y++)
+                for (int x = 0; x < r.width(); x++)
+                    image.setRGB(x, y, (yuv.getYuvData()[(r.top + y) * yuv.getWidth() + r.left + x] & 0xff) * 0x010101);
+            return ImageIO.write(image, "jpg", out);
         }
     }
 
@@ -71,11 +98,8 @@ public class CaptureActivityTest {
         // the waiting screen's endless animations would keep an unpaused looper busy: frames run
         // only as settle() moves the clock
         ShadowChoreographer.setPaused(true);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("standin.acrContent");
+        // landscape: the SDK crops the frame without rotating it (Robolectric turns rotated bitmaps black)
+        RuntimeEnvironment.setQualifiers("+land");
     }
 
     @Test
@@ -96,7 +120,7 @@ public class CaptureActivityTest {
         assertEquals("http://html.example/activity.html", next.getStringExtra("load_url"));
         next = captureTo("lookback");
         assertEquals(LookBackVideoActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getLongExtra("offset", -1) >= 0);
+        assertEquals((long) (reference("lookback", "offset") * 1000), next.getLongExtra("offset", -1));
         next = captureTo("redpacket");
         assertEquals(RedPacketActivity.class.getName(), next.getComponent().getClassName());
         Activity packet = Robolectric.buildActivity(RedPacketActivity.class, next).setup().get();
@@ -108,8 +132,9 @@ public class CaptureActivityTest {
 
     @Test
     public void unknownOrUnsavedResultGoesBackToCaptureWithMessage() throws Exception {
-        // no content recognised: the save answers an error and capture starts again with its message
-        Intent next = upload("");
+        // a frame far from every reference sample: no content recognised, the save answers an error and
+        // capture starts again with its message
+        Intent next = captureTo("");
         assertEquals(CaptureActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("没有识别到节目，请稍后再试", AppTestSupport.latestToast());
         // not logged in
@@ -191,9 +216,8 @@ public class CaptureActivityTest {
         assertEquals(View.GONE, phone.findViewById(R.id.id_get).getVisibility());
     }
 
-    /** Capture on the camera with the recognition stand-in answering the given content, then save it. */
+    /** Capture a camera frame of the grey level of the content's reference sample (black for ""), then save it. */
     private Intent captureTo(String content) throws Exception {
-        System.setProperty("standin.acrContent", content);
         final Activity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         settle(new Callable<Boolean>() {
             public Boolean call() {
@@ -202,7 +226,10 @@ public class CaptureActivityTest {
         });
         capture.findViewById(R.id.id_capture_img).performClick();
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(capture, "query"), "camera");
-        shadowOf(camera).invokePreviewCallback(new byte[100 * 100 * 3 / 2]);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) (content.isEmpty() ? 0 : reference(content, "grey")));
+        shadowOf(camera).invokePreviewCallback(frame);
         settle(new Callable<Boolean>() {
             public Boolean call() {
                 return capture.isFinishing();
@@ -217,6 +244,15 @@ public class CaptureActivityTest {
         }
         assertEquals(content, result.getStringExtra("content_id"));
         return saved(waiting, result);
+    }
+
+    /** A field of the content's reference sample in the recognition stand-in's data. */
+    private static double reference(String content, String field) throws Exception {
+        String data = new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), "UTF-8");
+        for (JsonElement e : JsonParser.parseString(data).getAsJsonObject().getAsJsonObject("acr").getAsJsonArray("references"))
+            if (content.equals(e.getAsJsonObject().get("content_id").getAsString()))
+                return e.getAsJsonObject().get(field).getAsDouble();
+        throw new AssertionError(content);
     }
 
     /** The waiting screen, as CaptureActivity starts it, receiving a query result for the content. */
