@@ -57,12 +57,12 @@ public class StandInServer {
 
     private static final Map<String, String> smsCodes = new HashMap<String, String>();
     private static final Map<String, JsonObject> users = new LinkedHashMap<String, JsonObject>();
-    private static String lastLogin;
     private static final Map<String, String> wxTokens = new HashMap<String, String>();
     private static final List<JsonObject> comments = new ArrayList<JsonObject>();
     private static final Map<String, Set<String>> praised = new HashMap<String, Set<String>>();
     private static final Map<String, Integer> counts = new HashMap<String, Integer>();
     private static final Map<String, String> userVotes = new HashMap<String, String>();
+    private static final Map<String, String> savedVideos = new HashMap<String, String>();
     private static final Map<String, List<JsonObject>> favos = new HashMap<String, List<JsonObject>>();
     private static final Map<String, List<JsonObject>> addresses = new HashMap<String, List<JsonObject>>();
     private static final Map<String, List<JsonObject>> prizes = new HashMap<String, List<JsonObject>>();
@@ -112,10 +112,22 @@ public class StandInServer {
         ftpServer.start();
     }
 
-    /** The bytes uploaded over FTP under this path (e.g. /8sVideoUpload/a.mp4), or null. */
-    public static byte[] ftpFile(String path) throws Exception {
+    /** The bytes a user uploaded over FTP under this name, or null. */
+    public static byte[] ftpFile(String userId, String name) throws Exception {
+        String path = uploadDir(userId) + "/" + name;
         if (!ftpFiles.isFile(path)) return null;
         return readAll(((org.mockftpserver.fake.filesystem.FileEntry) ftpFiles.getEntry(path)).createInputStream());
+    }
+
+    /** The upload folder of data.json's ftp access_url (e.g. /8sVideoUpload). */
+    private static String ftpRoot() {
+        String url = str(data.getAsJsonObject("ftp"), "access_url");
+        return url.substring(url.indexOf('/', 6), url.length() - 1);
+    }
+
+    /** Each user uploads into a folder of their own, named by the MD5 of the user id that get_ftp_config receives. */
+    private static String uploadDir(String userId) throws Exception {
+        return ftpRoot() + "/" + hash("MD5", userId);
     }
 
     public static synchronized void stop() {
@@ -132,14 +144,12 @@ public class StandInServer {
         data = JsonParser.parseReader(r).getAsJsonObject();
         r.close();
         nextId = 1000;
-        for (Map<?, ?> m : new Map<?, ?>[]{smsCodes, users, wxTokens, praised, counts, userVotes, favos, addresses, prizes, readPushes, uploads, signatures}) m.clear();
-        String ftpUrl = str(data.getAsJsonObject("ftp"), "access_url");
+        for (Map<?, ?> m : new Map<?, ?>[]{smsCodes, users, wxTokens, praised, counts, userVotes, savedVideos, favos, addresses, prizes, readPushes, uploads, signatures}) m.clear();
         ftpFiles = new org.mockftpserver.fake.filesystem.UnixFakeFileSystem();
-        ftpFiles.add(new org.mockftpserver.fake.filesystem.DirectoryEntry(ftpUrl.substring(ftpUrl.indexOf('/', 6), ftpUrl.length() - 1)));
+        ftpFiles.add(new org.mockftpserver.fake.filesystem.DirectoryEntry(ftpRoot()));
         if (ftpServer != null) ftpServer.setFileSystem(ftpFiles);
         comments.clear();
         UploadStandIn.reset();
-        lastLogin = null;
         for (JsonElement e : data.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject().deepCopy();
             newUser(u);
@@ -363,9 +373,9 @@ public class StandInServer {
             case "/voteFlow/post_vote": return postVoteOld(p);
             case "/voteFlow/post_comment": return postCommentOld(p);
             case "/voteFlow/get_comment_list": return commentListOld(p);
-            case "/voteFlow/get_video_data":
+            case "/voteFlow/get_video_data": return videoData(p);
             case "/voteFlow/get_video_list":
-            case "/voteFlow/newest_video_json": return videoListOld();
+            case "/voteFlow/newest_video_json": return videoListOld(p);
             case "/voteFlow/get_lottery": return lotteryOld(p);
             case "/voteFlow/get_favo_list": return favoList(p);
             case "/voteFlow/del_favo": return delFavo(p);
@@ -422,7 +432,8 @@ public class StandInServer {
             r.addProperty("errmsg", "invalid code");
             return r;
         }
-        String openid = "wx" + hash("MD5", p.get("appid") + p.get("code")).substring(0, 16);
+        String code = p.get("code"), account = code.contains(":") ? code.substring(0, code.lastIndexOf(':')) : code;
+        String openid = "wx" + hash("MD5", p.get("appid") + account).substring(0, 16);
         String token = hash("MD5", openid + System.nanoTime());
         wxTokens.put(token, openid);
         r.addProperty("access_token", token);
@@ -487,12 +498,13 @@ public class StandInServer {
         return u;
     }
 
+    /** The user a request names: its first id parameter, else the older screens' cookie; null when that is no user. */
     private static String uid(Map<String, String> p) {
         for (String k : new String[]{"userId", "user_id", "USERID", "cookie_user_id"}) {
             String v = p.get(k);
-            if (!isEmpty(v) && users.containsKey(v)) return v;
+            if (!isEmpty(v)) return users.containsKey(v) ? v : null;
         }
-        return lastLogin;
+        return null;
     }
 
     private static JsonObject status(String status, String msg) {
@@ -531,7 +543,6 @@ public class StandInServer {
         JsonObject u = user(String.valueOf(p.get("phone_number")));
         if (u == null || isEmpty(p.get("password")) || !str(u, "password").equalsIgnoreCase(p.get("password")))
             return status("failed", "账号不存在或密码错误");
-        lastLogin = str(u, "user_id");
         return userReply(u);
     }
 
@@ -548,7 +559,6 @@ public class StandInServer {
         }
         if (!isEmpty(p.get("nickname"))) u.addProperty("nickname", p.get("nickname"));
         if (!isEmpty(p.get("head_photo_url"))) u.addProperty("avatar_url", p.get("head_photo_url"));
-        lastLogin = str(u, "user_id");
         return userReply(u);
     }
 
@@ -568,7 +578,6 @@ public class StandInServer {
         u.addProperty("password", p.get("password"));
         u.addProperty("nickname", "用户" + p.get("phone_number").substring(7));
         u = newUser(u);
-        lastLogin = str(u, "user_id");
         return userReply(u);
     }
 
@@ -663,6 +672,7 @@ public class StandInServer {
 
     private static JsonObject participation(Map<String, String> p) {
         JsonObject show = findShow(p.get("tid")), r = status("success", "");
+        if (show == null) return status("failed", "节目不存在");
         r.add("topic_title", show.get("topic_title"));
         r.add("topic_subject", show.get("topic_title"));
         r.add("show_subject", show.get("show_subject"));
@@ -764,14 +774,18 @@ public class StandInServer {
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec(str(ftp, "secret").getBytes("UTF-8"), "HmacSHA1"));
         String sign = java.util.Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes("UTF-8")));
-        if (isEmpty(p.get("id")) || !sign.equals(String.valueOf(p.get("sign")).replaceAll("\\s", ""))) {
+        String u = null;
+        for (String id : users.keySet()) if (hash("MD5", id).equalsIgnoreCase(String.valueOf(p.get("id")))) u = id;
+        if (u == null || !sign.equals(String.valueOf(p.get("sign")).replaceAll("\\s", ""))) {
             r.addProperty("code", "1");
-            r.addProperty("msg", "签名错误");
+            r.addProperty("msg", u == null ? "用户不存在" : "签名错误");
             return r;
         }
+        if (!ftpFiles.exists(uploadDir(u))) ftpFiles.add(new org.mockftpserver.fake.filesystem.DirectoryEntry(uploadDir(u)));
         r.addProperty("code", "0");
         r.addProperty("msg", "");
-        for (String k : new String[]{"access_url", "access_name", "access_key"}) r.add(k, ftp.get(k));
+        r.addProperty("access_url", str(ftp, "access_url") + hash("MD5", u) + "/");
+        for (String k : new String[]{"access_name", "access_key"}) r.add(k, ftp.get(k));
         return r;
     }
 
@@ -999,20 +1013,50 @@ public class StandInServer {
 
     // ---- videos, capture, prizes ----
 
-    private static JsonObject videoList(Map<String, String> p, boolean mine) {
+    /** A topic's videos: what users uploaded, newest first, then the shipped ones; the own list holds only the user's (by its owner's phone). */
+    private static JsonObject videoList(Map<String, String> p, boolean mine) throws Exception {
+        String u = p.get("userId"), objectId = String.valueOf(p.get("objectId"));
+        if (mine && (isEmpty(u) || !users.containsKey(u))) return err(2, "请先登录");
         List<JsonObject> l = new ArrayList<JsonObject>();
-        for (JsonObject v : list("videos")) {
-            boolean adjusted = count("adjust:" + str(v, "videoId") + ":" + p.get("userId")) > 0;
-            if (str(v, "objectId").equals(p.get("objectId")) && (!mine || adjusted)) l.add(v);
-        }
-        return ok(page(l, "videoId", p, "offset"));
+        for (String owner : users.keySet()) if (!mine || owner.equals(u)) l.addAll(uploadedVideos(owner, objectId));
+        Collections.sort(l, (a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
+        for (JsonObject v : list("videos"))
+            if (str(v, "objectId").equals(objectId) && (!mine || str(v, "ownerPhone").equals(str(users.get(u), "phone_num")))) l.add(v);
+        return ok(page(l, "id", p, "offset"));
     }
 
+    /** The videos a user uploaded over FTP for a topic (VideoRecordActivity names them <objectId>_<time>.mp4). */
+    private static List<JsonObject> uploadedVideos(String u, String objectId) throws Exception {
+        List<JsonObject> l = new ArrayList<JsonObject>();
+        if (!ftpFiles.isDirectory(uploadDir(u))) return l;
+        JsonObject user = users.get(u), topic = findTopic(objectId);
+        for (Object f : ftpFiles.listNames(uploadDir(u))) {
+            String name = String.valueOf(f);
+            if (!name.startsWith(objectId + "_")) continue;
+            if (count("video:" + name) == 0) counts.put("video:" + name, ++nextId);
+            JsonObject v = new JsonObject(), share = new JsonObject();
+            v.addProperty("id", count("video:" + name));
+            v.addProperty("objectId", objectId);
+            v.addProperty("contentId", mainHost() + "/media/" + name);
+            v.add("nickName", user.get("nickname"));
+            v.add("headPhotoUrl", user.get("avatar_url"));
+            share.addProperty("can_share", "true");
+            share.addProperty("cannot_share_msg", "");
+            share.addProperty("title", str(user, "nickname") + "的视频");
+            share.addProperty("desc", str(topic, "topicTitle"));
+            share.add("thumb", user.get("avatar_url"));
+            share.addProperty("link", htmlHost() + "/video/" + count("video:" + name));
+            v.add("shareDTO", share);
+            l.add(v);
+        }
+        return l;
+    }
+
+    /** Whether the user may record a video for the topic: a known user and topic. */
     private static JsonObject videoAdjust(Map<String, String> p) {
         String u = p.get("userId");
         if (isEmpty(u) || !users.containsKey(u)) return err(2, "请先登录");
-        for (JsonObject v : list("videos"))
-            if (str(v, "objectId").equals(p.get("objectId"))) counts.put("adjust:" + str(v, "videoId") + ":" + u, 1);
+        if (findTopic(p.get("objectId")) == null) return err(1, "话题不存在");
         return ok(new JsonArray());
     }
 
@@ -1021,12 +1065,18 @@ public class StandInServer {
         if (isEmpty(u) || !users.containsKey(u)) return err(2, "请先登录");
         JsonObject all = data.getAsJsonObject("captures");
         String content = String.valueOf(p.get("contentId"));
-        if (!all.has(content)) {
-            if (isEmpty(p.get("contentId"))) return err(1, "没有识别到节目，请稍后再试");
-            content = "default";
-        }
-        JsonObject c = all.getAsJsonObject(content);
+        if (!all.has(content)) return err(1, "没有识别到节目，请稍后再试");
+        JsonObject c = all.getAsJsonObject(content).deepCopy();
         if (c.has("code")) return err(c.get("code").getAsInt(), str(c, "msg"));
+        if (!c.has("questionId") && c.has("prize")) {
+            JsonObject prize = c.remove("prize").getAsJsonObject();
+            if (count("drawn:" + content + ":" + u) == 0) {
+                counts.put("drawn:" + content + ":" + u, 1);
+                JsonObject a = award(u, prize);
+                for (String k : new String[]{"lotteryId", "subject", "picId", "receiveType"}) c.add(k, a.get(k));
+            }
+        }
+        c.add("phoneNumber", users.get(u).get("phone_num"));
         return ok(c);
     }
 
@@ -1056,15 +1106,21 @@ public class StandInServer {
         r.addProperty("lotteryId", 0);
         counts.put("points:" + u, count("points:" + u) + r.get("point").getAsInt());
         if (correct && prize != null) {
-            JsonObject a = prize.deepCopy();
-            a.addProperty("lotteryId", ++nextId);
-            a.addProperty("status", "0");
-            a.addProperty("contactSubmitted", "0");
-            a.addProperty("winningTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
-            userPrizes(u).add(0, a);
+            JsonObject a = award(u, prize);
             for (String k : new String[]{"lotteryId", "subject", "picId", "receiveType"}) r.add(k, a.get(k));
         }
         return ok(r);
+    }
+
+    /** Gives the user the prize: a new record first in their prize list, not yet claimed. */
+    private static JsonObject award(String u, JsonObject prize) {
+        JsonObject a = prize.deepCopy();
+        a.addProperty("lotteryId", ++nextId);
+        a.addProperty("status", "0");
+        a.addProperty("contactSubmitted", "0");
+        a.addProperty("winningTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+        userPrizes(u).add(0, a);
+        return a;
     }
 
     private static List<JsonObject> userPrizes(String u) {
@@ -1203,15 +1259,23 @@ public class StandInServer {
 
     private static JsonObject findShow(String id) {
         JsonObject shows = data.getAsJsonObject("shows");
-        return shows.has(String.valueOf(id)) ? shows.getAsJsonObject(id) : shows.entrySet().iterator().next().getValue().getAsJsonObject();
+        return id != null && shows.has(id) ? shows.getAsJsonObject(id) : null;
     }
 
+    /** The key of a user's vote on a show (the older screens' vote). */
+    private static String showVote(JsonObject show, String u) {
+        return "show:" + str(show, "show_id") + ":" + u;
+    }
+
+    /** The current show, whether this user has voted on it, and whether it has a lottery. */
     private static JsonObject judge(Map<String, String> p) {
-        JsonObject j = data.getAsJsonObject("judge").deepCopy();
+        JsonObject j = data.getAsJsonObject("judge").deepCopy(), show = findShow(str(j, "show_id"));
         if (uid(p) == null && p.containsKey("user_id")) {
             j.addProperty("type", "url");
             j.addProperty("change_url", mainHost() + "/userManage/user_login");
         }
+        for (String k : new String[]{"show_subject", "topic_title", "topic_pic", "lottery_active_flg"}) j.add(k, show.get(k));
+        j.addProperty("vote_status", userVotes.containsKey(showVote(show, uid(p))) ? 1 : 0);
         return j;
     }
 
@@ -1232,15 +1296,47 @@ public class StandInServer {
         return r;
     }
 
-    private static JsonObject saveVideo(Map<String, String> p, String path) {
-        String key = path.endsWith("trace") ? p.get("video_id") : p.get("content_id");
-        if (isEmpty(key)) return status("failed", "参数错误");
-        counts.put(path + ":" + key, count(path + ":" + key) + 1);
+    /** A share trace is counted; save_video / save_video_id keep the user's uploaded video as their video of the show. */
+    private static JsonObject saveVideo(Map<String, String> p, String path) throws Exception {
+        if (path.endsWith("trace")) {
+            if (isEmpty(p.get("video_id"))) return status("failed", "参数错误");
+            counts.put(path + ":" + p.get("video_id"), count(path + ":" + p.get("video_id")) + 1);
+            return status("success", "");
+        }
+        String u = uid(p), name = p.get("content_id");
+        if (u == null) return status("failed", "请先登录");
+        if (findShow(p.get("show_id")) == null || isEmpty(name) || ftpFile(u, name) == null) return status("failed", "视频不存在");
+        savedVideos.put(p.get("show_id") + ":" + u, name);
         return status("success", "");
     }
 
+    /** The user's saved video of a show, in the fields the players read; null when there is none. */
+    private static JsonObject showVideo(String showId, String u) {
+        JsonObject show = findShow(showId), v = new JsonObject();
+        String name = savedVideos.get(showId + ":" + u);
+        if (show == null || name == null) return null;
+        v.addProperty("content_id", mainHost() + "/media/" + name);
+        v.addProperty("title", str(users.get(u), "nickname") + "的视频");
+        v.add("desc", show.get("topic_title"));
+        v.add("thumb", show.get("topic_pic"));
+        v.add("pic_url", show.get("topic_pic"));
+        v.addProperty("link", htmlHost() + "/video/" + name);
+        v.addProperty("can_share", "true");
+        v.add("screenMode", show.get("screenMode"));
+        return v;
+    }
+
+    private static JsonObject videoData(Map<String, String> p) {
+        JsonObject v = showVideo(p.get("show_id"), uid(p));
+        if (v == null) return status("failed", "暂无视频");
+        v.addProperty("status", "success");
+        return v;
+    }
+
     private static JsonObject votePage(Map<String, String> p) {
-        JsonObject show = findShow(p.get("show_id")).deepCopy();
+        JsonObject show = findShow(p.get("show_id"));
+        if (show == null) return status("failed", "节目不存在");
+        show = show.deepCopy();
         JsonArray opts = new JsonArray();
         for (JsonElement e : show.getAsJsonArray("option")) {
             JsonObject o = e.getAsJsonObject().deepCopy();
@@ -1249,7 +1345,7 @@ public class StandInServer {
         }
         show.add("option", opts);
         show.addProperty("status", "success");
-        show.addProperty("vote_status", count("oldvoted:" + str(show, "show_id") + ":" + uid(p)) > 0 ? "1" : "0");
+        show.addProperty("vote_status", userVotes.containsKey(showVote(show, uid(p))) ? "1" : "0");
         JsonArray lots = oldLotteries(show, p);
         int left = 0;
         for (JsonElement e : lots) left += e.getAsJsonObject().get("status").getAsInt();
@@ -1264,7 +1360,7 @@ public class StandInServer {
     private static JsonArray oldLotteries(JsonObject show, Map<String, String> p) {
         JsonArray a = new JsonArray();
         String u = uid(p);
-        if (count("oldvoted:" + str(show, "show_id") + ":" + u) == 0 || !show.has("lotteries")) return a;
+        if (!userVotes.containsKey(showVote(show, u)) || !show.has("lotteries")) return a;
         for (JsonElement e : show.getAsJsonArray("lotteries")) {
             JsonObject l = e.getAsJsonObject().deepCopy();
             l.addProperty("status", count("oldlottery:" + str(l, "timestamp") + ":" + u) > 0 ? 0 : 1);
@@ -1275,9 +1371,14 @@ public class StandInServer {
 
     private static JsonObject postVoteOld(Map<String, String> p) {
         JsonObject show = findShow(p.get("show_id"));
-        String u = uid(p), key = "oldvoted:" + str(show, "show_id") + ":" + u;
-        if (count(key) > 0) return status("failed", "您已经投过票了");
-        counts.put(key, 1);
+        String u = uid(p);
+        if (show == null) return status("failed", "节目不存在");
+        if (u == null) return status("failed", "请先登录");
+        boolean known = false;
+        for (JsonElement e : show.getAsJsonArray("option")) known |= str(e.getAsJsonObject(), "id").equals(p.get("topic_id"));
+        if (!known) return status("failed", "选项不存在");
+        if (userVotes.containsKey(showVote(show, u))) return status("failed", "您已经投过票了");
+        userVotes.put(showVote(show, u), p.get("topic_id"));
         String opt = "oldvote:" + str(show, "show_id") + ":" + p.get("topic_id");
         counts.put(opt, count(opt) + 1);
         JsonObject r = votePage(p);
@@ -1287,7 +1388,9 @@ public class StandInServer {
     }
 
     private static JsonObject voteResultOld(Map<String, String> p) {
-        JsonObject page = votePage(p), r = status("success", "");
+        JsonObject page = votePage(p), r = status("success", ""), show = findShow(p.get("show_id"));
+        if (show == null) return page;
+        String u = uid(p), mine = userVotes.get(showVote(show, u));
         r.addProperty("stauts", "success");
         r.add("option", page.get("option"));
         r.add("title", page.get("topic_title"));
@@ -1297,6 +1400,14 @@ public class StandInServer {
         r.addProperty("lottery_count", page.get("lottery_count").getAsInt());
         r.addProperty("lottery_tip", page.get("lottery_tip").getAsInt());
         r.add("lottery_msg", page.get("lottery_msg"));
+        // what a share of the result sends: the show and topic, the user's choice, the vote page's link
+        r.addProperty("detail_title1", str(show, "show_subject") + "：" + str(show, "topic_title"));
+        r.addProperty("message", str(show, "topic_title"));
+        for (JsonElement e : show.getAsJsonArray("option"))
+            if (str(e.getAsJsonObject(), "id").equals(mine)) r.addProperty("message", "我投了「" + str(e.getAsJsonObject(), "subject") + "」，你呢？");
+        r.addProperty("short_url", htmlHost() + "/share/vote/" + str(show, "show_id"));
+        JsonObject video = showVideo(str(show, "show_id"), u);
+        if (video != null) for (Map.Entry<String, JsonElement> e : video.entrySet()) r.add(e.getKey(), e.getValue());
         return r;
     }
 
@@ -1317,7 +1428,7 @@ public class StandInServer {
 
     private static JsonObject commentListOld(Map<String, String> p) {
         JsonObject r = new JsonObject();
-        JsonArray all = oldComments(str(findShow(p.get("show_id")), "show_id")), out = new JsonArray();
+        JsonArray all = findShow(p.get("show_id")) == null ? new JsonArray() : oldComments(p.get("show_id")), out = new JsonArray();
         String first = p.get("first_record_id"), last = p.get("last_record_id");
         boolean older = ("0".equals(p.get("fresh_mode")) || "OLD".equals(p.get("fresh_mode"))) && !isEmpty(last);
         for (JsonElement e : all) {
@@ -1335,9 +1446,10 @@ public class StandInServer {
         String u = uid(p);
         if (u == null) return status("failed", "请先登录");
         if (isEmpty(p.get("comment"))) return status("failed", "请输入评论内容");
+        if (findShow(p.get("show_id")) == null) return status("failed", "节目不存在");
         JsonObject c = new JsonObject();
         c.addProperty("commentId", ++nextId);
-        c.addProperty("objectId", str(findShow(p.get("show_id")), "show_id"));
+        c.addProperty("objectId", p.get("show_id"));
         c.addProperty("objectType", "show");
         c.addProperty("comment", p.get("comment"));
         c.add("nickName", users.get(u).get("nickname"));
@@ -1347,11 +1459,14 @@ public class StandInServer {
         return status("success", "");
     }
 
-    private static JsonObject videoListOld() {
+    /** The show's videos (all shows' when none is named; none for an unknown show). */
+    private static JsonObject videoListOld(Map<String, String> p) {
         JsonObject r = status("success", "");
+        JsonArray a = new JsonArray();
+        for (JsonObject v : list("funnyVideos")) if (isEmpty(p.get("show_id")) || str(v, "show_id").equals(p.get("show_id"))) a.add(v);
         r.addProperty("code", "0");
-        r.add("video_list", data.getAsJsonArray("funnyVideos"));
-        r.add("list_data", data.getAsJsonArray("funnyVideos"));
+        r.add("video_list", a);
+        r.add("list_data", a);
         return r;
     }
 
@@ -1385,14 +1500,15 @@ public class StandInServer {
 
     // ---- favourites ----
 
+    /** The user's favourites; null when the request names no user. */
     private static List<JsonObject> favos(Map<String, String> p) {
         String u = uid(p);
-        String key = u == null ? "" : u;
-        if (!favos.containsKey(key)) favos.put(key, new ArrayList<JsonObject>());
-        return favos.get(key);
+        if (u != null && !favos.containsKey(u)) favos.put(u, new ArrayList<JsonObject>());
+        return u == null ? null : favos.get(u);
     }
 
     private static JsonObject favoList(Map<String, String> p) {
+        if (favos(p) == null) return status("failed", "请先登录");
         JsonObject r = status("success", "");
         JsonArray a = new JsonArray();
         for (JsonObject f : favos(p)) a.add(f);
@@ -1406,6 +1522,7 @@ public class StandInServer {
         Set<String> del = new HashSet<String>();
         for (String s : ids.split(",")) del.add(s.trim());
         List<JsonObject> l = favos(p);
+        if (l == null) return status("failed", "请先登录");
         int before = l.size();
         for (int i = l.size() - 1; i >= 0; i--) if (del.contains(str(l.get(i), "favo_id"))) l.remove(i);
         return before == l.size() ? status("failed", "收藏不存在") : favoList(p);
@@ -1414,6 +1531,7 @@ public class StandInServer {
     private static JsonObject saveFavo(Map<String, String> p) {
         if (isEmpty(p.get("url1"))) return status("failed", "收藏失败");
         List<JsonObject> l = favos(p);
+        if (l == null) return status("failed", "请先登录");
         for (JsonObject f : l) if (str(f, "url1").equals(p.get("url1"))) return status("failed", "已经收藏过了");
         JsonObject f = new JsonObject();
         f.addProperty("favo_id", String.valueOf(++nextId));
@@ -1431,10 +1549,29 @@ public class StandInServer {
 
     // ---- media ----
 
-    private static byte[] media(String path) {
+    /**
+     * What was uploaded under the name (avatars, shots, users' FTP videos), else the media that data.json names or the
+     * look-back shots and clips the stand-in hands out: a solid image in a colour of the name's hash, or an mp4 header
+     * whose free box holds the name. Any other name is not found.
+     */
+    private static byte[] media(String path) throws Exception {
         if (uploads.containsKey(path)) return uploads.get(path);
-        String b64 = data.getAsJsonObject("media").get(path.endsWith(".mp4") ? "mp4" : "png").getAsString();
-        return java.util.Base64.getDecoder().decode(b64);
+        String name = path.substring("/media/".length());
+        for (String u : users.keySet()) if (ftpFile(u, name) != null) return ftpFile(u, name);
+        if (!data.toString().contains(path + "\"") && !name.matches("(shot|snap)_\\w+_\\d+\\.png|lookback_\\w+_\\d+\\.mp4")) return null;
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        if (name.endsWith(".mp4")) {
+            byte[] n = name.getBytes("UTF-8");
+            o.write(java.util.Base64.getDecoder().decode(data.getAsJsonObject("media").get("mp4").getAsString()));
+            o.write(java.nio.ByteBuffer.allocate(4).putInt(8 + n.length).array());
+            o.write("free".getBytes("UTF-8"));
+            o.write(n);
+            return o.toByteArray();
+        }
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64; i++) img.setRGB(i % 8, i / 8, name.hashCode() & 0xffffff);
+        javax.imageio.ImageIO.write(img, name.endsWith(".png") ? "png" : "jpg", o);
+        return o.toByteArray();
     }
 
     // ---- ACR (recognition) server of vobilesync: POST /acr/api/<method>, msgpack map in, msgpack map out.
@@ -1580,6 +1717,10 @@ public class StandInServer {
 
     private static String mainHost() {
         return str(data.getAsJsonObject("config"), "websiteDomain");
+    }
+
+    private static String htmlHost() {
+        return str(data.getAsJsonObject("config"), "htmlDomain");
     }
 
     public static int count(String key) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +13,16 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import com.seltetec.nfmedia.ui.UploadActivity;
 
 import standin.StandInServer;
 
@@ -80,6 +86,21 @@ public final class AppTestSupport {
             }
         });
         return next[0];
+    }
+
+    /** A recorded video, as the recorder hands its path back, with the storage the upload needs mounted. */
+    public static String recording() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rec.mp4");
+        Files.write(video.toPath(), "recorded mp4".getBytes("UTF-8"));
+        return video.getPath();
+    }
+
+    /** Runs the upload screen that a recorder's caller started (its file goes to the stand-in's FTP server); its result. */
+    public static Intent upload(Intent upload) throws Exception {
+        final Activity screen = Robolectric.buildActivity(UploadActivity.class, upload).setup().get();
+        waitFor(screen::isFinishing);
+        return shadowOf(screen).getResultIntent();
     }
 
     /** The text of the latest toast, plain or with the app's custom view. */

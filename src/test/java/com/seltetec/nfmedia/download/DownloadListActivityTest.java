@@ -84,7 +84,7 @@ public class DownloadListActivityTest {
 
     @Test
     public void finishedDownloadPlaysFromItsFileAndGoneFileDropsTheRow() throws Exception {
-        long id = enqueue("http://main.example/media/clip1.mp4", "片段1");
+        long id = enqueue("http://main.example/media/user701.mp4", "片段1");
         waitStatus(id, DownloadManager.STATUS_SUCCESSFUL);
         open(false);
         waitForRows(0);
@@ -139,8 +139,8 @@ public class DownloadListActivityTest {
 
     @Test
     public void editSelectAllDeletesRowsAndFiles() throws Exception {
-        long a = enqueue("http://main.example/media/clip1.mp4", "片段1");
-        long b = enqueue("http://main.example/media/clip2.mp4", "片段2");
+        long a = enqueue("http://main.example/media/user701.mp4", "片段1");
+        long b = enqueue("http://main.example/media/user702.mp4", "片段2");
         waitStatus(a, DownloadManager.STATUS_SUCCESSFUL);
         waitStatus(b, DownloadManager.STATUS_SUCCESSFUL);
         Cursor c = dm.query(new DownloadManager.Query().setFilterById(a));

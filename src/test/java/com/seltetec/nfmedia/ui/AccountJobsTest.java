@@ -179,6 +179,15 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void unknownUserIsNotTheLastOneSignedIn() throws Exception {
+        login(SEED, "123456");
+        db.setUserId("99999");
+        Activity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+        waitToast("用户不存在");
+        assertEquals("", ((TextView) info.findViewById(R.id.et_nickname)).getText().toString());
+    }
+
+    @Test
     public void myInfoEditsNicknameSexAgeAndDrawerFollows() throws Exception {
         login(SEED, "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -40,6 +40,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -137,6 +138,10 @@ public class CaptureActivityTest {
         Intent next = captureTo("");
         assertEquals(CaptureActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("没有识别到节目，请稍后再试", AppTestSupport.latestToast());
+        // a content the server has no activity for is not recognised either
+        ShadowToast.reset();
+        assertEquals(CaptureActivity.class.getName(), upload("unknown-content").getComponent().getClassName());
+        assertEquals("没有识别到节目，请稍后再试", AppTestSupport.latestToast());
         // not logged in
         DBManager.getInstance(RuntimeEnvironment.getApplication()).setUserId("");
         next = upload("default");
@@ -199,18 +204,21 @@ public class CaptureActivityTest {
             }
         });
         assertEquals("答错了!\n谢谢参与!", ((TextView) actions.findViewById(R.id.id_msg_txt)).getText().toString());
-        // a prize taken by phone: without a number the phone is bound first
-        CaptureResult prize = (CaptureResult) start.getSerializableExtra("capture_result");
-        prize.setNodeCode("node6");
-        prize.setLotteryId(61);
-        prize.setReceiveType("2");
-        Activity phone = Robolectric.buildActivity(ActionsActivity.class,
-                new Intent(start).putExtra("capture_result", prize)).setup().get();
+        // the red packet's prize is taken by phone: a user with no number (signed in with QQ) binds one first
+        String qqUser = JsonParser.parseString(MyFavoriteActivityTest.post("http://main.example/userManage/third_user_login",
+                "user_id=qq-openid-2&user_type=3")).getAsJsonObject().get("user_id").getAsString();
+        DBManager.getInstance(RuntimeEnvironment.getApplication()).setUserId(qqUser);
+        Activity packet = Robolectric.buildActivity(RedPacketActivity.class, captureTo("redpacket")).setup().get();
+        packet.findViewById(R.id.id_get_lottery).performClick();
+        Intent won = shadowOf(packet).getNextStartedActivity();
+        CaptureResult prize = (CaptureResult) won.getSerializableExtra("capture_result");
+        assertEquals("10元话费", prize.getSubject());
+        Activity phone = Robolectric.buildActivity(ActionsActivity.class, won).setup().get();
         phone.findViewById(R.id.id_get).performClick();
         Intent bind = shadowOf(phone).getNextStartedActivity();
         assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals("bind_for_prizes", bind.getStringExtra("start_from"));
-        assertEquals(61, bind.getIntExtra("prizeId", 0));
+        assertEquals((int) prize.getLotteryId(), bind.getIntExtra("prizeId", 0));
         shadowOf(phone).receiveResult(bind, Activity.RESULT_OK, new Intent().putExtra("result", 1));
         assertEquals("领取成功!", AppTestSupport.latestToast());
         assertEquals(View.GONE, phone.findViewById(R.id.id_get).getVisibility());

@@ -54,7 +54,9 @@ public class LivePlayerActivityTest {
     }
 
     private static String login() {
-        return AppApplication.mUserInfo.userId = StandInServer.user("13800000000").get("user_id").getAsString();
+        AppApplication.mUserInfo.userId = StandInServer.user("13800000000").get("user_id").getAsString();
+        DBManager.getInstance(RuntimeEnvironment.getApplication()).setUserId(AppApplication.mUserInfo.userId);
+        return AppApplication.mUserInfo.userId;
     }
 
     private <T extends Activity> T start(Class<T> cls, int tab) throws Exception {
@@ -108,14 +110,16 @@ public class LivePlayerActivityTest {
         assertEquals(SMCCameraActivity.class.getName(), record.getComponent().getClassName());
         assertEquals(18, record.getIntExtra("maxVideoLength", 0));
 
-        shadowOf(live).receiveResult(record, 0, new Intent().putExtra("videofullpath", "/sdcard/v.mp4"));
-        Intent upload = shadowOf(live).getNextStartedActivity();
+        String recorded = AppTestSupport.recording();
+        shadowOf(live).receiveResult(record, 0, new Intent().putExtra("videofullpath", recorded));
+        final Intent upload = shadowOf(live).getNextStartedActivity();
         assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
-        assertEquals("/sdcard/v.mp4", upload.getStringExtra("path"));
+        assertEquals(recorded, upload.getStringExtra("path"));
         assertEquals(user, upload.getStringExtra("user_id"));
-        final String saved = "/voteFlow/save_video_id:" + upload.getStringExtra("path_name");
-        shadowOf(live).receiveResult(upload, Activity.RESULT_OK, new Intent().putExtra("result", 11));
-        AppTestSupport.waitFor(() -> StandInServer.count(saved) == 1);
+        shadowOf(live).receiveResult(upload, Activity.RESULT_OK, AppTestSupport.upload(upload));
+        // saved as the user's video of the show
+        AppTestSupport.waitFor(() -> MyFavoriteActivityTest.post("http://typeb.example/voteFlow/get_video_data", "show_id=301&user_id=" + user)
+                .contains("/media/" + upload.getStringExtra("path_name")));
         shadowOf(live).receiveResult(upload, Activity.RESULT_OK, new Intent().putExtra("result", 12));
         assertEquals("上传失败!", AppTestSupport.latestToast());
     }

@@ -1,12 +1,14 @@
 package com.seltetec.nfmedia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 
 import com.seltetec.nfmedia.AppApplication;
@@ -126,6 +128,18 @@ public class MainActivityNineGridTest {
         Intent vote = AppTestSupport.nextStarted(grid);
         assertEquals(VoteActivity.class.getName(), vote.getComponent().getClassName());
         assertEquals("1", vote.getStringExtra("wid"));
+        assertFalse(vote.getBooleanExtra("show_result", true));
+        // the show has a lottery: once voted, the vote screen offers its draws
+        assertEquals("1", vote.getStringExtra("show_lottery"));
+        final Activity voting = Robolectric.buildActivity(VoteActivity.class, vote).setup().get();
+        AppTestSupport.waitFor(voting.findViewById(R.id.btn_a)::isEnabled);
+        voting.findViewById(R.id.btn_a).performClick();
+        AppTestSupport.waitFor(() -> voting.findViewById(R.id.img_award).getVisibility() == View.VISIBLE);
+        voting.findViewById(R.id.img_award).performClick();
+        assertEquals(LotterySelectActivity.class.getName(), shadowOf(voting).getNextStartedActivity().getComponent().getClassName());
+        // the tile again: the show knows this user voted
+        gv.getChildAt(2).findViewById(R.id.img_nine_item).performClick();
+        assertTrue(AppTestSupport.nextStarted(grid).getBooleanExtra("show_result", false));
         grid.findViewById(R.id.img_avatar).performClick();
         assertEquals(UserActivityNew.class.getName(),
                 shadowOf(grid).getNextStartedActivity().getComponent().getClassName());

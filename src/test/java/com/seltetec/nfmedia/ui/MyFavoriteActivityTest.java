@@ -53,14 +53,14 @@ public class MyFavoriteActivityTest {
         waitForRows(3);
     }
 
-    static void post(String url, String form) throws Exception {
+    static String post(String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setDoOutput(true);
         OutputStream out = c.getOutputStream();
         out.write(form.getBytes("UTF-8"));
         out.close();
         assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
+        return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     private void waitForRows(final int n) throws Exception {

@@ -10,14 +10,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.seltetec.nfmedia.AppTestSupport;
 import com.seltetec.nfmedia.R;
 import com.seltetec.nfmedia.db.DBManager;
 import com.seltetec.nfmedia.model.AwardModel;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import standin.StandInServer;
@@ -45,29 +39,18 @@ public class MyPrizesActivityTest {
         AppTestSupport.startServer();
     }
 
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("standin.data");
-        StandInServer.reset();
-    }
-
-    /** Logs the stand-in user in and wins the question's prize, claimed by address (1) or phone (2). */
+    /** Logs the stand-in user in and wins a prize: the question's, claimed by address (1), or the red packet's, by phone (2). */
     private void winPrize(String receiveType) throws Exception {
-        if ("2".equals(receiveType)) {
-            JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
-            data.getAsJsonObject("captures").getAsJsonObject("default").getAsJsonObject("prize").addProperty("receiveType", "2");
-            File file = new File("target/prizes-data.json");
-            Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-            System.setProperty("standin.data", file.getPath());
-            StandInServer.reset();
-        }
         uid = StandInServer.user("13800000000").get("user_id").getAsString();
         DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
         db.setMainHost("http://main.example");
         db.setNewHost("http://java.example");
         db.setUserId(uid);
-        MyFavoriteActivityTest.post("http://java.example/question/answer", "userId=" + uid + "&questionId=801&answers=1");
+        if ("2".equals(receiveType)) {
+            MyFavoriteActivityTest.post("http://java.example/shoot/save", "userId=" + uid + "&contentId=redpacket");
+        } else {
+            MyFavoriteActivityTest.post("http://java.example/question/answer", "userId=" + uid + "&questionId=801&answers=1");
+        }
         activity = Robolectric.buildActivity(MyPrizesActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyPrizesActivity.class)).setup().get();
         list = (ListView) activity.findViewById(R.id.listview);

@@ -62,6 +62,10 @@ public class ShareActivityTest {
         assertTrue(data.getStringExtra("open_id").startsWith("wx"));
         assertTrue(data.getStringExtra("nickname").startsWith("微信用户"));
         assertEquals("http://main.example/media/avatar.png", data.getStringExtra("avatar_url"));
+        // the same WeChat account signing in again is the same WeChat user
+        ShareActivity again = start("login_type", 2);
+        replyFromWechat(again);
+        assertEquals(data.getStringExtra("open_id"), assertResult(again, "login_type", -201).getStringExtra("open_id"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.seltetec.nfmedia.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,10 +30,12 @@ import standin.StandInServer;
 public class UploadActivityTest {
 
     private File video;
+    private String userId;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServer();
+        userId = StandInServer.user("13800000000").get("user_id").getAsString();
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rec.mp4");
         Files.write(video.toPath(), "fake mp4 bytes".getBytes("UTF-8"));
@@ -40,7 +43,7 @@ public class UploadActivityTest {
 
     private Activity start(String path) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadActivity.class)
-                .putExtra("path", path).putExtra("path_name", "v1.mp4").putExtra("user_id", "u1");
+                .putExtra("path", path).putExtra("path_name", "v1.mp4").putExtra("user_id", userId);
         return Robolectric.buildActivity(UploadActivity.class, intent).setup().get();
     }
 
@@ -48,7 +51,7 @@ public class UploadActivityTest {
     public void signedConfigThenFtpUploadReturnsOk() throws Exception {
         final Activity upload = start(video.getPath());
         AppTestSupport.waitFor(upload::isFinishing);
-        assertArrayEquals("fake mp4 bytes".getBytes("UTF-8"), StandInServer.ftpFile("/8sVideoUpload/v1.mp4"));
+        assertArrayEquals("fake mp4 bytes".getBytes("UTF-8"), StandInServer.ftpFile(userId, "v1.mp4"));
         Intent result = shadowOf(upload).getResultIntent();
         assertEquals(UploadActivity.UPLOAD_RESULT_OK, result.getIntExtra(UploadActivity.EXTRA_RESULT, 0));
     }
@@ -59,11 +62,19 @@ public class UploadActivityTest {
         final Activity upload = start(video.getPath());
         final View retry = upload.findViewById(R.id.layout_retry);
         AppTestSupport.waitFor(() -> retry.getVisibility() == View.VISIBLE);
-        assertEquals(null, StandInServer.ftpFile("/8sVideoUpload/v1.mp4"));
+        assertEquals(null, StandInServer.ftpFile(userId, "v1.mp4"));
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         upload.findViewById(R.id.btn_retry).performClick();
         AppTestSupport.waitFor(upload::isFinishing);
-        assertTrue(StandInServer.ftpFile("/8sVideoUpload/v1.mp4") != null);
+        assertTrue(StandInServer.ftpFile(userId, "v1.mp4") != null);
+    }
+
+    @Test
+    public void unknownUserGetsNoUploadAccess() throws Exception {
+        userId = "99999";
+        final Activity upload = start(video.getPath());
+        AppTestSupport.waitFor(() -> upload.findViewById(R.id.layout_retry).getVisibility() == View.VISIBLE);
+        assertFalse(upload.isFinishing());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.seltetec.nfmedia.AppTestSupport;
 import com.seltetec.nfmedia.R;
 import com.seltetec.nfmedia.db.DBManager;
 import com.seltetec.nfmedia.model.ShareInfo;
+import com.seltetec.nfmedia.model.VideoModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoListActivityTest {
@@ -32,8 +34,8 @@ public class VideoListActivityTest {
     }
 
     /** As TopicDetailsActivity's speak entry opens it. */
-    private static VideoListActivity open(int type) throws Exception {
-        Intent intent = new Intent().putExtra("video_list_type", type).putExtra("object_id", "101")
+    private static VideoListActivity open(int type, String topic) throws Exception {
+        Intent intent = new Intent().putExtra("video_list_type", type).putExtra("object_id", topic)
                 .putExtra("video_recored_length", 18);
         final VideoListActivity a = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
         final RecyclerView grid = (RecyclerView) a.findViewById(R.id.id_recycler_view);
@@ -43,9 +45,9 @@ public class VideoListActivityTest {
 
     @Test
     public void gridSharesTheChosenVideo() throws Exception {
-        VideoListActivity a = open(1);
+        VideoListActivity a = open(1, "101");
         RecyclerView grid = (RecyclerView) a.findViewById(R.id.id_recycler_view);
-        assertTrue(AppTestSupport.texts(grid).containsAll(java.util.Arrays.asList("球迷小王", "老李")));
+        assertTrue(AppTestSupport.texts(grid).containsAll(java.util.Arrays.asList("球迷小王", "测试用户")));
         a.getToolbarRightImg().performClick(); // the public list's right image opens the own list
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.showShareDialog();
@@ -55,11 +57,13 @@ public class VideoListActivityTest {
         ShareInfo info = (ShareInfo) share.getSerializableExtra("share_info");
         assertEquals(4, info.getShareType());
         assertEquals("http://html.example/video/701", info.getLinkUrl());
+        // the other topic that opens this list has its own videos
+        assertTrue(AppTestSupport.texts(open(1, "102").findViewById(R.id.id_recycler_view)).contains("广州老球迷"));
     }
 
     @Test
     public void recordNeedsLoginThenOpensRecorderAndOwnList() throws Exception {
-        VideoListActivity a = open(1);
+        VideoListActivity a = open(1, "101");
         a.findViewById(R.id.id_loudspeek_img).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         TopicDetailsActivityTest.login();
@@ -68,15 +72,29 @@ public class VideoListActivityTest {
         assertEquals(VideoRecordActivity.class.getName(), record.getComponent().getClassName());
         assertEquals("101", record.getStringExtra("object_id"));
         assertEquals(18, record.getIntExtra("video_recored_length", 0));
+        // the recorder's video is uploaded and becomes the user's own
+        VideoRecordActivity recorder = Robolectric.buildActivity(VideoRecordActivity.class, record).setup().get();
+        Intent camera = shadowOf(recorder).getNextStartedActivity();
+        shadowOf(recorder).receiveResult(camera, 0, new Intent().putExtra("videofullpath", AppTestSupport.recording()));
+        Intent upload = shadowOf(recorder).getNextStartedActivity();
+        shadowOf(recorder).receiveResult(upload, Activity.RESULT_OK, AppTestSupport.upload(upload));
+        assertEquals("上传成功", AppTestSupport.latestToast());
         a.getToolbarRightImg().performClick();
         Intent own = shadowOf(a).getNextStartedActivity();
         assertEquals(2, own.getIntExtra("video_list_type", 0));
-        VideoListActivity mine = open(2);
+        VideoListActivity mine = open(2, "101");
         assertEquals("我的视频", mine.getTitle().toString());
+        VideoModel newest = ReflectionHelpers.getField(mine, "mSelectedVideo");
+        assertEquals("http://main.example/media/" + upload.getStringExtra("path_name"), newest.getContentId());
         // The own list shares: a video that may not be shared says why.
         RecyclerView grid = (RecyclerView) mine.findViewById(R.id.id_recycler_view);
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
         mine.getToolbarRightImg().performClick();
         assertEquals("该视频暂不能分享", AppTestSupport.latestToast());
+        // no recording for a topic the server does not know
+        VideoListActivity unknown = Robolectric.buildActivity(VideoListActivity.class,
+                new Intent().putExtra("video_list_type", 1).putExtra("object_id", "999")).setup().get();
+        unknown.findViewById(R.id.id_loudspeek_img).performClick();
+        AppTestSupport.waitFor(() -> "话题不存在".equals(AppTestSupport.latestToast()));
     }
 }

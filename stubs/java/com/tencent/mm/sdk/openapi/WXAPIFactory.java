@@ -2,7 +2,8 @@
  * Stand-in for the old WeChat SDK (libammsdk.jar, com.tencent.mm.sdk), not served by any registry: called members only.
  * "WeChat" counts as installed when the package com.tencent.mm is. sendReq answers the way WeChat does: it starts (on the main thread)
  * <applicationId>.wxapi.WXEntryActivity with the reply, which handleIntent hands to IWXAPIEventHandler.onResp.
- * The reply's errCode is 0 (ERR_OK) unless the system property standin.wechat.errCode says otherwise.
+ * The reply's errCode is 0 (ERR_OK) unless the system property standin.wechat.errCode says otherwise. A sign-in's code names
+ * the WeChat account signed in on the phone (system property standin.wechat.account, default "wxid_standin") and the time.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -39,7 +40,7 @@ public class WXAPIFactory {
 					intent.putExtra("_wxapi_command_type", 1);
 					intent.putExtra("_wxapi_sendauth_resp_state", ((SendAuth.Req) req).state);
 					if (errCode == BaseResp.ErrCode.ERR_OK) {
-						intent.putExtra("_wxapi_sendauth_resp_token", "code" + System.currentTimeMillis());
+						intent.putExtra("_wxapi_sendauth_resp_token", System.getProperty("standin.wechat.account", "wxid_standin") + ":" + System.currentTimeMillis());
 					}
 				} else {
 					intent.putExtra("_wxapi_command_type", 2);

@@ -95,16 +95,16 @@ public class DownloadListActivityTest {
 
     @Test
     public void finishedDownloadsOpenTheirPlayerAndAGoneFileDropsTheRow() throws Exception {
-        download("clip1", "1", "zui_news");
-        download("clip2", "0", "zui_news");
-        long sports = download("clip3", "1", "sports");
+        download("user701", "1", "zui_news");
+        download("user702", "0", "zui_news");
+        long sports = download("user703", "1", "sports");
         DownloadListActivity list = openFinished(3);
 
-        Intent portrait = play(list, "clip1");
+        Intent portrait = play(list, "user701");
         assertEquals(VideoPlayActivity.class.getName(), portrait.getComponent().getClassName());
         assertTrue(new File(((VideoEntity) portrait.getSerializableExtra("video_entity")).local_path).length() > 0);
-        assertEquals(VideoPlayLandActivity.class.getName(), play(list, "clip2").getComponent().getClassName());
-        Intent nf = play(list, "clip3");
+        assertEquals(VideoPlayLandActivity.class.getName(), play(list, "user702").getComponent().getClassName());
+        Intent nf = play(list, "user703");
         assertEquals(NFVideoPlayer.class.getName(), nf.getComponent().getClassName());
         assertTrue(nf.getBooleanExtra("from_download", false));
 
@@ -112,7 +112,7 @@ public class DownloadListActivityTest {
         c.moveToFirst();
         new File(c.getString(c.getColumnIndexOrThrow("local_uri"))).delete();
         c.close();
-        assertEquals(null, play(list, "clip3"));
+        assertEquals(null, play(list, "user703"));
         assertEquals("本地不存在该视频,请重新下载!", AppTestSupport.latestToast());
         final ListView lv = (ListView) list.findViewById(R.id.lv_data);
         AppTestSupport.waitFor(() -> lv.getChildCount() == 2);
@@ -120,18 +120,18 @@ public class DownloadListActivityTest {
 
     @Test
     public void shareSheetSendsTheRowsLinkBySms() throws Exception {
-        download("clip1", "1", "zui_news");
+        download("user701", "1", "zui_news");
         DownloadListActivity list = openFinished(1);
         Spanned selectAll = (Spanned) ((Button) list.findViewById(R.id.select_all)).getText();
         ImageSpan icon = selectAll.getSpans(0, selectAll.length(), ImageSpan.class)[0];
         assertEquals(R.drawable.ic_select_all, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
-        row(list, "clip1").findViewById(R.id.share).performClick();
+        row(list, "user701").findViewById(R.id.share).performClick();
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         sheet.findViewById(R.id.ll_message).performClick();
         Intent sms = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-        assertEquals("分享clip1http://html.example/video/clip1", sms.getStringExtra("sms_body"));
+        assertEquals("分享user701http://html.example/video/user701", sms.getStringExtra("sms_body"));
     }
 }
