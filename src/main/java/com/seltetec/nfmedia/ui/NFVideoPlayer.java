@@ -423,7 +423,9 @@ public class NFVideoPlayer extends ShareActivity implements NFVideoControllerVie
 	public void generateServers(final int servers) {
 		mServersList.clear();
 		mServers.removeAllViews();
-		new Thread(new Runnable() {
+		// Built on the calling (main) thread: a second reply then sees the list filled and does not
+		// build the buttons again.
+		new Runnable() {
 
 			@Override
 			public void run() {
@@ -467,7 +469,7 @@ public class NFVideoPlayer extends ShareActivity implements NFVideoControllerVie
 				}
 				mHandler.sendEmptyMessage(2);
 			}
-		}).start();
+		}.run();
 	}
 
 	@Override
