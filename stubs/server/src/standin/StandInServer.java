@@ -275,7 +275,7 @@ public class StandInServer {
         ex.close();
     }
 
-    private static void parseForm(String s, Map<String, String> p) throws Exception {
+    static void parseForm(String s, Map<String, String> p) throws Exception {
         if (s == null || s.isEmpty()) return;
         for (String pair : s.split("&")) {
             String[] kv = pair.split("=", 2);
@@ -1270,12 +1270,13 @@ public class StandInServer {
     /** The current show, whether this user has voted on it, and whether it has a lottery. */
     private static JsonObject judge(Map<String, String> p) {
         JsonObject j = data.getAsJsonObject("judge").deepCopy(), show = findShow(str(j, "show_id"));
-        if (uid(p) == null && p.containsKey("user_id")) {
+        String u = uid(p);
+        if (u == null && p.containsKey("user_id")) {
             j.addProperty("type", "url");
             j.addProperty("change_url", mainHost() + "/userManage/user_login");
         }
         for (String k : new String[]{"show_subject", "topic_title", "topic_pic", "lottery_active_flg"}) j.add(k, show.get(k));
-        j.addProperty("vote_status", userVotes.containsKey(showVote(show, uid(p))) ? 1 : 0);
+        j.addProperty("vote_status", userVotes.containsKey(showVote(show, u)) ? 1 : 0);
         return j;
     }
 
@@ -1557,7 +1558,10 @@ public class StandInServer {
     private static byte[] media(String path) throws Exception {
         if (uploads.containsKey(path)) return uploads.get(path);
         String name = path.substring("/media/".length());
-        for (String u : users.keySet()) if (ftpFile(u, name) != null) return ftpFile(u, name);
+        for (String u : users.keySet()) {
+            byte[] uploaded = ftpFile(u, name);
+            if (uploaded != null) return uploaded;
+        }
         if (!data.toString().contains(path + "\"") && !name.matches("(shot|snap)_\\w+_\\d+\\.png|lookback_\\w+_\\d+\\.mp4")) return null;
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         if (name.endsWith(".mp4")) {
@@ -1745,7 +1749,7 @@ public class StandInServer {
         }
     }
 
-    private static long parseLong(String s, long def) {
+    static long parseLong(String s, long def) {
         try {
             return Long.parseLong(s.trim());
         } catch (Exception e) {

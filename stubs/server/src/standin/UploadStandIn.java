@@ -126,7 +126,9 @@ public class UploadStandIn {
             String path = q < 0 ? target : target.substring(0, q), status, body;
             if (request[0].equals("GET") && path.equals(ROOT + "query")) {
                 status = "200 OK";
-                body = query(params(q < 0 ? "" : target.substring(q + 1)));
+                Map<String, String> params = new HashMap<String, String>();
+                StandInServer.parseForm(q < 0 ? "" : target.substring(q + 1), params);
+                body = query(params);
             } else if (request[0].equals("POST") && path.startsWith(ROOT + "upload/")) {
                 status = upload(URLDecoder.decode(path.substring((ROOT + "upload/").length()), "UTF-8").split("/", 3), headers, in);
                 body = "HTTP/1.1 " + status + "\r\n";
@@ -158,18 +160,9 @@ public class UploadStandIn {
         return bo.toString("UTF-8");
     }
 
-    private static Map<String, String> params(String query) throws Exception {
-        Map<String, String> p = new HashMap<String, String>();
-        for (String pair : query.split("&")) {
-            String[] kv = pair.split("=", 2);
-            if (kv.length == 2) p.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
-        }
-        return p;
-    }
-
     private static synchronized String query(Map<String, String> p) {
         Upload u = null;
-        long length = parseLong(p.get("len"));
+        long length = StandInServer.parseLong(p.get("len"), -1);
         if ("c".equals(p.get("op")) && p.get("name") != null && length >= 0) {
             Upload old = byName(p.get("name"));
             if (old != null) uploads.remove(old.id);
@@ -201,16 +194,16 @@ public class UploadStandIn {
         List<String> fields = new ArrayList<String>();
         byte[] bytes;
         if (type.startsWith("multipart/form-data")) {
-            bytes = filePart(read(in, parseLong(headers.get("content-length"))), type.substring(type.indexOf("boundary=") + 9), fields);
+            bytes = filePart(read(in, StandInServer.parseLong(headers.get("content-length"), -1)), type.substring(type.indexOf("boundary=") + 9), fields);
         } else if (range != null && range.startsWith("bytes=")) {
             String[] fromTo = range.substring(6).split("-");
-            bytes = read(in, parseLong(fromTo[1]) - parseLong(fromTo[0]));
+            bytes = read(in, StandInServer.parseLong(fromTo[1], -1) - StandInServer.parseLong(fromTo[0], -1));
         } else {
-            bytes = read(in, parseLong(headers.get("content-length")));
+            bytes = read(in, StandInServer.parseLong(headers.get("content-length"), -1));
         }
         synchronized (UploadStandIn.class) {
             Upload u = idOffsetName.length == 3 ? uploads.get(idOffsetName[0]) : null;
-            long offset = idOffsetName.length == 3 ? parseLong(idOffsetName[1]) : -1;
+            long offset = idOffsetName.length == 3 ? StandInServer.parseLong(idOffsetName[1], -1) : -1;
             if (u == null || !u.name.equals(idOffsetName[2])) return "404 Not Found";
             if (offset < 0 || offset > u.data.size()) return "416 Requested Range Not Satisfiable";
             if (bytes == null) return "400 Bad Request";
@@ -248,13 +241,5 @@ public class UploadStandIn {
             }
         }
         return file;
-    }
-
-    private static long parseLong(String s) {
-        try {
-            return Long.parseLong(s.trim());
-        } catch (Exception e) {
-            return -1;
-        }
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import standin.StandInServer;
 
@@ -36,9 +35,7 @@ public class UploadActivityTest {
     public void setUp() throws Exception {
         AppTestSupport.startServer();
         userId = StandInServer.user("13800000000").get("user_id").getAsString();
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rec.mp4");
-        Files.write(video.toPath(), "fake mp4 bytes".getBytes("UTF-8"));
+        video = new File(AppTestSupport.recording());
     }
 
     private Activity start(String path) {
@@ -51,7 +48,7 @@ public class UploadActivityTest {
     public void signedConfigThenFtpUploadReturnsOk() throws Exception {
         final Activity upload = start(video.getPath());
         AppTestSupport.waitFor(upload::isFinishing);
-        assertArrayEquals("fake mp4 bytes".getBytes("UTF-8"), StandInServer.ftpFile(userId, "v1.mp4"));
+        assertArrayEquals("recorded mp4".getBytes("UTF-8"), StandInServer.ftpFile(userId, "v1.mp4"));
         Intent result = shadowOf(upload).getResultIntent();
         assertEquals(UploadActivity.UPLOAD_RESULT_OK, result.getIntExtra(UploadActivity.EXTRA_RESULT, 0));
     }
