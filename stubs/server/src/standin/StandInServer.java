@@ -1021,7 +1021,7 @@ public class StandInServer {
         for (String owner : users.keySet()) if (!mine || owner.equals(u)) l.addAll(uploadedVideos(owner, objectId));
         Collections.sort(l, (a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
         for (JsonObject v : list("videos"))
-            if (str(v, "objectId").equals(objectId) && (!mine || str(v, "ownerPhone").equals(str(users.get(u), "phone_num")))) l.add(v);
+            if (str(v, "objectId").equals(objectId) && (!mine || !isEmpty(str(v, "ownerPhone")) && str(v, "ownerPhone").equals(str(users.get(u), "phone_num")))) l.add(v);
         return ok(page(l, "id", p, "offset"));
     }
 
@@ -1030,8 +1030,10 @@ public class StandInServer {
         List<JsonObject> l = new ArrayList<JsonObject>();
         if (!ftpFiles.isDirectory(uploadDir(u))) return l;
         JsonObject user = users.get(u), topic = findTopic(objectId);
-        for (Object f : ftpFiles.listNames(uploadDir(u))) {
-            String name = String.valueOf(f);
+        List<String> names = new ArrayList<String>(ftpFiles.listNames(uploadDir(u)));
+        // numbered in upload order: the names carry the upload time
+        Collections.sort(names);
+        for (String name : names) {
             if (!name.startsWith(objectId + "_")) continue;
             if (count("video:" + name) == 0) counts.put("video:" + name, ++nextId);
             JsonObject v = new JsonObject(), share = new JsonObject();
@@ -1128,9 +1130,11 @@ public class StandInServer {
         return prizes.get(u);
     }
 
+    /** The user's prize record of the lottery id; with no user, the record the id names, whoever won it. */
     private static JsonObject findPrize(String u, String lotteryId) {
-        if (u == null) return null;
-        for (JsonObject a : userPrizes(u)) if (str(a, "lotteryId").equals(lotteryId)) return a;
+        for (String owner : prizes.keySet())
+            if (u == null || owner.equals(u))
+                for (JsonObject a : prizes.get(owner)) if (str(a, "lotteryId").equals(lotteryId)) return a;
         return null;
     }
 
@@ -1142,7 +1146,7 @@ public class StandInServer {
 
     private static JsonObject prizeAddress(Map<String, String> p) {
         String u = uid(p);
-        JsonObject a = findPrize(u, p.containsKey("lotteryId") ? p.get("lotteryId") : p.get("prizeId"));
+        JsonObject a = u == null ? null : findPrize(u, p.containsKey("lotteryId") ? p.get("lotteryId") : p.get("prizeId"));
         if (a == null) return err(1, "奖品不存在");
         if (!"0".equals(str(a, "contactSubmitted"))) return err(3, "已提交过领奖信息");
         if (p.containsKey("phone")) return prizePhone(p);
@@ -1162,6 +1166,8 @@ public class StandInServer {
 
     private static JsonObject prizePhone(Map<String, String> p) {
         String u = uid(p), phone = p.get("phone");
+        // ActionsActivity claims with the lottery id alone, which names one record
+        if (u == null && p.containsKey("userId")) return err(1, "奖品不存在");
         JsonObject a = findPrize(u, p.containsKey("lotteryId") ? p.get("lotteryId") : p.get("prizeId"));
         if (a == null) return err(1, "奖品不存在");
         if (phone == null || !phone.matches("1\\d{10}")) return err(5, "手机号码格式不正确");
@@ -1474,6 +1480,11 @@ public class StandInServer {
     private static JsonObject lotteryOld(Map<String, String> p) {
         String u = uid(p);
         if (u == null) return status("failed", "请先登录");
+        // a draw only for one of the user's lottery windows (a show's, once voted on)
+        boolean window = false;
+        for (JsonElement s : data.getAsJsonObject("shows").asMap().values())
+            for (JsonElement e : oldLotteries(s.getAsJsonObject(), p)) window |= str(e.getAsJsonObject(), "timestamp").equals(p.get("timestamp"));
+        if (!window) return status("failed", "没有抽奖机会");
         String key = "oldlottery:" + p.get("timestamp") + ":" + u;
         if (count(key) == 0) counts.put(key, 1 + Math.abs(key.hashCode()) % 3);
         int award = count(key);

@@ -224,6 +224,19 @@ public class CaptureActivityTest {
         assertEquals(View.GONE, phone.findViewById(R.id.id_get).getVisibility());
     }
 
+    @Test
+    public void phoneUserClaimsRedPacketPrizeWithTheirPhone() throws Exception {
+        Activity packet = Robolectric.buildActivity(RedPacketActivity.class, captureTo("redpacket")).setup().get();
+        packet.findViewById(R.id.id_get_lottery).performClick();
+        final Activity actions = Robolectric.buildActivity(ActionsActivity.class, shadowOf(packet).getNextStartedActivity()).setup().get();
+        actions.findViewById(R.id.id_get).performClick();
+        settle(() -> actions.findViewById(R.id.id_get).getVisibility() == View.GONE);
+        JsonElement prize = JsonParser.parseString(MyFavoriteActivityTest.post("http://main.example/user/lottery", "userId=" + userId))
+                .getAsJsonObject().getAsJsonArray("result").get(0);
+        assertEquals("13800000000", prize.getAsJsonObject().get("acceptPhone").getAsString());
+        assertEquals("1", prize.getAsJsonObject().get("contactSubmitted").getAsString());
+    }
+
     /** Capture a camera frame of the grey level of the content's reference sample (black for ""), then save it. */
     private Intent captureTo(String content) throws Exception {
         final Activity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();

@@ -181,6 +181,11 @@ public class NFVideoPlayerTest {
         Intent single = shadowOf(p).getNextStartedActivity();
         assertEquals(LotteryActivity.class.getName(), single.getComponent().getClassName());
         assertEquals("1797613600", single.getStringExtra("timestamp"));
+        // a window the show has not is refused
+        final LotteryActivity none = Robolectric.buildActivity(LotteryActivity.class,
+                new Intent(single).putExtra("timestamp", "1111111111")).setup().get();
+        AppTestSupport.waitFor(none::isFinishing);
+        assertEquals("系统繁忙,请稍后再试!", AppTestSupport.latestToast());
         player.destroy();
     }
 

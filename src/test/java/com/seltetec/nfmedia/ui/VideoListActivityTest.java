@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.google.gson.JsonParser;
 import com.seltetec.nfmedia.AppTestSupport;
 import com.seltetec.nfmedia.R;
+import com.seltetec.nfmedia.adapter.RecyclerViewAdapter;
 import com.seltetec.nfmedia.db.DBManager;
 import com.seltetec.nfmedia.model.ShareInfo;
 import com.seltetec.nfmedia.model.VideoModel;
@@ -19,8 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoListActivityTest {
@@ -67,18 +76,7 @@ public class VideoListActivityTest {
         a.findViewById(R.id.id_loudspeek_img).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         TopicDetailsActivityTest.login();
-        a.findViewById(R.id.id_loudspeek_img).performClick();
-        Intent record = AppTestSupport.nextStarted(a);
-        assertEquals(VideoRecordActivity.class.getName(), record.getComponent().getClassName());
-        assertEquals("101", record.getStringExtra("object_id"));
-        assertEquals(18, record.getIntExtra("video_recored_length", 0));
-        // the recorder's video is uploaded and becomes the user's own
-        VideoRecordActivity recorder = Robolectric.buildActivity(VideoRecordActivity.class, record).setup().get();
-        Intent camera = shadowOf(recorder).getNextStartedActivity();
-        shadowOf(recorder).receiveResult(camera, 0, new Intent().putExtra("videofullpath", AppTestSupport.recording()));
-        Intent upload = shadowOf(recorder).getNextStartedActivity();
-        shadowOf(recorder).receiveResult(upload, Activity.RESULT_OK, AppTestSupport.upload(upload));
-        assertEquals("上传成功", AppTestSupport.latestToast());
+        Intent upload = record(a, "101");
         a.getToolbarRightImg().performClick();
         Intent own = shadowOf(a).getNextStartedActivity();
         assertEquals(2, own.getIntExtra("video_list_type", 0));
@@ -96,5 +94,38 @@ public class VideoListActivityTest {
                 new Intent().putExtra("video_list_type", 1).putExtra("object_id", "999")).setup().get();
         unknown.findViewById(R.id.id_loudspeek_img).performClick();
         AppTestSupport.waitFor(() -> "话题不存在".equals(AppTestSupport.latestToast()));
+    }
+
+    @Test
+    public void ownListOfAUserWithoutPhoneHoldsOnlyTheirUploadsNewestFirst() throws Exception {
+        String qqUser = JsonParser.parseString(MyFavoriteActivityTest.post("http://main.example/userManage/third_user_login",
+                "user_id=qq-openid-3&user_type=3")).getAsJsonObject().get("user_id").getAsString();
+        DBManager.getInstance(RuntimeEnvironment.getApplication()).setUserId(qqUser);
+        VideoListActivity a = open(1, "102");
+        String first = record(a, "102").getStringExtra("path_name");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        String second = record(a, "102").getStringExtra("path_name");
+        VideoListActivity mine = open(2, "102");
+        List<String> own = new ArrayList<String>();
+        for (Object v : ((RecyclerViewAdapter<?>) ReflectionHelpers.getField(mine, "mAdapter")).getDatas())
+            own.add(((VideoModel) v).getContentId());
+        assertEquals(Arrays.asList("http://main.example/media/" + second, "http://main.example/media/" + first), own);
+    }
+
+    /** Records a video for the topic from the list's speak entry and uploads it; the upload's intent. */
+    private static Intent record(VideoListActivity a, String topic) throws Exception {
+        a.findViewById(R.id.id_loudspeek_img).performClick();
+        Intent record = AppTestSupport.nextStarted(a);
+        assertEquals(VideoRecordActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals(topic, record.getStringExtra("object_id"));
+        assertEquals(18, record.getIntExtra("video_recored_length", 0));
+        // the recorder's video is uploaded and becomes the user's own
+        VideoRecordActivity recorder = Robolectric.buildActivity(VideoRecordActivity.class, record).setup().get();
+        Intent camera = shadowOf(recorder).getNextStartedActivity();
+        shadowOf(recorder).receiveResult(camera, 0, new Intent().putExtra("videofullpath", AppTestSupport.recording()));
+        Intent upload = shadowOf(recorder).getNextStartedActivity();
+        shadowOf(recorder).receiveResult(upload, Activity.RESULT_OK, AppTestSupport.upload(upload));
+        assertEquals("上传成功", AppTestSupport.latestToast());
+        return upload;
     }
 }
