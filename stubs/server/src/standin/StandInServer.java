@@ -498,13 +498,19 @@ public class StandInServer {
         return u;
     }
 
-    /** The user a request names: its first id parameter, else the older screens' cookie; null when that is no user. */
-    private static String uid(Map<String, String> p) {
+    /** The user id a request names: its first id parameter, else the older screens' cookie; null when it names none. */
+    private static String namedId(Map<String, String> p) {
         for (String k : new String[]{"userId", "user_id", "USERID", "cookie_user_id"}) {
             String v = p.get(k);
-            if (!isEmpty(v)) return users.containsKey(v) ? v : null;
+            if (!isEmpty(v)) return v;
         }
         return null;
+    }
+
+    /** The user a request names; null when it names none or no known user. */
+    private static String uid(Map<String, String> p) {
+        String v = namedId(p);
+        return users.containsKey(v) ? v : null;
     }
 
     private static JsonObject status(String status, String msg) {
@@ -1167,7 +1173,7 @@ public class StandInServer {
     private static JsonObject prizePhone(Map<String, String> p) {
         String u = uid(p), phone = p.get("phone");
         // ActionsActivity claims with the lottery id alone, which names one record
-        if (u == null && p.containsKey("userId")) return err(1, "奖品不存在");
+        if (u == null && namedId(p) != null) return err(1, "奖品不存在");
         JsonObject a = findPrize(u, p.containsKey("lotteryId") ? p.get("lotteryId") : p.get("prizeId"));
         if (a == null) return err(1, "奖品不存在");
         if (phone == null || !phone.matches("1\\d{10}")) return err(5, "手机号码格式不正确");
