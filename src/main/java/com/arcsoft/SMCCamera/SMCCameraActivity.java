@@ -141,11 +141,10 @@ public class SMCCameraActivity extends Activity implements View.OnTouchListener,
 				try {
 					MotionEvent event = (MotionEvent) msg.obj;
 					LogUtils.LOGI(TAG, "<======================MSG_AUTO_FOCUS isCanAutoFocus = " + isCanAutoFocus);
-					// Set before the capability check, so a tap that cannot focus still blocks
-					// further taps until MSG_SET_AUTOFOCUS_STATE, onAutoFocus or onResume clears
-					// the flag.
-					isAutoFocusing = true;
+					// Set only when a focus is started, so MSG_SET_AUTOFOCUS_STATE, onAutoFocus or
+					// onResume clears the flag afterwards.
 					if (isCanAutoFocus && CameraHelper.isSupportAutoFocusMode(mCamera)) {
+						isAutoFocusing = true;
 						//未就绪不允许点击对焦
 						LogUtils.LOGI(TAG, "<======================MSG_AUTO_FOCUS");
 						// The raw screen coordinates are used, and focusOnTouch subtracts the
@@ -153,6 +152,7 @@ public class SMCCameraActivity extends Activity implements View.OnTouchListener,
 						focusOnTouch(event.getRawX(), event.getRawY());
 						LogUtils.LOGI(TAG, "======================>MSG_AUTO_FOCUS");
 					}
+					event.recycle();
 				} catch (RuntimeException e) {
 					LogUtils.LOGE(TAG,"======================catch RuntimeException in MSG_AUTO_FOCUS ,MSG_SHOW_RECORD_FAIL_DIALOG");
 					if (mHandler != null) {
@@ -184,6 +184,7 @@ public class SMCCameraActivity extends Activity implements View.OnTouchListener,
 					}
 				} catch (RuntimeException e) {
 					LogUtils.LOGE(TAG,"======================catch RuntimeException in MSG_START_PREVIEW ,MSG_SHOW_RECORD_FAIL_DIALOG");
+					isStartPreviewing = false;
 					if (mHandler != null) {
 						mHandler.sendEmptyMessage(MSG_RELEASE_RECORD_CHANGE_UI);
 						mHandler.sendEmptyMessage(MSG_SHOW_RECORD_FAIL_DIALOG);
@@ -213,11 +214,12 @@ public class SMCCameraActivity extends Activity implements View.OnTouchListener,
 						mCamera.startPreview();
 					}
 					mHandler.sendEmptyMessageDelayed(MSG_CAN_AUTOFOCUS, 200);
-					// Left true if an exception is thrown above, which blocks further
-					// camera-change clicks.
+					// Cleared here and in the catch below, so later camera-change clicks are
+					// accepted.
 					isCameraChanging = false;
 				} catch (RuntimeException e) {
 					LogUtils.LOGE(TAG,"======================catch RuntimeException in MSG_CHANGE_CAMERA ,MSG_SHOW_RECORD_FAIL_DIALOG");
+					isCameraChanging = false;
 					if (mHandler != null) {
 						mHandler.sendEmptyMessage(MSG_RELEASE_RECORD_CHANGE_UI);
 						mHandler.sendEmptyMessage(MSG_SHOW_RECORD_FAIL_DIALOG);
@@ -350,9 +352,9 @@ public class SMCCameraActivity extends Activity implements View.OnTouchListener,
 			// caller under "videofullpath".
 			if (resultCode == 0) {// 结束调用程序，视频保存在文件中
 				if (mstrTempSavePathString != null) {
-					// This removes every "/temp" substring in the path, not just the temp
-					// directory segment.
-					mstrSavePathString = mstrTempSavePathString.replace("/temp","");
+					// The file keeps its name and moves from the temp directory into the save
+					// directory.
+					mstrSavePathString = new File(mstrSaveDirPath, new File(mstrTempSavePathString).getName()).getPath();
 				}
 				if (!FileIO.IsDirExisted(mstrSaveDirPath)) {
 					FileIO.CreateMultilevelDirectory(mstrSaveDirPath);
@@ -508,7 +510,7 @@ public class SMCCameraActivity extends Activity implements View.OnTouchListener,
 		LogUtils.LOGI(TAG, "=====================>onStop");
 	}
 	
-	private void releaseCameraAndStopPreview()
+	private synchronized void releaseCameraAndStopPreview()
 	{
 		releaseRecordAndChangeUI();
 		releaseCamera();
@@ -573,7 +575,7 @@ public class SMCCameraActivity extends Activity implements View.OnTouchListener,
 		LogUtils.LOGI(TAG,"=====================>onDestroy");
 	}
 
-	private void releaseMediaRecorder() {
+	private synchronized void releaseMediaRecorder() {
 		// clear recording time
 		mHandler.sendEmptyMessage(MSG_CLEAR_RECORD_TIEM);
 
@@ -590,7 +592,7 @@ public class SMCCameraActivity extends Activity implements View.OnTouchListener,
 		}
 	}
 
-	private void releaseCamera() {
+	private synchronized void releaseCamera() {
 		if (mCamera != null) {
 			// The preview must be stopped before release. mCamera is nulled so later callers see
 			// that the camera is gone.
@@ -694,7 +696,8 @@ public class SMCCameraActivity extends Activity implements View.OnTouchListener,
 		try {
 			Size PreviewSize = null;
 			if (mCameraSize == null || mCamera == null) {
-				PreviewSize = getCameraSize();
+				mCameraSize = getCameraSize();
+				PreviewSize = mCameraSize;
 			} else {
 				PreviewSize = mCameraSize;
 			}
@@ -761,9 +764,8 @@ public class SMCCameraActivity extends Activity implements View.OnTouchListener,
 	}
 
 	/**
-	 * Runs on the AsyncTask's background thread. It returns false for IllegalStateException or
-	 * IOException. A general RuntimeException still returns true, so the caller goes on to
-	 * start().
+	 * Runs on the AsyncTask's background thread. It returns false for IllegalStateException,
+	 * IOException or any other RuntimeException, so the caller does not go on to start().
 	 */
 	private boolean prepareVideoRecorder() {
 		LogUtils.LOGE(TAG, "<======================prepareVideoRecorder");
@@ -864,8 +866,8 @@ public class SMCCameraActivity extends Activity implements View.OnTouchListener,
 					"======================catch RuntimeException in prepareVideoRecorder ,MSG_SHOW_RECORD_FAIL_DIALOG");
 			if (mHandler != null) {
 				mHandler.sendEmptyMessage(MSG_RELEASE_RECORD_CHANGE_UI);
-				mHandler.sendEmptyMessage(MSG_SHOW_RECORD_FAIL_DIALOG);
 			}
+			return false;
 		} catch (IOException e) {
 			LogUtils.LOGE(TAG,
 					"IOException preparing MediaRecorder: " + e.getMessage());
@@ -891,6 +893,9 @@ public class SMCCameraActivity extends Activity implements View.OnTouchListener,
 			LogUtils.LOGI(TAG, "<======================doInBackground");
 			// video constraints: prepare Camera video settings
 			isCanAutoFocus = false;
+			// Held while preparing and starting, so the UI thread cannot release the recorder
+			// or camera in between.
+			synchronized (SMCCameraActivity.this) {
 			if (prepareVideoRecorder())
 			{
 				// Camera is available and unlocked, MediaRecorder is
@@ -930,6 +935,7 @@ public class SMCCameraActivity extends Activity implements View.OnTouchListener,
 					mHandler.sendEmptyMessage(MSG_SHOW_RECORD_FAIL_DIALOG);
 				}
 			}
+			}
 			isTaskExcuting = false;
 			mHandler.sendEmptyMessageDelayed(MSG_CAN_AUTOFOCUS, 200);
 			return true;
@@ -952,11 +958,11 @@ public class SMCCameraActivity extends Activity implements View.OnTouchListener,
 	public boolean onTouch(View view, MotionEvent event) {
 		if (view == mPreview) {// 点击对焦
 			LogUtils.LOGI(TAG, "<======================onTouch mPreview isAutoFocusing = " + isAutoFocusing);
-			// Taps are ignored while a focus operation is pending. The event is passed to the
-			// handler to be read there.
+			// Taps are ignored while a focus operation is pending. A copy of the event is passed
+			// to the handler to be read there.
 			if (!isAutoFocusing) {
 				Message msg = mHandler.obtainMessage(MSG_AUTO_FOCUS);
-				msg.obj = event;
+				msg.obj = MotionEvent.obtain(event);
 				mHandler.sendMessage(msg);
 			}
 			LogUtils.LOGI(TAG, "======================>onTouch mPreview");
@@ -1367,7 +1373,7 @@ public class SMCCameraActivity extends Activity implements View.OnTouchListener,
 		}
 		
 		// The temp directory is always the "temp" subfolder of the save directory.
-		// onActivityResult relies on this when it strips "/temp" to build the final path.
+		// onActivityResult moves the file from there into the save directory.
 		if(mstrSaveDirPath != null)
 		{
 			mstrSaveTempDirPath = mstrSaveDirPath + "/temp/";
@@ -1464,6 +1470,12 @@ public class SMCCameraActivity extends Activity implements View.OnTouchListener,
 		} catch (FileNotFoundException e1) {
 			return;
 		} catch (IOException e) {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e2) {
+				}
+			}
 			return;
 		}
 		String strTemp = prop.getProperty("Output_Log");

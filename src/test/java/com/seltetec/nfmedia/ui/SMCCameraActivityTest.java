@@ -39,8 +39,12 @@ public class SMCCameraActivityTest {
 
     /** As VoteActivity.startVideoRecordActivity starts it. */
     private static Activity start() {
+        return start(AppApplication.CATCH_DIR.getAbsolutePath());
+    }
+
+    private static Activity start(String folder) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SMCCameraActivity.class)
-                .putExtra("saveVideoFolderPath", AppApplication.CATCH_DIR.getAbsolutePath())
+                .putExtra("saveVideoFolderPath", folder)
                 .putExtra("videoPreQuailty", 0)
                 .putExtra("saveAppFontPath", "MFYueHei_Noncommercial-ExLight.otf")
                 .putExtra("maxVideoLength", 8);
@@ -60,7 +64,16 @@ public class SMCCameraActivityTest {
 
     @Test
     public void recordThenKeepReturnsThePath() throws Exception {
-        Activity camera = start();
+        String path = recordAndKeep(start());
+        assertTrue(path, path.startsWith(AppApplication.CATCH_DIR.getAbsolutePath()) && path.endsWith(".mp4"));
+        // A folder whose name begins with "temp" keeps its name in the kept video's path.
+        String folder = new java.io.File(AppApplication.CATCH_DIR, "temporary").getAbsolutePath();
+        path = recordAndKeep(start(folder));
+        assertEquals(folder, new java.io.File(path).getParent());
+    }
+
+    /** Records past the minimum, keeps the video in the player and returns the path given back. */
+    private static String recordAndKeep(Activity camera) throws Exception {
         capture(camera).performClick();
         waitRecording(camera);
         Thread.sleep(3100);
@@ -74,8 +87,7 @@ public class SMCCameraActivityTest {
         assertTrue(player.isFinishing());
         shadowOf(camera).receiveResult(play, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
         assertTrue(camera.isFinishing());
-        String path = shadowOf(camera).getResultIntent().getStringExtra("videofullpath");
-        assertTrue(path, path.startsWith(AppApplication.CATCH_DIR.getAbsolutePath()) && path.endsWith(".mp4"));
+        return shadowOf(camera).getResultIntent().getStringExtra("videofullpath");
     }
 
     @Test
