@@ -424,22 +424,24 @@ public class FileIO {
 			return false;
 		}
 		
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL url = new URL(strurl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10 * 1000);
             conn.setReadTimeout(30 * 1000);
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             File file = new File(path);
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
             byte[] temp = new byte[1024];
             int i = 0;
-            // Loops until read returns -1; on an exception the streams stay open and a partly
-            // written file remains.
+            // Loops until read returns -1; on an exception a partly written file remains.
             while ((i = is.read(temp)) > 0) {
                 fos.write(temp, 0, i);
             }
@@ -449,6 +451,18 @@ public class FileIO {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (null != fos) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (null != is) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (null != conn) conn.disconnect();
         }
 		return false;
     }
@@ -465,6 +479,7 @@ public class FileIO {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return sb.toString();
 	}
