@@ -431,8 +431,9 @@ public class FuncUtils {
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
-        // If the stream could not be opened, fOut is still null here and the compress call fails.
+        // If the stream could not be opened, the method has already returned without compressing.
         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         try {
             fOut.flush();
@@ -482,8 +483,8 @@ public class FuncUtils {
 
             try {
                 // open is called only to check that the asset exists; a missing asset throws
-                // IOException and leaves the cache null. The stream it returns is not closed.
-                context.getAssets().open(Constants.APP_FONT_PATH);
+                // IOException and leaves the cache null. The stream it returns is closed at once.
+                context.getAssets().open(Constants.APP_FONT_PATH).close();
                 s_UserTypeface = Typeface.createFromAsset(context.getAssets(), Constants.APP_FONT_PATH);
             } catch (IOException e) {
                 e.printStackTrace();
