@@ -79,6 +79,8 @@ public abstract class NanoHTTPD {
 						handle(serverSocket.accept());
 					} catch (IOException e) {
 						// closed by stop() or a broken connection
+					} catch (IllegalArgumentException e) {
+						// malformed request; the connection is already closed
 					}
 				}
 			}
@@ -132,10 +134,13 @@ public abstract class NanoHTTPD {
 			if (response.data != null) {
 				byte[] buffer = new byte[4 * 1024];
 				int len;
-				while ((len = response.data.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
+				try {
+					while ((len = response.data.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					response.data.close();
 				}
-				response.data.close();
 			}
 			out.flush();
 		} finally {

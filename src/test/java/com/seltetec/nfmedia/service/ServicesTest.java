@@ -60,7 +60,16 @@ public class ServicesTest {
     public void localHttpServiceAnswersAndOpensMain() throws Exception {
         ServiceController<HttpDService> service = Robolectric.buildService(HttpDService.class).create();
         try {
-            InputStream in = new URL("http://localhost:8777/open").openStream();
+            try {
+                // A stray percent sign gets no answer, and the service goes on serving.
+                java.net.URLConnection stray = new URL("http://localhost:8777/open?rate=100%").openConnection();
+                stray.setReadTimeout(5000);
+                stray.getInputStream().close();
+            } catch (java.io.IOException expected) {
+            }
+            java.net.URLConnection open = new URL("http://localhost:8777/open").openConnection();
+            open.setReadTimeout(5000);
+            InputStream in = open.getInputStream();
             String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             in.close();
             assertEquals("正在运行啪啦啪啦...", body);
