@@ -106,7 +106,7 @@ public class HttpClients {
 	 * Only the first call's arguments take effect; later buffer, timeout and retry values are
 	 * ignored.
 	 */
-	public static HttpClients getInstance(Context cxt, int bufferSize,
+	public static synchronized HttpClients getInstance(Context cxt, int bufferSize,
 			int timeout, int retryTimes) {
 
 		if (instance == null) {
@@ -169,6 +169,7 @@ public class HttpClients {
 		HttpGet httpRequest = new HttpGet(url);
 
 		httpRequest.setHeaders(getHeader());
+		String strResult;
 
 		try {
 
@@ -216,6 +217,7 @@ public class HttpClients {
 	 */
 	public String doPost(String url, List<NameValuePair> params) {
 		HttpPost httpRequest = new HttpPost(url);
+		String strResult;
 		httpRequest.setHeaders(getHeader());
 		try {
 			boolean upFileFlag = false;
@@ -416,6 +418,7 @@ public class HttpClients {
 
 		// Reached only on failure, so getContentLength() reads 0 then; after success it can be -1
 		// if the length is unknown.
+		httpRequest.abort();
 		contentLength = 0;
 		return null;
 	}
