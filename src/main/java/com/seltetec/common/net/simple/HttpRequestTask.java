@@ -20,6 +20,7 @@ public class HttpRequestTask extends AsyncTask<RequestParams, Long, String> {
 	private INetResultListener mListener;
 	private int mReadTimeout = -1;
 	private int mRequestCode;
+	private Exception mException;
 
 	public HttpRequestTask(Context context, INetResultListener listener, int readTimeout, int requestCode) {
 		this.mContext = context;
@@ -75,6 +76,7 @@ public class HttpRequestTask extends AsyncTask<RequestParams, Long, String> {
 						reqParams.requestBody);
 			}
 		} catch (Exception e) {
+			mException = e;
 		}
 		return result;
 	}
@@ -82,7 +84,11 @@ public class HttpRequestTask extends AsyncTask<RequestParams, Long, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		if (null != mListener) {
-			mListener.onResult(mRequestCode, ErrorCode.ERROR_NONE, result);
+			if (null != mException) {
+				mListener.onResult(mRequestCode, ErrorCode.ERROR_NETWORK, ErrorCode.ERROR_NETWORK.message());
+			} else {
+				mListener.onResult(mRequestCode, ErrorCode.ERROR_NONE, result);
+			}
 		}
 	}
 
