@@ -151,7 +151,9 @@ public abstract class BaseShare {
 		// The default icon is forced to 150x150 whatever its aspect ratio, unlike getBitamapData,
 		// which keeps proportions.
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, MAX_IMAGE_WIDTH, MAX_IMAGE_HEIGHT, true);
-		bmp.recycle();
+		if (thumbBmp != bmp) {
+			bmp.recycle();
+		}
 		return bmpToByteArray(thumbBmp, true);
 	}
 
@@ -180,7 +182,9 @@ public abstract class BaseShare {
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, destWidth, destHeight, true);
 		// The source is recycled only after the scaled copy exists; recycling it earlier would
 		// leave nothing to scale from.
-		bmp.recycle();
+		if (thumbBmp != bmp) {
+			bmp.recycle();
+		}
 
 		return bmpToByteArray(thumbBmp, true);
 	}
