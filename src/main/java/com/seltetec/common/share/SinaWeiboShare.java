@@ -46,7 +46,7 @@ public class SinaWeiboShare extends BaseShare {
 	private SsoHandler mSsoHandler;
 	private WeiboAuth mWeiboAuth;
 	private IWeiboShareAPI mWeiboShareAPI;
-	private IWeiboHandlerResponse mHandlerResponse;
+	private IWeiboHandlerResponse mHandlerResponse = new IWeiboHandlerResponse();
 	private Oauth2AccessToken mAccessToken; 
 	private UsersAPI mUsersAPI;
 	private LogOutRequestListener mLogoutListener = new LogOutRequestListener();
