@@ -47,6 +47,8 @@ public class WechatShare extends BaseShare {
 					return;
 				} 
 				
+				new Thread(new Runnable() {
+					public void run() {
 				try{
 					SendMessageToWX.Req req = new SendMessageToWX.Req();
 					WXMediaMessage msg = new WXMediaMessage();
@@ -85,6 +87,7 @@ public class WechatShare extends BaseShare {
 							mediaObject = videoObject;
 						} else {
 							sendShareResult(-202);
+							return;
 						}
 					}
 					
@@ -97,6 +100,8 @@ public class WechatShare extends BaseShare {
 				} catch(Exception e) {
 					sendShareResult(-202);
 				}
+					}
+				}).start();
 			}
 		});
 		
@@ -140,6 +145,7 @@ public class WechatShare extends BaseShare {
 									} else {
 										msg.thumbData = getDefaultImage();
 									}
+								}
 									
 									if(ShareType.Image == type) {
 										WXImageObject imageObject = new WXImageObject();
@@ -155,8 +161,8 @@ public class WechatShare extends BaseShare {
 										mediaObject = videoObject;
 									} else {
 										sendShareResult(-202);
+										return;
 									}
-								}
 							}
 							msg.mediaObject = mediaObject;
 							
