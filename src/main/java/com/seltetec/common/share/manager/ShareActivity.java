@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -36,7 +37,11 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response{
 		
 		mFilter = new IntentFilter();
 		mFilter.addAction("com.seltetec.nfmedia.WECHAT_RESP");
-		registerReceiver(receiver, mFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, mFilter);
+		}
 	}
 	
 	@Override
