@@ -264,10 +264,11 @@ public class HttpNetworkUtils {
 		InputStream is = null;
 		try {
 			conn.connect();
-			// Anything other than 200 is rejected. A ranged request that the server answers with
-			// 206 Partial Content also returns null, so resuming with startPos > 0 depends on the
-			// server replying 200.
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			// Anything other than 200 or 206 Partial Content is rejected, and the connection is
+			// released.
+			int code = conn.getResponseCode();
+			if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
+				conn.disconnect();
 				return null;
 			}
 			is = conn.getInputStream();
@@ -455,6 +456,8 @@ public class HttpNetworkUtils {
 		String result = "";
 		OutputStream out = null;
 		DataInputStream in = null;
+		HttpURLConnection conn = null;
+		BufferedReader reader = null;
 		
 		try {
 			// The boundary is fixed, so a field value or file body that contains this sequence
@@ -462,7 +465,7 @@ public class HttpNetworkUtils {
 			String BOUNDARY = "---------7d4a6d158c9"; /* 定义数据分隔线 */
 			byte[] end_data = ("\r\n--" + BOUNDARY + "--\r\n").getBytes();// 定义最后数据分隔线
 
-			HttpURLConnection conn = getConnectedHttpUrlConnection(context, actionUrl, null);
+			conn = getConnectedHttpUrlConnection(context, actionUrl, null);
 			/* 允许Input、Output，不使用Cache */
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
@@ -529,11 +532,13 @@ public class HttpNetworkUtils {
 					in = new DataInputStream(new ByteArrayInputStream(value));
 					int bytes = 0;
 					byte[] bufferOut = new byte[BUFFER_SIZE];
-					// Each file part ends without its own CRLF. The next part's "--BOUNDARY"
-					// begins straight after the bytes, while the final part is closed by the
+					// A CRLF follows each file part except the last, which is closed by the
 					// leading "\r\n" in end_data.
 					while ((bytes = in.read(bufferOut)) != -1) {
 						out.write(bufferOut, 0, bytes);
+					}
+					if (iteratorData.hasNext()) {
+						out.write("\r\n".getBytes());
 					}
 				}
 
@@ -551,12 +556,13 @@ public class HttpNetworkUtils {
 			out = null;
 
 			// 定义BufferedReader输入流来读取URL的响应
-			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				result += line;
 			}
 		} catch (Exception e) {
+			result = null;
 			if(DEBUG){
 				Log.e(TAG, "uploadFile, e="+e);
 			}
@@ -568,11 +574,16 @@ public class HttpNetworkUtils {
 				if (in != null) {
 					in.close();
 				}
+				if (reader != null) {
+					reader.close();
+				}
 			} catch (Exception e) {
 			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
-		// On any failure this returns whatever had been read so far, possibly the empty string and
-		// never null. Lines are joined without their line breaks.
+		// On any failure this returns null. Lines are joined without their line breaks.
 		return result;
 	}
 	
@@ -780,12 +791,10 @@ public class HttpNetworkUtils {
 	 * @param connectionType 网络连接类型
 	 * @return HttpClient
 	 */
-	private static HttpClient getHttpClient(int connectionType) {
+	private static synchronized HttpClient getHttpClient(int connectionType) {
 		
-		// The null check and the assignment are not synchronized, so two threads arriving first
-		// together may each build a client, and only the last one is kept. After
-		// shutdownHttpClient() the field still holds the shut-down client and is never rebuilt
-		// here.
+		// The null check and the assignment are synchronized, so only one shared client is built.
+		// shutdownHttpClient() clears the field, and a new client is then built here.
 		if(httpClient == null){
 			HttpParams httpParams = new BasicHttpParams();
 			HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
@@ -829,9 +838,10 @@ public class HttpNetworkUtils {
 	/**
 	 * 关闭共享HttpClient的连接管理器
 	 */
-	public static void shutdownHttpClient(){
+	public static synchronized void shutdownHttpClient(){
 		if(httpClient != null && httpClient.getConnectionManager() != null){
 			httpClient.getConnectionManager().shutdown();
 		}
+		httpClient = null;
 	}
 }
