@@ -28,6 +28,7 @@ public class StringUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				// The stream is closed here even after a read error, so the caller must not reuse
@@ -99,8 +100,8 @@ public class StringUtils {
 		int lastYear = year;
 		int lastMonth = month;
 
-		// January rolls back to December of the year before; the day is kept as is, so on 31 March
-		// this gives "...-02-31".
+		// January rolls back to December of the year before; the day is capped at the last day of
+		// that month, so on 31 March this gives the last day of February.
 		if (lastMonth == 0) {
 			lastMonth = 11;
 			lastYear -= 1;
@@ -108,7 +109,12 @@ public class StringUtils {
 			lastMonth -= 1;
 		}
 
-		return getDateString(lastYear, lastMonth, day);
+		Calendar last = Calendar.getInstance();
+		last.clear();
+		last.set(lastYear, lastMonth, 1);
+		int maxDay = last.getActualMaximum(Calendar.DAY_OF_MONTH);
+
+		return getDateString(lastYear, lastMonth, Math.min(day, maxDay));
 	}
 
 	/**
