@@ -49,18 +49,24 @@ abstract class AbsOpenAPI {
 			out.write(query.getBytes("UTF-8"));
 			out.close();
 		}
-		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			throw new WeiboException("HTTP " + conn.getResponseCode());
+		try {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				throw new WeiboException("HTTP " + conn.getResponseCode());
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			try {
+				byte[] buffer = new byte[1024];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					data.write(buffer, 0, len);
+				}
+			} finally {
+				in.close();
+			}
+			return data.toString("UTF-8");
+		} finally {
+			conn.disconnect();
 		}
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream data = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			data.write(buffer, 0, len);
-		}
-		in.close();
-		conn.disconnect();
-		return data.toString("UTF-8");
 	}
 }
