@@ -20,7 +20,7 @@ import java.util.Set;
  * Bitmap 缓存页面
  * <p>
  * 子类根据需要，调用<b>getBitmap()</b>获取bitmap，<br>
- * 用完<b>后不要调用bmp.recycle()</b>方法，缓存的图片在 onStop()/onDestroy() 时统一回收
+ * 用完<b>后不要调用bmp.recycle()</b>方法，缓存的图片在 onDestroy() 时统一回收
  * 
  */
 public abstract class BitmapCatchActivity extends Activity {
@@ -191,7 +191,7 @@ public abstract class BitmapCatchActivity extends Activity {
 				// get() may be null for a collected bitmap, and that null is passed to
 				// recycleBitmap.
 				Bitmap val = entry.getValue().get();
-				// Cached bitmaps are recycled here, so callers must not hold them after onStop.
+				// Cached bitmaps are recycled here, so callers must not hold them after onDestroy.
 				BitmapUtils.recycleBitmap(val);
 			}
 			hashRefs.clear();
@@ -208,8 +208,8 @@ public abstract class BitmapCatchActivity extends Activity {
 
 	@Override
 	protected void onStop() {
-		// Clearing here means every image reloads after the activity returns to the foreground.
-		clearCache();
+		// Only drops entries whose bitmaps were already collected; displayed bitmaps stay valid on return.
+		cleanSoftCache();
 		super.onStop();
 	}
 }
