@@ -52,7 +52,7 @@ public class UploadManager {
 	
 	private Thread mWatchThread;
 	
-	private boolean mWatchRunning;
+	private volatile boolean mWatchRunning;
 	
 	private Context mContext;
 	
@@ -63,8 +63,8 @@ public class UploadManager {
 	private UploadLogService logService;
 	
 	/**
-	 * At most 5 uploads run at once. The others wait in the pool queue while their timeout clock
-	 * is already running.
+	 * At most 5 uploads run at once. The others wait in the pool queue, and their timeout clock
+	 * starts only when they run.
 	 */
 	private ExecutorService pool = Executors.newFixedThreadPool(5);
 	
@@ -96,10 +96,9 @@ public class UploadManager {
 								if (fileInfo == null) {
 									break;
 								}
-								// A timestamp of 0 or less never times out. addUploadFile stamps
-								// the task at creation, so a task still waiting for a free pool
-								// thread also times out once 15000 ms pass with no progress stamp,
-								// e.g. created at t=1000 and checked at t=16001.
+								// A timestamp of 0 or less never times out. A task is first
+								// stamped when its pool thread starts it, so a task still waiting
+								// for a free pool thread does not time out.
 								if (fileInfo.getTime_stamp() > 0 && (timeStamp - fileInfo.getTime_stamp() > TIME_OUT)) {
 									// time out, cancel task
 									block(fileInfo);
@@ -152,9 +151,11 @@ public class UploadManager {
 		this.mUpLoadingList.clear();
 		this.mRequestListenerList.clear();
 		this.pool.shutdown();
-		// Thread.stop ends the watch loop here. mWatchRunning is never cleared.
-		this.mWatchThread.stop();
+		// Clearing mWatchRunning ends the watch loop; the interrupt wakes it from its sleep.
+		this.mWatchRunning = false;
+		this.mWatchThread.interrupt();
 		this.mWatchThread = null;
+		if (mManager == this) mManager = null;
 	}
 	
 	/**
@@ -301,11 +302,11 @@ public class UploadManager {
 						realStart = 0;
 					}
 					// The server id is saved locally the first time. An existing local record is
-					// replaced only on restart.
+					// replaced on restart or when the server gives a new id.
 					if (TextUtils.isEmpty(sourceid)) {
 						logService.save(responseId, filePath);
 					} else {
-						if(restart){
+						if(restart || !TextUtils.equals(responseId, sourceid)){
 							logService.update(responseId, filePath);
 						}
 					}
@@ -319,7 +320,7 @@ public class UploadManager {
 					StringBuilder sb = new StringBuilder();
 					// The server id and resume offset travel in the request path:
 					// upload/<id>/<offset>/<name>.
-					sb.append("POST /vobile/media/upload/" + sourceid + "/" + realStart + "/" + fileInfo.getFile_name() + " HTTP/1.1\r\n");
+					sb.append("POST /vobile/media/upload/" + sourceid + "/" + realStart + "/" + fileInfo.getFile_name().replace(" ", "%20") + " HTTP/1.1\r\n");
 					sb.append("User-Agent: httpclient/1.0\r\n");
 					sb.append("Host: ");
 					sb.append(serverIp);
@@ -447,7 +448,7 @@ public class UploadManager {
 					if (TextUtils.isEmpty(sourceid)) {
 						logService.save(responseId, filePath);
 					} else {
-						if(restart){
+						if(restart || !TextUtils.equals(responseId, sourceid)){
 							logService.update(responseId, filePath);
 						}
 					}
@@ -514,9 +515,9 @@ public class UploadManager {
 					byte[] b = new byte[BUFFER_SIZE];
 					int len = -1;
 					boolean upload = true;
-					// This count starts at 0, not at the resume offset, so progress here covers
-					// only this session's bytes.
-					int uploadLenth = 0;
+					// Progress counts from the resume offset, so the values reported to listeners
+					// include bytes already on the server.
+					long uploadLenth = realStart;
 					long totalLength = fileInfo.getFile_size();
 					while((len = raf.read(b)) != -1){
 						if (isUploadStop(fileInfo)) {
@@ -661,7 +662,10 @@ public class UploadManager {
 					client.enterLocalPassiveMode();
 					client.setFileType(FTP.BINARY_FILE_TYPE);
 					client.setControlEncoding("GBK");
-					client.changeWorkingDirectory(savePath);
+					if (!client.changeWorkingDirectory(savePath)) {
+						onUploadError(fileInfo, ErrorCode.ERROR_SERVER, "change directory error");
+						return;
+					}
 					
 					// The name is re-encoded so its GBK bytes pass one-to-one as ISO-8859-1
 					// characters. Exactly one match counts as an existing server file.
@@ -675,11 +679,12 @@ public class UploadManager {
 					// before starting over.
 					if(files.length == 1){
 						if(restart){
-							boolean deleted = client.deleteFile(saveName);
+							boolean deleted = client.deleteFile(new String(saveName.getBytes("GBK"), "iso-8859-1"));
 							if (!deleted) {
-								// A failed delete is only logged. The upload still goes on in
-								// append mode.
+								// A failed delete is logged and the upload ends with an error.
 								Log.e(TAG, "delete file on server error");
+								onUploadError(fileInfo, "delete file on server error");
+								return;
 							}
 						}else{
 							serverFileSize = files[0].getSize();
@@ -687,9 +692,12 @@ public class UploadManager {
 								isExist = true;
 							}else if(serverFileSize > uploadFileSize){
 								// server file is larger than the local one, delete it and start over
-								boolean deleted = client.deleteFile(saveName);
+								boolean deleted = client.deleteFile(new String(saveName.getBytes("GBK"), "iso-8859-1"));
 								if(deleted){
 									serverFileSize = 0;
+								}else{
+									onUploadError(fileInfo, "delete file on server error");
+									return;
 								}
 							}
 						}
@@ -841,8 +849,8 @@ public class UploadManager {
 	 */
 	private FileInfo addUploadFile(String filePath, long length){
 		int index = getIndex();
-		// New tasks start IDLE, with a progress of 0 and the current time as their timeout stamp.
-		FileInfo fileInfo = new FileInfo(index, Status.IDLE, filePath, length, 0, System.currentTimeMillis());
+		// New tasks start IDLE, with a progress of 0 and no timeout stamp until they start.
+		FileInfo fileInfo = new FileInfo(index, Status.IDLE, filePath, length, 0, 0);
 		mUpLoadingList.offer(fileInfo);
 		return fileInfo;
 	}
@@ -952,6 +960,7 @@ public class UploadManager {
 		if(isUploadStop(fileInfo)){
 			result = false;
 		}else{
+			setTimeStamp(fileInfo);
 			fileInfo.setStatus(Status.RUNNING);
 			onUpdateStatus(fileInfo.getFilePath(), Status.RUNNING);
 			result = true;

@@ -117,7 +117,7 @@ public class UploadManagerTest {
         fields.put("user_id", "u1");
         manager.uploadHttp("http://upload.example:8888/vobile/media/", fields, file.getPath(), false);
         assertEquals("0 success!", result(1));
-        assertEquals(10000L - 4096L, (long) progress.get(progress.size() - 1));
+        assertEquals(10000L, (long) progress.get(progress.size() - 1));
         assertArrayEquals(bytes, UploadStandIn.file(NAME));
         assertEquals(Collections.singletonList("user_id=u1"), UploadStandIn.fields(NAME));
     }
