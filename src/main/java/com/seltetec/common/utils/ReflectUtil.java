@@ -1,10 +1,12 @@
 package com.seltetec.common.utils;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -191,18 +193,27 @@ public class ReflectUtil {
         	if (escapeList == null || !escapeList.contains(field.getName())) {
 				Object obj = getFieldVaule(model, field);
 				if (obj != null) {
-					// Names and values are concatenated as is, without URL encoding; e.g. a=1 and
+					// Names are concatenated as is and values are URL encoded as UTF-8; e.g. a=1 and
 					// b=x give "a=1&b=x".
-					paramStr += field.getName() + "=" + obj.toString() + "&";
+					paramStr += field.getName() + "=" + encodeParam(obj.toString()) + "&";
 				}
 			}
         }
         
         // Drops the trailing separator; with no fields the result is the empty string.
+        // (encodeParam below)
         if (paramStr.endsWith("&")) {
         	paramStr = paramStr.substring(0, paramStr.length() - 1);
         }
 
         return paramStr;
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 }
