@@ -29,6 +29,7 @@ public class StringUtils {
 		}
 		} catch (IOException e ) {
 		    e.printStackTrace();
+		    return null;
 		} finally {
 		try {
 		    // The stream is always closed here, even after a read error, so callers must not reuse
@@ -97,7 +98,7 @@ public class StringUtils {
 		Calendar c = Calendar.getInstance();
 		int mYear = c.get(Calendar.YEAR);
 		int mMonth = c.get(Calendar.MONTH);
-		// The day is kept unchanged, so on 31 March this yields a nonexistent "…-02-31".
+		// The day is clamped to the last day of the previous month, so 31 March yields "…-02-28" or "…-02-29".
 		int mDay = c.get(Calendar.DAY_OF_MONTH);
 
 		if(mMonth == 0){
@@ -106,6 +107,8 @@ public class StringUtils {
 		}else{
 			mMonth = mMonth -1;
 		}
+		c.set(mYear, mMonth, 1);
+		mDay = Math.min(mDay, c.getActualMaximum(Calendar.DAY_OF_MONTH));
 		return getDateString(mYear, mMonth, mDay);
 	}
 
