@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.seltetec.common.R;
 
 /**
- * Keeps one Toast per Context so a new call replaces the previous message instead of queueing
+ * Keeps one Toast for the application Context so a new call replaces the previous message instead of queueing
  * behind it.
  */
 public class CustomToast {
@@ -28,20 +28,21 @@ public class CustomToast {
 		int toastWidth = (int)(metric.widthPixels*.5);
 		int toastHeight = (int)(metric.heightPixels*.25);
 		
-		View view = LayoutInflater.from(context).inflate(R.layout.widget_toast, null);
+		Context appContext = context.getApplicationContext();
+		View view = LayoutInflater.from(appContext).inflate(R.layout.widget_toast, null);
 		TextView tv = (TextView) view.findViewById(R.id.toast_text);
 		tv.setWidth(toastWidth);
 		tv.setHeight(toastHeight);
 		tv.setText(text);
 		
 		// Same Context: the previous toast is cancelled and reused with the new view.
-		if(mContext==context) {
+		if(mContext==appContext) {
 			mToast.cancel();
 		}
 		else
 		{
-			mContext = context;
-			mToast = new Toast(context);
+			mContext = appContext;
+			mToast = new Toast(appContext);
 		}
 		
 		mToast.setView(view);
