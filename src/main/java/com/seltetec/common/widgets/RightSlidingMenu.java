@@ -36,6 +36,7 @@ public class RightSlidingMenu extends ViewGroup {
 
 	private boolean mXMoved;
 	private int mTouchSlop;
+	private boolean mScrollShowing;
 
 	private int mLastX;
 	private int mMotionX;
@@ -188,17 +189,24 @@ public class RightSlidingMenu extends ViewGroup {
 				mScrollRunnable.endScroll();
 				mScrollRunnable = null;
 			}
+			mXMoved = false;
 			mLastX = x;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int xDiff = Math.abs(x - mLastX);
-			mXMoved = (xDiff > mTouchSlop);
+			mXMoved = mXMoved || (xDiff > mTouchSlop);
 			break;
 
 		default:
 			break;
 		}
-		return super.dispatchTouchEvent(event);
+		boolean handled = super.dispatchTouchEvent(event);
+		int action = event.getAction();
+		if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
+				&& mIsScrolling && mScrollRunnable == null) {
+			startScroll(mScrollShowing);
+		}
+		return handled;
 	}
 
 	@Override
@@ -340,6 +348,10 @@ public class RightSlidingMenu extends ViewGroup {
 	}
 
 	private void startScroll(boolean showing) {
+		if (mScrollRunnable != null) {
+			mScrollRunnable.endScroll();
+		}
+		mScrollShowing = showing;
 		mScrollRunnable = new ScrollRunnable();
 		mScrollRunnable.startScroll(showing);
 	}
