@@ -182,6 +182,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	 */
 	private void returnResult(int action,int result,String openId,String nickName,String profileImg){
 		Intent intent = new Intent(ACTION_WECHAT_RESP);
+		intent.setPackage(getPackageName());
 		intent.putExtra("action", action);
 		intent.putExtra("result", result);
 		// Profile extras are attached only to a successful login; every other broadcast carries
