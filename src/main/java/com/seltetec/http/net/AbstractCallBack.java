@@ -48,14 +48,23 @@ public abstract class AbstractCallBack<T> {
 				throw new AppException(ExceptionStatus.ServerException, "the response code is " + code);
 			}
 			InputStream in = conn.getInputStream();
-			OutputStream out = path == null ? new ByteArrayOutputStream() : new FileOutputStream(path);
-			byte[] buffer = new byte[4 * 1024];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+			OutputStream out = null;
+			try {
+				out = path == null ? new ByteArrayOutputStream() : new FileOutputStream(path);
+				byte[] buffer = new byte[4 * 1024];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
+			} finally {
+				try {
+					if (out != null) {
+						out.close();
+					}
+				} finally {
+					in.close();
+				}
 			}
-			in.close();
-			out.close();
 			return bindData(path == null ? ((ByteArrayOutputStream) out).toString("UTF-8") : path);
 		} catch (IOException e) {
 			throw new AppException(ExceptionStatus.ServerException, e.getMessage());
