@@ -35,6 +35,7 @@ public abstract class JsonArrayCallBack<T extends BaseEntity> extends AbstractCa
 
 			FileReader fr = new FileReader(new File(result));
 			JsonReader reader = new JsonReader(fr);
+			try {
 
 			list = new ArrayList<T>();
 			// The file must hold a top-level JSON array; each element is read by one new entity.
@@ -45,8 +46,10 @@ public abstract class JsonArrayCallBack<T extends BaseEntity> extends AbstractCa
 				list.add(entity);
 			}
 			reader.endArray();
-			// Reached only on success; on an exception the reader stays open.
+			} finally {
+			// Reached on success and on an exception, so the reader is always closed.
 			reader.close();
+			}
 		} catch (FileNotFoundException e) {
 			throw new AppException(ExceptionStatus.ParserJsonException, e.getMessage());
 		} catch (InstantiationException e) {
