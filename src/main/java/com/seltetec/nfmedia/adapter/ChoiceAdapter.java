@@ -103,9 +103,9 @@ public class ChoiceAdapter extends BaseAdapter {
                 int pos = (Integer) v.getTag();
                 if(multi_choice_size == 1){
                     // Single choice: clear first, so at most one entry stays; unchecking the
-                    // current choice leaves an entry with value false.
+                    // current choice leaves no entry.
                     items_status.clear();
-                    changeStatus(pos, ((CheckBox) v).isChecked());
+                    if(((CheckBox) v).isChecked()) changeStatus(pos, true);
                     notifyDataSetChanged();
                 } else if(mVoteModel == null){
                     boolean status = ((CheckBox) v).isChecked();
