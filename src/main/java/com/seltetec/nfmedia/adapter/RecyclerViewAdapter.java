@@ -78,6 +78,10 @@ public abstract class RecyclerViewAdapter<T> extends RecyclerView.Adapter<Adapte
         return mOnItemLongClickListener;
     }
 
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        mOnItemLongClickListener = listener;
+    }
+
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
     }
