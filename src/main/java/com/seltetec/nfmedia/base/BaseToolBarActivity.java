@@ -287,6 +287,8 @@ public class BaseToolBarActivity extends BaseActivity {
                 dismissLoadingDialog();
                 if (!Utils.isEmpty(response)) {
                     callback.onSuccess(String.class.equals(type) ? response : new Gson().fromJson(response, type));
+                } else {
+                    callback.onFailed(null, new Exception("empty response"));
                 }
             }
         };
