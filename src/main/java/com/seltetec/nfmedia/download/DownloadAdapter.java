@@ -160,6 +160,8 @@ public class DownloadAdapter extends CursorAdapter {
 			// Set up the image view
 			if (!TextUtils.isEmpty(video_thumb_url) && !"null".equalsIgnoreCase(video_thumb_url)) {
 				mImageLoader.displayImage(video_thumb_url, videoThumbIv, options);
+			} else {
+				mImageLoader.displayImage(null, videoThumbIv, options);
 			}
 
 			// For example, 50 of 200 bytes gives 25; status 1 always shows 0%.
@@ -196,6 +198,8 @@ public class DownloadAdapter extends CursorAdapter {
 				} else {
 					control_download.setImageResource(R.drawable.ic_btn_down_loading);
 				}
+				tv_status.setVisibility(View.VISIBLE);
+				ico_play.setVisibility(View.GONE);
 				curSize_tv.setVisibility(View.VISIBLE);
 				totalSize_tv.setVisibility(View.VISIBLE);
 				control_download.setVisibility(View.VISIBLE);
