@@ -672,6 +672,7 @@ public class DownloadListActivity extends BaseNetActivity implements
 			j++;
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return video_ids;
 	}
 
@@ -690,6 +691,7 @@ public class DownloadListActivity extends BaseNetActivity implements
 			j++;
 			mCurrentDataCursor.moveToNext();
 		}
+		mCurrentDataCursor.close();
 		return video_ids[0];
 	}
 
