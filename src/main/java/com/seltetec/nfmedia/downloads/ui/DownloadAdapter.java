@@ -238,8 +238,10 @@ public class DownloadAdapter extends CursorAdapter {
 			if (!TextUtils.isEmpty(video_thumb_url)
 					&& !"null".equalsIgnoreCase(video_thumb_url)) {
 				// Only a non-empty URL other than the text "null" is loaded. Otherwise the
-				// ImageView is left unchanged.
+				// ImageView is reset to the empty-URI image.
 				mImageLoader.displayImage(video_thumb_url, videoThumbIv, options);
+			} else {
+				mImageLoader.displayImage(null, videoThumbIv, options);
 			}
 			// Update the progress text (status 1 is pending)
 			boolean indeterminate = (status == 1);
@@ -287,6 +289,8 @@ public class DownloadAdapter extends CursorAdapter {
 				}
 				curSize_tv.setVisibility(View.VISIBLE);
 				totalSize_tv.setVisibility(View.VISIBLE);
+				tv_status.setVisibility(View.VISIBLE);
+				ico_play.setVisibility(View.GONE);
 				control_download.setVisibility(View.VISIBLE);
 
 				// The current size is followed by "/" so that, together with size_text, the row
