@@ -833,6 +833,7 @@ public class DownloadListActivity extends ShareActivity implements
 			j++;
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return video_ids;
 	}
 	
@@ -852,6 +853,7 @@ public class DownloadListActivity extends ShareActivity implements
 			j++;
 			mCurrentDataCursor.moveToNext();
 		}
+		mCurrentDataCursor.close();
 		return video_ids[0];
 	}
 
