@@ -187,12 +187,17 @@ public class AddressListModel implements Serializable{
 		}
 
 		/**
-		 * hashCode is not overridden, so equal rows can hash differently; a hash-based set or map
-		 * would treat them as separate keys.
+		 * hashCode also depends only on addressId, so equal rows hash alike; a hash-based set or map
+		 * treats them as the same key.
 		 */
 		@Override
 		public boolean equals(Object obj) {
 			return obj != null && (obj instanceof ResultEntity) && ((ResultEntity)obj).getAddressId() == addressId;
+		}
+
+		@Override
+		public int hashCode() {
+			return addressId;
 		}
 	}
 }
