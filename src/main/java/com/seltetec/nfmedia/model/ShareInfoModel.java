@@ -37,11 +37,11 @@ public class ShareInfoModel implements Serializable {
 
     @Override
     public String toString() {
-        // toString calls outShareList directly, so it throws when the list is null. The array's
-        // toString prints an identity string rather than the list items.
+        // String concatenation prints "null" when the list is null, and the list's own
+        // toString prints the list items.
         return "ShareInfoModel{" +
                 "status='" + status + '\'' +
-                ", outShareList=" + outShareList.toArray().toString() +
+                ", outShareList=" + outShareList +
                 '}';
     }
 }
