@@ -20,8 +20,8 @@ public class CommentListEntity {
 	
 	/**
 	 * Empty input or the text "null" sets status to false. Any status other than "failed" counts
-	 * as success. On a JSONException the stack trace is printed and fields keep what was set so
-	 * far, so status may be true with a partial list.
+	 * as success. On a JSONException the stack trace is printed and status is set to false;
+	 * comment_list may be null or hold a partial list.
 	 */
 	public void parserJson(String json){
 		try {
@@ -53,6 +53,7 @@ public class CommentListEntity {
 				this.status = false;
 			}
 		} catch (JSONException e) {
+			this.status = false;
 			e.printStackTrace();
 		}
 		
