@@ -292,10 +292,10 @@ public class HttpNetworkUtils {
         InputStream is = null;
         try {
             conn.connect();
-            // Only status 200 counts as success. A 206 partial-content reply to a Range request
-            // therefore yields null.
-            if (conn.getResponseCode() != 200) {
+            // Status 200, or 206 for a partial-content reply to a Range request, counts as success.
+            if (conn.getResponseCode() != 200 && conn.getResponseCode() != 206) {
                 is = null;
+                conn.disconnect();
             } else {
                 is = conn.getInputStream();
 
@@ -467,6 +467,8 @@ public class HttpNetworkUtils {
         StringBuilder sb;
         DataInputStream in = null;
         DataOutputStream out = null;
+        HttpURLConnection conn = null;
+        BufferedReader reader = null;
         // An empty string, not null, signals failure or an empty body.
         String result = "";
         try {
@@ -474,7 +476,7 @@ public class HttpNetworkUtils {
             // The closing delimiter is the boundary with a trailing "--". Every part must be
             // written before it.
             byte[] end_data = ("\r\n--" + BOUNDARY + "--\r\n").getBytes();// 定义最后数据分隔线
-            HttpURLConnection conn = getConnectedHttpUrlConnection(context, strUrl, null);
+            conn = getConnectedHttpUrlConnection(context, strUrl, null);
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setUseCaches(false);
@@ -517,6 +519,8 @@ public class HttpNetworkUtils {
                         byte[] data = dataList.get(fileName);
                         // only the header of this part is written below
                         sb.setLength(0);
+                        if (in != null)
+                            sb.append("\r\n");
                         sb.append("--");
                         sb.append(BOUNDARY);
                         sb.append("\r\n");
@@ -548,7 +552,7 @@ public class HttpNetworkUtils {
             // The response is read without checking the status code, and line breaks are dropped
             // when lines are joined. On any exception the method returns an empty string, not
             // null.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
                 result += line;
@@ -562,9 +566,13 @@ public class HttpNetworkUtils {
                     out.close();
                 if (in != null)
                     in.close();
+                if (reader != null)
+                    reader.close();
 
             } catch (Exception e) {
             }
+            if (conn != null)
+                conn.disconnect();
         }
         return result;
     }
@@ -704,7 +712,7 @@ public class HttpNetworkUtils {
             HttpEntity entity = httpResp.getEntity();
             try {
                 byte[] data;
-                data = EntityUtils.toByteArray(entity);
+                data = entity != null ? EntityUtils.toByteArray(entity) : null;
                 if (data != null) {
                     result = new String(data, HTTP.UTF_8);
                 }
@@ -751,9 +759,8 @@ public class HttpNetworkUtils {
     }
 
     /** get the HttpClient instance */
-    private static HttpClient getHttpClient(final int connectionType) {
-        // The client is built lazily and without synchronization. Two threads arriving at once may
-        // each build one, and the last assignment wins.
+    private static synchronized HttpClient getHttpClient(final int connectionType) {
+        // The client is built lazily under the class lock, so only one client is built at a time.
         if (httpClient == null) {
             // setup the connection parameters
             HttpParams params = new BasicHttpParams();
@@ -793,13 +800,14 @@ public class HttpNetworkUtils {
     }
 
     /**
-     * This shuts down the shared manager but leaves the field set. A later getHttpClient call
-     * would return the same shut-down client.
+     * This shuts down the shared manager and clears the field. A later getHttpClient call builds
+     * a new client.
      */
-    public static void shutdownHttpClient() {
+    public static synchronized void shutdownHttpClient() {
         if (httpClient != null && httpClient.getConnectionManager() != null) {
             httpClient.getConnectionManager().shutdown();
         }
+        httpClient = null;
     }
 
 }
