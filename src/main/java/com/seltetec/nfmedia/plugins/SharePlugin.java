@@ -169,7 +169,7 @@ public abstract class SharePlugin extends JSPlugin {
     // Escapes a value for a JSON string that is itself placed inside a single-quoted JavaScript string.
     private static String escapeForScript(String value) {
         if (value == null) {
-            return "null";
+            return "";
         }
         String json = value.replace("\\", "\\\\").replace("\"", "\\\"")
                 .replace("\n", "\\n").replace("\r", "\\r");
