@@ -99,6 +99,7 @@ public class WechatPlugin extends SharePlugin {
 						"YOUR_WECHAT_APP_ID", model.getTitle(), model.getContent(), model.getThumb(), model.getLink());
 			}
 		}catch (Exception ex) {
+			returnWechatShareResult("0", ex.getMessage());
 			
 		}
 	}
