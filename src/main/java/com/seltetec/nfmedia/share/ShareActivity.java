@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -96,7 +97,10 @@ public abstract class ShareActivity extends BaseActivity implements IWeiboHandle
     	//receive wechat broadcast
     	mFilter = new IntentFilter();
     	mFilter.addAction("com.seltetec.nfmedia.local.WECHAT_RESP");
-    	registerReceiver(receiver, mFilter);
+    	if (Build.VERSION.SDK_INT >= 33)
+    		registerReceiver(receiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+    	else
+    		registerReceiver(receiver, mFilter);
     }
 
     @Override
