@@ -227,6 +227,7 @@ public class ActionsActivity extends BaseToolBarActivity implements View
 				android.R.attr.actionBarSize
 		});
 		actionBarSize = actionbarSizeTypedArray.getDimension(0, 0);
+		actionbarSizeTypedArray.recycle();
 
 		barHeight = Utils.getBarHeight(this);
 
@@ -381,7 +382,6 @@ public class ActionsActivity extends BaseToolBarActivity implements View
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		pressBack();
 	}
 
@@ -598,8 +598,8 @@ public class ActionsActivity extends BaseToolBarActivity implements View
 						mMsgTxt.setText(text);
 						mMessage.setVisibility(View.VISIBLE);
 					} else {
-						int prizeId = postResult.getLotteryId();
-						if (prizeId == 0) {
+						Integer prizeId = postResult.getLotteryId();
+						if (prizeId == null || prizeId == 0) {
 							String tips = "答对了!\n谢谢参与!";
 							if (points != 0) {
 								tips = "答对了!\n送你" + points + getString(R.string.lichee_coin)
