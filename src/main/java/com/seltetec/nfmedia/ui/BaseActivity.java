@@ -371,7 +371,6 @@ public abstract class BaseActivity extends Activity implements INetResultListene
 		int result = 0;
 		Cursor downloadCursor = getCursorByVideoUrl(videoUrl, mContext);
 		if (downloadCursor != null) {
-			startManagingCursor(downloadCursor);
 			if (downloadCursor.getCount() == 0) {
 			} else {
 				downloadCursor.moveToFirst();
@@ -388,10 +387,10 @@ public abstract class BaseActivity extends Activity implements INetResultListene
 					} else {
 						result = 1;
 					}
-					return result;
+					break;
 				}
-				downloadCursor.close();
 			}
+			downloadCursor.close();
 		}
 		return result;
 	}
@@ -400,7 +399,6 @@ public abstract class BaseActivity extends Activity implements INetResultListene
 		String result = null;
 		Cursor downloadCursor = getCursorByVideoUrl(videoUrl, mContext);
 		if (downloadCursor != null) {
-			startManagingCursor(downloadCursor);
 			if (downloadCursor.getCount() == 0) {
 				result = null;
 			} else {
@@ -424,8 +422,8 @@ public abstract class BaseActivity extends Activity implements INetResultListene
 					}
 					downloadCursor.moveToNext();
 				}
-				downloadCursor.close();
 			}
+			downloadCursor.close();
 		}
 		return result;
 	}
