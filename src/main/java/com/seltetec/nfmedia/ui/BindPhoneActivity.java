@@ -83,7 +83,7 @@ public class BindPhoneActivity extends BaseNetActivity implements View.OnClickLi
 			}
 			if (isValidPhoneNumber(et_phone) && isValidCode(et_code)) {
 				// Confirm stays disabled until a request callback runs, so repeated taps cannot
-				// post twice; both onError and onResponse re-enable it.
+				// post twice; both onError and onResponse re-enable it, as does an unknown start_from.
 				btn_ok.setEnabled(false);
 				showLoadingDialog();
 				Map<String, String> params = new HashMap<String, String>();
@@ -165,6 +165,9 @@ public class BindPhoneActivity extends BaseNetActivity implements View.OnClickLi
 									}
 								}
 							});
+				} else {
+					dismissLoadingDialog();
+					btn_ok.setEnabled(true);
 				}
 
 			}
