@@ -33,6 +33,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.http.message.BasicNameValuePair;
 
@@ -151,6 +152,7 @@ public class FavoListActivity extends BaseActivity implements View.OnClickListen
 		case Request_edit_favo:
 			FavoEditResultModel edmodel = Utils.Json2Entity(response, FavoEditResultModel.class);
 			if (edmodel == null) {
+				btn_delete.setEnabled(true);
 				showParseError(method);
 				return;
 			}
@@ -160,8 +162,8 @@ public class FavoListActivity extends BaseActivity implements View.OnClickListen
 			btn_delete.setEnabled(true);
 			if ("success".equalsIgnoreCase(edmodel.getStatus())) {
 				// remove the selected items walking backwards so earlier indexes stay valid
-				ListIterator<Map.Entry<Integer, String>> its = new ArrayList<Map.Entry<Integer, String>>(mSelectIds
-						.entrySet()).listIterator(mSelectIds.size());
+				ListIterator<Map.Entry<Integer, String>> its = new ArrayList<Map.Entry<Integer, String>>(
+						new TreeMap<Integer, String>(mSelectIds).entrySet()).listIterator(mSelectIds.size());
 				while (its.hasPrevious()) {
 					Map.Entry<Integer, String> entry = its.previous();
 					// Guards against positions left over from a list that has since shrunk.
