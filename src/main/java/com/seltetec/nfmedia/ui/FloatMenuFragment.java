@@ -44,6 +44,9 @@ public class FloatMenuFragment extends Fragment implements View.OnClickListener 
 		mBitmap = getBlurBitmap(activty);
 	}
 
+	public FloatMenuFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.float_frame_menu, null);
