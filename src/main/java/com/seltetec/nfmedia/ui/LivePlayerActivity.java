@@ -304,10 +304,10 @@ public class LivePlayerActivity extends BaseActivity implements
             this.province = AppApplication.mLoacation.getProvince();
             this.requestLocationSuccess = true;
         } else {
-            requestLocation();
-            // The flag is set even when requestLocation returned early for lack of network. In
-            // that case it stays set, and the vote tab keeps showing the wait message.
+            // The flag is set before the lookup starts; requestLocation clears it again when it
+            // returns early for lack of network.
             isRequestingLocation = true;
+            requestLocation();
         }
         channel = getIntent().getStringExtra("channel_name");
         // mUserInfo is read without a null check, so it must be set before this activity starts.
@@ -556,8 +556,8 @@ public class LivePlayerActivity extends BaseActivity implements
                 if (mGetVote == false) {
                     if (requestLocationSuccess) {
                         if (show_id != null) {
-                            requestVotePageData(show_id, country, province, city);
                             isGetingVote = true;
+                            requestVotePageData(show_id, country, province, city);
                         }
                     } else {
                         // When no location is known and no lookup is running, the tap starts a
@@ -675,6 +675,7 @@ public class LivePlayerActivity extends BaseActivity implements
 
     private void requestLocation() {
         if (!Utils.isNetworkAvailable(this, true)) {
+            isRequestingLocation = false;
             return;
         }
         Request request = new Request(
@@ -736,7 +737,7 @@ public class LivePlayerActivity extends BaseActivity implements
         // AppConstants.VOTE_PAGE_DATA must end with whatever separator the server expects.
         String url = api_domain + AppConstants.VOTE_PAGE_DATA + show_id;
         Request request = new Request(url);
-        request.addHeader("Cookie", "user_id= ");
+        request.addHeader("Cookie", "user_id=" + (user_id == null ? " " : user_id));
         StringCallBack callback = new StringCallBack() {
             @Override
             public void onFailure(AppException result) {
@@ -991,11 +992,14 @@ public class LivePlayerActivity extends BaseActivity implements
                     if (listEntity.status) {
                         ArrayList<CommentEntity> lists = listEntity.comment_list;
                         if (lists.size() != 0) {
-                            // The last record id always moves to the tail of the newest batch. A
+                            // The last record id moves to the tail of an OLD batch, or of the
+                            // first batch loaded. A
                             // NEW refresh also moves the first id to the batch head and prepends
                             // the batch, so newer comments stay on top. An empty batch changes
                             // neither id.
-                            mLast_record_id = lists.get(lists.size() - 1).cid;
+                            if (!"NEW".equals(fresh_mode) || comment_list.isEmpty()) {
+                                mLast_record_id = lists.get(lists.size() - 1).cid;
+                            }
                             if ("NEW".equals(fresh_mode)) {
                                 mFirst_record_id = lists.get(0).cid;
                                 // This prepends without removing duplicates, so the server must
