@@ -377,8 +377,8 @@ public class LivePlayerActivity2 extends BaseActivity implements
 			province = AppApplication.mLoacation.getProvince();
 			requestLocationSuccess = true;
 		} else {
-			requestLocation();
 			isRequestingLocation = true;
+			requestLocation();
 		}
 
 		channel = getIntent().getStringExtra("channel_name");
@@ -684,8 +684,8 @@ public class LivePlayerActivity2 extends BaseActivity implements
 			if (!mGetVote) {
 				if (requestLocationSuccess) {
 					if (show_id != null) {
-						requestVotePageData(show_id, country, province, city);
 						isGetingVote = true;
+						requestVotePageData(show_id, country, province, city);
 					}
 				} else {
 					if (isRequestingLocation) {
@@ -710,14 +710,14 @@ public class LivePlayerActivity2 extends BaseActivity implements
 				return;
 			}
 			String comment = mCommentArea.getText().toString().trim();
-			mCommentArea.setText("");
 			if (TextUtils.isEmpty(comment)) {
 				Toast.makeText(this, "评论内容不能为空!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (requestLocationSuccess) {
-				sendComment(show_id, comment, country, province, city);
+				mCommentArea.setText("");
 				isSendingComment = true;
+				sendComment(show_id, comment, country, province, city);
 			} else {
 				if (isRequestingLocation) {
 					Toast.makeText(this, "正在请求中请稍候!", Toast.LENGTH_SHORT).show();
@@ -774,8 +774,10 @@ public class LivePlayerActivity2 extends BaseActivity implements
 	private void postVote(String show_id, String topic_id, String country, String province,
 			String city) {
 		if (!Utils.isNetworkAvailable(LivePlayerActivity2.this, true)) {
+			isVoting = false;
 		} else {
 			if (TextUtils.isEmpty(user_id)) {
+				isVoting = false;
 				Intent intent = new Intent(this, LoginActivity.class);
 				startActivity(intent);
 			} else {
@@ -1059,7 +1061,7 @@ public class LivePlayerActivity2 extends BaseActivity implements
 
 	private void requestLocation() {
 		if (!Utils.isNetworkAvailable(LivePlayerActivity2.this, true)) {
-
+			isRequestingLocation = false;
 		} else {
 			Request request = new com.seltetec.http.net.Request(
 					"http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json");
@@ -1095,6 +1097,8 @@ public class LivePlayerActivity2 extends BaseActivity implements
 							requestLocationSuccess = true;
 						} catch (JSONException e) {
 							e.printStackTrace();
+							isRequestingLocation = false;
+							requestLocationSuccess = false;
 						}
 					}
 				}
@@ -1416,7 +1420,9 @@ public class LivePlayerActivity2 extends BaseActivity implements
 					if (listEntity.status) {
 						ArrayList<CommentListEntity.CommentEntity> lists = listEntity.comment_list;
 						if (lists.size() != 0) {
-							mLast_record_id = lists.get(lists.size() - 1).cid;
+							if (comment_list.isEmpty() || !"NEW".equals(fresh_mode)) {
+								mLast_record_id = lists.get(lists.size() - 1).cid;
+							}
 							if ("NEW".equals(fresh_mode)) {
 								mFirst_record_id = lists.get(0).cid;
 								comment_list.addAll(0, lists);
