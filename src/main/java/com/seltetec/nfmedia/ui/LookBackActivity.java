@@ -265,7 +265,7 @@ public class LookBackActivity extends BaseToolBarActivity implements View.OnClic
         int j = names.length;
 
         for (int i = 0; i < j; i++) {
-            if (j <= 4) {
+            if (j <= 4 && i < mServerNoList.size()) {
                 mServersTxt.get(i).setText(names[i]);
                 mServersTxt.get(i).setTag(R.id.server_no, mServerNoList.get(i));
 
@@ -557,10 +557,10 @@ public class LookBackActivity extends BaseToolBarActivity implements View.OnClic
         VideoInfo info = new VideoInfo(video_url, false);
 
         // One ad marked false gives content, ad, content; two ads give ad, content, ad, content;
-        // no ads give the content alone. A count above two matches no case and leaves the list
-        // empty.
+        // no ads, or more than two, give the content alone.
         switch (count) {
             case 0:
+            default:
                 video_info_list.add(info);
                 break;
             case 1:
@@ -667,13 +667,14 @@ public class LookBackActivity extends BaseToolBarActivity implements View.OnClic
                             JSONArray adsArray = jsObj.getJSONArray("1");
                             if (adsArray.length() != 0) {
                                 int j = adsArray.length();
+                                mServerNo_Ads_List = new HashMap<String, List<AdsModel>>();
                                 for (int i = 0; i < j; i++) {
                                     if (!Utils.isEmpty(adsArray.getJSONObject(i).toString())) {
-                                        mServerNo_Ads_List = new HashMap<String, List<AdsModel>>();
                                         AdsModel adsModel = mGson.fromJson(adsArray.getJSONObject(i).toString(), AdsModel.class);
                                         if (!mServerNo_Ads_List.containsKey(adsModel.getSignalNo())) {
                                             List<AdsModel> list = new ArrayList<AdsModel>();
                                             list.add(adsModel);
+                                            mServerNo_Ads_List.put(adsModel.getSignalNo(), list);
                                         } else {
                                             mServerNo_Ads_List.get(adsModel.getSignalNo()).add(adsModel);
                                         }
