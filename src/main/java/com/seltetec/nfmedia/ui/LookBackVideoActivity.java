@@ -524,7 +524,7 @@ public class LookBackVideoActivity extends BaseToolBarActivity implements View.O
         request.setVideoThumbUrl(outShareList.getSharePic());
         request.setShareLink(outShareList.getShareUrl());
         request.setShareTitle(outShareList.getTitle());
-        request.setShareThumb(outShareList.getShareUrl());
+        request.setShareThumb(outShareList.getSharePic());
         request.setDescription("");
         // This local variable hides the offset field, so the request receives an empty favourite
         // offset rather than the playback time point.
@@ -758,7 +758,7 @@ public class LookBackVideoActivity extends BaseToolBarActivity implements View.O
         if (user_id != null) {
             List<VideoInfo> videoInfos = mServerNo_Video_List.get(mCurrentServerNo);
             String videoUrl = null;
-            for (VideoInfo videoInfo : videoInfos) {
+            for (VideoInfo videoInfo : videoInfos != null ? videoInfos : new ArrayList<VideoInfo>()) {
                 if (!videoInfo.isAvd()) {
                     videoUrl = videoInfo.getVideoUrl();
                     break;
@@ -1129,6 +1129,7 @@ public class LookBackVideoActivity extends BaseToolBarActivity implements View.O
                             }
                         } catch (Exception e) {
                             showBusy();
+                            mVobileMediaPlayer.hideLoadingData();
                         }
                     } else {
                         showBusy();
@@ -1192,6 +1193,7 @@ public class LookBackVideoActivity extends BaseToolBarActivity implements View.O
                     if (type == 2 && !(mCurrentServerNo == server_no)) {
                         return;
                     }
+                    boolean downloadStarted = false;
                     if (!TextUtils.isEmpty(response)) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -1215,6 +1217,7 @@ public class LookBackVideoActivity extends BaseToolBarActivity implements View.O
                                         } else if (type == 3) {
                                             generateVideoList(server_no, videoUrl, false);
                                             new DownloadAdsTask().execute(server_no);
+                                            downloadStarted = true;
                                         }
                                     }
                                 }
@@ -1224,6 +1227,10 @@ public class LookBackVideoActivity extends BaseToolBarActivity implements View.O
                         }
                     } else {
                         showBusy();
+                    }
+                    if (type == 3 && !downloadStarted) {
+                        dismissRequestingDialog();
+                        mDownloadStatus.remove(server_no);
                     }
                 }
             });
@@ -1263,6 +1270,7 @@ public class LookBackVideoActivity extends BaseToolBarActivity implements View.O
         // list stays empty.
         switch (count) {
             case 0:
+            default:
                 video_info_list.add(info);
                 break;
             case 1:
@@ -1299,7 +1307,7 @@ public class LookBackVideoActivity extends BaseToolBarActivity implements View.O
         // When more than four arrive, no tab is labelled or wired. mServerNoList must have at
         // least as many entries as there are names.
         for (int i = 0; i < j; i++) {
-            if (j <= 4) {
+            if (j <= 4 && i < mServerNoList.size()) {
                 mServersTxt.get(i).setText(names[i]);
                 mServersTxt.get(i).setTag(R.id.server_no, mServerNoList.get(i));
                 mServersTxt.get(i).setTag(R.id.server_index, i);
@@ -1308,8 +1316,10 @@ public class LookBackVideoActivity extends BaseToolBarActivity implements View.O
         }
         // The first sorted camera becomes the selection. Its playlist is fetched with type 2, its
         // tab is highlighted, and the unused tabs are hidden.
-        mCurrentServerNo = mServerNoList.get(0);
-        requestVideoUrl(mCurrentServerNo, 2);
+        if (!mServerNoList.isEmpty()) {
+            mCurrentServerNo = mServerNoList.get(0);
+            requestVideoUrl(mCurrentServerNo, 2);
+        }
         changeServerColor(0);
         countServers(names.length);
     }
