@@ -243,31 +243,30 @@ public class LotteryActivity extends BaseActivity implements BaseActivity.OnRequ
                     }
                     // 查看我的奖品
                     check_btn.setVisibility(View.GONE);
-                    // award_status is an Integer and is unboxed by the switch, so a response
-                    // without award_status throws a NullPointerException here.
-                    switch (lottery.award_status) {
+                    // award_status is an Integer; a response without award_status falls through
+                    // to the default case.
+                    switch (lottery.award_status == null ? 0 : lottery.award_status) {
                         case 1:
                             codeContainer.setVisibility(View.GONE);
                             lottery_tips.setText(R.string.yhq_tips_sw);
-                            // award is dereferenced in every handled case, so these branches
-                            // assume award_info was present whenever award_status is 1, 2 or 3.
-                            lottery_name.setText(award.award_name);
+                            // award_info may be absent, so award is checked before each use.
+                            lottery_name.setText(award != null ? award.award_name : "");
                             break;
                         case 2:
                             // 优惠券
                             lottery_tips.setText(R.string.yhq_tips);
                             codeContainer.setVisibility(View.GONE);
-                            code.setText(lottery.award_info.award_code);
+                            code.setText(award != null ? award.award_code : "");
                             contanctContainer.setVisibility(View.GONE);
                             check_btn.setText(R.string.txt_user_award);
-                            lottery_name.setText(award.award_name);
+                            lottery_name.setText(award != null ? award.award_name : "");
                             break;
                         case 3:// T币
                             codeContainer.setVisibility(View.GONE);
                             lottery_tips.setText(R.string.yhq_tips_score);
                             contanctContainer.setVisibility(View.GONE);
                             check_btn.setText(R.string.my_score);
-                            lottery_name.setText(award.integral + "");
+                            lottery_name.setText(award != null ? award.integral + "" : "");
                             break;
 
                         default:
@@ -615,8 +614,8 @@ public class LotteryActivity extends BaseActivity implements BaseActivity.OnRequ
             return;
         }
 
-        // The same Integer unboxing applies here, so award_status must be present.
-        switch (lottery.award_status) {
+        // A missing award_status falls through to the default case here as well.
+        switch (lottery.award_status == null ? 0 : lottery.award_status) {
             case 1:
                 // For award type 1 with no phone on record, the user must bind a phone before the
                 // button leads anywhere else.
