@@ -504,6 +504,8 @@ public class MainActivityNineGrid extends BaseActivity implements View.OnClickLi
 			}
 			if (position == (temp - 1)) {
 				mImageLoader.displayImage(entity.getPic_url(),holder.img_nine_item,mNinePicOptions);
+			} else {
+				mImageLoader.displayImage(null,holder.img_nine_item,mNinePicOptions);
 			}
 			
 			holder.img_nine_item.setOnClickListener(new View.OnClickListener() {
@@ -524,7 +526,7 @@ public class MainActivityNineGrid extends BaseActivity implements View.OnClickLi
 									}
 								} else if ("NATIVE_OPEN_CAMARA".equals(model.getLink_type())){
 									//跳转拍摄
-									if (checkNetwork()||checkLogin()) {
+									if (checkNetwork() && checkLogin()) {
 										DBManager.getInstance(mContext).setDVWebUrl(model.getWeb_url());
 										startCaptureOrGuide();
 									}
@@ -545,7 +547,7 @@ public class MainActivityNineGrid extends BaseActivity implements View.OnClickLi
 										startActivity(intent);
 									}
 								} else if ("NATIVE_OPEN_CAMARA".equals(model.getLink_type())){
-									if (checkNetwork()||checkLogin()) {
+									if (checkNetwork() && checkLogin()) {
 										DBManager.getInstance(mContext).setDVWebUrl(model.getWeb_url());
 										//跳转拍摄
 										startCaptureOrGuide();
