@@ -355,6 +355,7 @@ public class MyAddressActivity extends BaseNetActivity implements View.OnClickLi
         // the address for editing.
         if ("address_select".equals(mStartFrom)) {
             mSelectPosition = position;
+            mFirstLoad = false;
             mAdapter.notifyDataSetChanged();
         } else {
             startAddressDetailActivity(mAddressList.get(position));
