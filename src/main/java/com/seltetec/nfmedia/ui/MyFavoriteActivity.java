@@ -43,6 +43,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The activity is the click listener for the toolbar texts, the bottom menu and every row's delete
@@ -71,7 +72,8 @@ public class MyFavoriteActivity extends BaseNetActivity implements View.OnClickL
      */
     private boolean mIsEdit = false;
     /**
-     * Changed only by the select-all button and reset by setEditView(false). Toggling single
+     * Changed only by the select-all button and reset by setEditView(false) or a successful bulk
+     * delete. Toggling single
      * checkboxes does not update it.
      */
     private boolean mIsSelectAll = false;
@@ -295,7 +297,7 @@ public class MyFavoriteActivity extends BaseNetActivity implements View.OnClickL
                                 // Remove selected positions walking backwards through the selection
                                 ListIterator<Map.Entry<Integer, String>> its =
                                         (new ArrayList<Map.Entry<Integer, String>>(
-                                                mSelectIds.entrySet())).listIterator(mSelectIds.size());
+                                                new TreeMap<Integer, String>(mSelectIds).entrySet())).listIterator(mSelectIds.size());
                                 // The entries are copied into a separate list before rows are
                                 // removed. Starting the iterator at the copy's size makes
                                 // previous() return the last copied entry first.
@@ -310,6 +312,9 @@ public class MyFavoriteActivity extends BaseNetActivity implements View.OnClickL
                                 // The positions are stale once rows have been removed, so the
                                 // selection is dropped.
                                 mSelectIds.clear();
+                                mIsSelectAll = false;
+                                tv_selectall.setText("全选");
+                                updateDeleteButton();
                             }
                             mAdapter.notifyDataSetChanged();
                         } else {
