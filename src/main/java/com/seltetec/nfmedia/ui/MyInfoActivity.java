@@ -639,6 +639,9 @@ public class MyInfoActivity extends BaseNetActivity implements View.OnClickListe
                             if (Utils.isEmpty(image_url)&&requestCode == REQUEST_GALLEYR) {
                                 image = data.getParcelableExtra("data");
                             }
+                            if (Utils.isEmpty(image_url)&&requestCode == REQUEST_SHOOT) {
+                                image_url = mPhotoFile.getAbsolutePath();
+                            }
                         }else {
                             // A camera result without an Intent means the photo is in mPhotoFile;
                             // a gallery result without one cannot be used.
