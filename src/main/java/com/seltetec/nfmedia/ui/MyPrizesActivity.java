@@ -4,8 +4,8 @@
  * prize does one of two things: it opens a screen to pick an address or bind a phone, or it shows
  * the details already submitted. A picked address comes back through onActivityResult, which posts
  * the address-to-prize binding and then refetches the list; a successful phone binding also
- * refetches. mSelectedAwardModel carries the tapped prize across that round trip, so it must be
- * set before a result arrives.
+ * refetches. mSelectedLotteryId carries the tapped prize's id across that round trip, and is kept
+ * in instance state so it survives the screen being recreated.
  */
 package com.seltetec.nfmedia.ui;
 
@@ -64,14 +64,22 @@ public class MyPrizesActivity extends BaseNetActivity implements AdapterView.OnI
     private List<AwardModel> mAwardList;
 
     /**
-     * Prize last tapped in onItemClick. onActivityResult reads its lottery id when an address
-     * comes back, so it is the only link between the tap and the binding request.
+     * Prize last tapped in onItemClick.
      */
     private AwardModel mSelectedAwardModel;
+
+    /**
+     * Lottery id of the prize last tapped. onActivityResult reads it when an address comes back,
+     * so it is the link between the tap and the binding request.
+     */
+    private int mSelectedLotteryId = -1;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mSelectedLotteryId = savedInstanceState.getInt("selected_lottery_id", -1);
+        }
 
         setContentView(R.layout.activity_myprizes);
 
@@ -166,6 +174,7 @@ public class MyPrizesActivity extends BaseNetActivity implements AdapterView.OnI
         }
 
         mSelectedAwardModel = mAwardList.get(position);
+        mSelectedLotteryId = mSelectedAwardModel.getLotteryId();
         LogUtil.d("mSelectedAwardModel::" + mSelectedAwardModel);
         // 只处理未发放的奖品
         if (!"0".equals(mSelectedAwardModel.getStatus())) {
@@ -228,7 +237,7 @@ public class MyPrizesActivity extends BaseNetActivity implements AdapterView.OnI
                 if (data != null) {
                     int addressId = data.getIntExtra("address_id", -1);
                     if (addressId != -1) {
-                        bindPrizeWithAddress(addressId, mSelectedAwardModel.getLotteryId());
+                        bindPrizeWithAddress(addressId, mSelectedLotteryId);
                     }
                 }
             }
@@ -307,6 +316,12 @@ public class MyPrizesActivity extends BaseNetActivity implements AdapterView.OnI
      */
     private void refreshData() {
         requestInfo();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selected_lottery_id", mSelectedLotteryId);
     }
 
     /**
