@@ -112,6 +112,7 @@ public class NFMediaActivity extends VobileSyncWebInterfaceActivity implements I
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.seltetec.nfmedia.LOADCOMPLETED");
+		filter.addAction("com.seltetec.nfmedia.CANCELBACK");
 		filter.addAction("com.seltetec.nfmedia.action.EXIT_APP");
 		this.registerReceiver(mReceiver, filter);
 	}
@@ -277,8 +278,17 @@ public class NFMediaActivity extends VobileSyncWebInterfaceActivity implements I
 					}
 					
 				}
+				String cookies = Utils.getCookies();
+				if (!TextUtils.isEmpty(cookies)) {
+					Utils.syncCookie(mContext, AppConstants.MAIN_HOST, cookies);
+					Utils.syncCookie(mContext, AppConstants.TYPE_A_HOST, cookies);
+					Utils.syncCookie(mContext, AppConstants.TYPE_B_HOST, cookies);
+				}
 				
 				load(mUrl);
+			} else {
+				dismissWaitingDialog();
+				Toast.makeText(mContext, "小伙伴们太踊跃啦，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
