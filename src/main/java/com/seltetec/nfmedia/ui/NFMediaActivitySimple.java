@@ -103,6 +103,7 @@ public class NFMediaActivitySimple extends Activity implements INetResultListene
 		loadPage(getIntent());
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.seltetec.nfmedia.LOADCOMPLETED");
+		filter.addAction("com.seltetec.nfmedia.CANCELBACK");
 		filter.addAction("com.seltetec.nfmedia.action.EXIT_APP");
 		this.registerReceiver(mReceiver, filter);
 	}
@@ -267,6 +268,12 @@ public class NFMediaActivitySimple extends Activity implements INetResultListene
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				}
+				String cookies = Utils.getCookies();
+				if (!TextUtils.isEmpty(cookies)) {
+					Utils.syncCookie(mContext, AppConstants.MAIN_HOST, cookies);
+					Utils.syncCookie(mContext, AppConstants.TYPE_A_HOST, cookies);
+					Utils.syncCookie(mContext, AppConstants.TYPE_B_HOST, cookies);
 				}
 				load(mUrl);
 			}
