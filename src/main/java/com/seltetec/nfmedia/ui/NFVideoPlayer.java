@@ -615,8 +615,8 @@ public class NFVideoPlayer extends ShareActivity implements NFVideoControllerVie
 			province = AppApplication.mLoacation.getProvince();
 			requestLocationSuccess = true;
 		}else{
-			requestLocation();
 			isRequestingLocation = true;
+			requestLocation();
 		}
 		receiver = new VideoBroadcastReceiver();
 
@@ -644,6 +644,7 @@ public class NFVideoPlayer extends ShareActivity implements NFVideoControllerVie
 				cursor.moveToFirst();
 				int localUriColumnId = cursor.getColumnIndexOrThrow("local_uri");
 				String filePath = cursor.getString(localUriColumnId);
+				cursor.close();
 				mFavVideoLocalPath = getExternalCacheDir().getAbsolutePath() + File.separator + filePath.substring(filePath.lastIndexOf("/"));
 				if(new File(mFavVideoLocalPath).exists()){
 					String strs = downloadAvdSP.getString(mFavVideoUrl, "");
@@ -765,7 +766,9 @@ public class NFVideoPlayer extends ShareActivity implements NFVideoControllerVie
 				if(status){
 					ArrayList<CommentListEntity.CommentEntity> lists = listEntity.comment_list;
 					if(lists.size() != 0 ){
-						mLast_record_id = lists.get(lists.size()-1).cid;
+						if(!"NEW".equals(fresh_mode) || comment_list.isEmpty()){
+							mLast_record_id = lists.get(lists.size()-1).cid;
+						}
 						if("NEW".equals(fresh_mode)){
 							mFirst_record_id = lists.get(0).cid;
 							comment_list.addAll(0, lists);
@@ -1391,8 +1394,8 @@ public class NFVideoPlayer extends ShareActivity implements NFVideoControllerVie
 				Toast.makeText(this, "正在请求中请稍候!", Toast.LENGTH_SHORT).show();
 			}else if(!mGetVote){
 				if(requestLocationSuccess){
-					requestVotePageData(show_id, country, province, city);
 					isGetingVote = true;
+					requestVotePageData(show_id, country, province, city);
 				}else if(isRequestingLocation){
 					Toast.makeText(this, "正在请求中请稍候!", Toast.LENGTH_SHORT).show();
 				}else{
@@ -1536,13 +1539,14 @@ public class NFVideoPlayer extends ShareActivity implements NFVideoControllerVie
 				Toast.makeText(this, "正在发表评论请稍候再发!", Toast.LENGTH_SHORT).show();
 			}else{
 				String comment = et_comment.getText().toString().trim();
-				et_comment.setText("");
 				if(TextUtils.isEmpty(comment)){
+					et_comment.setText("");
 					Toast.makeText(this, "评论内容不能为空!", Toast.LENGTH_SHORT).show();
 				}else{
 					if(requestLocationSuccess){
-						sendComment(show_id, comment, country, province, city);
+						et_comment.setText("");
 						isSendingComment = true;
+						sendComment(show_id, comment, country, province, city);
 					}else if(isRequestingLocation){
 						Toast.makeText(this, "正在请求中请稍候!", Toast.LENGTH_SHORT).show();
 					}else{
@@ -1583,8 +1587,8 @@ public class NFVideoPlayer extends ShareActivity implements NFVideoControllerVie
 					 String videoUrl = videosMap.get(serverPos);
 					if(videoUrl != null ){
 						Toast.makeText(this, "正在收藏中请稍后!", Toast.LENGTH_SHORT).show();
-						saveFavo(title, offset, imageUrl, videoUrl);
 						isSaveFaving = true;
+						saveFavo(title, offset, imageUrl, videoUrl);
 					}else{
 						requestImagesOrVideo(channel, "video", offset, serverPos);
 					}
@@ -1798,12 +1802,15 @@ public class NFVideoPlayer extends ShareActivity implements NFVideoControllerVie
 							isSaveFaving = false;
 						} catch (JSONException e) {
 							e.printStackTrace();
+							isSaveFaving = false;
 						}
 					}
 				}
 			};
 			request.setCallback(callback);
 			RequestManager.getInstance().execute(toString(), request);
+		}else{
+			isSaveFaving = false;
 		}
 	}
 
@@ -1851,6 +1858,7 @@ public class NFVideoPlayer extends ShareActivity implements NFVideoControllerVie
 							isRequestingAvds = false;
 						} catch (JSONException e) {
 							e.printStackTrace();
+							isRequestingAvds = false;
 						}
 					} else {
 						hasGetAvds = true;
@@ -2009,6 +2017,7 @@ public class NFVideoPlayer extends ShareActivity implements NFVideoControllerVie
 							isSendingComment = false;
 						}else{
 							Toast.makeText(NFVideoPlayer.this, "发表评论失败!", Toast.LENGTH_SHORT).show();
+							isSendingComment = false;
 						}
 					}
 				};
@@ -2195,6 +2204,7 @@ public class NFVideoPlayer extends ShareActivity implements NFVideoControllerVie
 		if(count > 0 && show_lottery){
 			iv_gifts.setVisibility(View.VISIBLE);
 			ArrayList<VotePageModel.LotteryStatus> lottery_lists = vote.getLottery_status();
+			timestamp_lists.clear();
 			for(VotePageModel.LotteryStatus status : lottery_lists){
 				if(status.status.equals("1")){
 					timestamp_lists.add(status.timestamp);
@@ -2307,6 +2317,8 @@ public class NFVideoPlayer extends ShareActivity implements NFVideoControllerVie
 				}};
 			request.setCallback(callback);
 			RequestManager.getInstance().execute(toString(), request);
+		}else{
+			isVoting = false;
 		}
 	}
 	
@@ -2890,12 +2902,15 @@ public class NFVideoPlayer extends ShareActivity implements NFVideoControllerVie
 							requestLocationSuccess = true;
 						} catch (JSONException e) {
 							e.printStackTrace();
+							isRequestingLocation = false;
 						}
 					}
 				}
 			};
 			request.setCallback(callback);
 			RequestManager.getInstance().execute(toString(), request);
+		}else{
+			isRequestingLocation = false;
 		}
 	}
 }
