@@ -149,6 +149,7 @@ public class NotificationListActivity extends BaseNetActivity {
         // request.
         if (!Utils.isNetAvailable(mContext)) {
             showNetworkError();
+            completeLoaded(mode);
             return;
         }
         showLoadingDialog();
