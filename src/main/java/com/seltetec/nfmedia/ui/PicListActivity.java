@@ -181,11 +181,12 @@ public class PicListActivity extends BaseToolBarActivity implements View.OnClick
                                 intent.putExtra("path_list", new String[]{getFilePath(imageUri)});
                                 startService(intent);
                                 MobclickAgent.onEvent(mContext, "hdpic_download");
+                                showToast("下载成功!");
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                showToast("下载失败!");
                             }
                             loadedImage.recycle();
-                            showToast("下载成功!");
                         }
 
                         @Override
