@@ -82,4 +82,12 @@ public class SplashAdActivity extends BaseActivity {
 		super.finishWithoutAnim();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 }
