@@ -123,9 +123,10 @@ public class TextCommentActivity extends BaseActivity {
 	protected void onHttpResult(int requestCode, String result) {
 		if (requestCode == Request_comment) {
 			BaseResultModel model = Utils.Json2Entity(result, BaseResultModel.class);
-			// On a parse failure the button stays disabled, so the user cannot retry from this
+			// On a parse failure the button is enabled again, so the user can retry from this
 			// screen.
 			if (model == null) {
+				btn_edit.setEnabled(true);
 				showParseError(requestCode);
 				return;
 			}
