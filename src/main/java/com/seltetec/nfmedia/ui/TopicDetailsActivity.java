@@ -436,6 +436,8 @@ public class TopicDetailsActivity extends BaseWebActivity {
 
             @Override
             public void onSuccess(ResultModel<PraiseModel> result) {
+                if (result.getResult().size() == 0)
+                    return;
                 showToast("点赞成功!");
                 // Shows the count returned by the server instead of adding one locally, and locks
                 // the button so a second praise cannot be sent.
@@ -607,6 +609,7 @@ public class TopicDetailsActivity extends BaseWebActivity {
         // Speak and capture share one slot, and showing one hides the other. If both nodes occur,
         // the one later in the flow list stays visible.
         capture.setVisibility(View.GONE);
+        mShowCapture = false;
         loudspeek_img.setOnClickListener(this);
     }
 
@@ -615,6 +618,7 @@ public class TopicDetailsActivity extends BaseWebActivity {
         empty.setVisibility(View.VISIBLE);
         capture.setVisibility(View.VISIBLE);
         loudspeek.setVisibility(View.GONE);
+        mShowSpeak = false;
         capture_img.setOnClickListener(this);
     }
 
