@@ -234,9 +234,9 @@ public class UploadActivity extends BaseActivity implements IUploadListener {
 		        }catch (Exception e) {
 		            Log.e("UploadActivity", "error ftp path, path = "+access_url+", e="+e);
 		            e.printStackTrace();
-		    		// After a parse error the upload still goes on below with whatever ftpPath and
-		    		// savePath were assigned before the failure.
+		    		// After a parse error the error is shown and the upload does not start.
 		    		onHttpResultError(requestCode, ErrorCode.ERROR_PARSE);
+		    		return;
 		        }
 				uploadParams.ftpUrl = ftpPath;
 				uploadParams.savePath = savePath;// 上传到的文件夹
