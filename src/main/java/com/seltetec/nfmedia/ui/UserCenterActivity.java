@@ -249,6 +249,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 					Uri file = intent.getData();
 					if (file != null)
 						path = DeviceUtil.getMediaFilePath(mContext, file);
+					else
+						path = mImageFile.getAbsolutePath();
 				} else
 					path = mImageFile.getAbsolutePath();
 
