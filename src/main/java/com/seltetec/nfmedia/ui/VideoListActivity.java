@@ -79,8 +79,8 @@ public class VideoListActivity extends BaseNetActivity implements View.OnClickLi
     private VideoModel.ShareDTOEntity mShareDTOEntity;
 
     /**
-     * Cleared after the first response or error, so only the first load can auto-select and play a
-     * video.
+     * Cleared after the first non-empty response or an error, so only the first load can
+     * auto-select and play a video.
      */
     private boolean mIsFirstLoad = true;
 
@@ -251,6 +251,8 @@ public class VideoListActivity extends BaseNetActivity implements View.OnClickLi
         // 检测网络是否可用
         if (!Utils.isNetAvailable(mContext)) {
             showNetworkError();
+            completeLoaded(mode);
+            mVideoPlayer.hideLoadingData();
             return;
         } else {
             showLoadingDialog();
@@ -311,6 +313,7 @@ public class VideoListActivity extends BaseNetActivity implements View.OnClickLi
                         // Only on the first load is item 0 selected, matching the initial
                         // mSelectIndex of 0 so the highlighted card and the playing video agree.
                         if (mIsFirstLoad) {
+                            mIsFirstLoad = false;
                             mSelectedVideo = list.get(0);
                             mShareDTOEntity = mSelectedVideo.getShareDTO();
                             startPlay();
@@ -321,7 +324,6 @@ public class VideoListActivity extends BaseNetActivity implements View.OnClickLi
                 }
 
                 checkShowEmpty();
-                mIsFirstLoad = false;
             }
         });
     }
@@ -463,7 +465,7 @@ public class VideoListActivity extends BaseNetActivity implements View.OnClickLi
 
     /**
      * Landscape hides the toolbar and capture area to give the player more room. Portrait shows
-     * both again.
+     * the toolbar again, and the capture area except on the user's own list.
      */
     public void updateOrientation(Configuration newConfig) {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -471,7 +473,9 @@ public class VideoListActivity extends BaseNetActivity implements View.OnClickLi
             layout_capture.setVisibility(View.GONE);
         } else {
             showToolbar();
-            layout_capture.setVisibility(View.VISIBLE);
+            if (mListType != 2) {
+                layout_capture.setVisibility(View.VISIBLE);
+            }
         }
     }
 
