@@ -481,6 +481,7 @@ public class VideoPlayActivity extends ShareActivity implements VideoControllerV
 	@Override
     protected void onPause() {
         super.onPause();
+        mCurrentPosition = -1;
         if (mVideoView != null && mVideoView.isPlaying()) {
         	mCurrentPosition = mVideoView.getCurrentPosition();
         	mVideoView.pause();
@@ -657,6 +658,8 @@ public class VideoPlayActivity extends ShareActivity implements VideoControllerV
 	
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
+		mProgressBar.setVisibility(View.GONE);
+		showToast("视频播放失败！");
 		return true;
 	}
 	@Override
@@ -790,7 +793,7 @@ public class VideoPlayActivity extends ShareActivity implements VideoControllerV
 				
 				String uri = intent.getStringExtra("uri");
 
-				if (mVideoEntity.videoUrl.equals(uri)) {
+				if (uri != null && uri.equals(mVideoEntity.videoUrl)) {
 					showToast("下载完成！");
 					mIsLoading = false;
 					mVideoEntity.id = intent.getLongExtra("extra_download_id", -1);
@@ -799,7 +802,7 @@ public class VideoPlayActivity extends ShareActivity implements VideoControllerV
 					mIsLocalVideo = true;
 					if (!TextUtils.isEmpty(mVideoEntity.local_path)) {
 						int index = mVideoEntity.local_path.lastIndexOf("/");
-						String path = mVideoEntity.local_path.substring(0, index) + mVideoEntity.local_path.substring(index + 1);
+						String path = mVideoEntity.local_path.substring(0, index + 1) + mVideoEntity.local_path.substring(index + 1);
 
 						Message msg = mReceiverHandler.obtainMessage();
 						msg.obj = path;
