@@ -399,19 +399,19 @@ public class VideoPlayActivityNew extends ShareActivity implements NFVideoContro
             if ("android.intent.action.VIDEO_DOWNLOAD_COMPLETE".equals(action)) {
                 String uri = intent.getStringExtra("uri");
                 // Completion broadcasts for other downloads are ignored; only the entity currently
-                // shown is marked local. This assumes mVideoEntity is already set when any
-                // broadcast arrives.
-                if (mVideoEntity.videoUrl.equals(uri)) {
+                // shown is marked local. Broadcasts arriving before any entity is set are ignored
+                // as well.
+                if (mVideoEntity != null && uri != null && uri.equals(mVideoEntity.videoUrl)) {
                     showToast("下载完成！");
                     mVideoEntity.id = intent.getLongExtra("extra_download_id", -1);
                     mVideoEntity.local_path = intent.getStringExtra("local_uri");
                     mIsLocalVideo = true;
                     if (!TextUtils.isEmpty(mVideoEntity.local_path)) {
                         int lastline = mVideoEntity.local_path.lastIndexOf("/");
-                        // Removes just the last slash, joining the folder and file name:
-                        // "/a/b/c.mp4" becomes "/a/bc.mp4". The result is handed to the media
-                        // provider update on the main thread.
-                        String scanPath = mVideoEntity.local_path.substring(0, lastline)
+                        // Joins the folder and file name with a separator: "/a/b/c.mp4" stays
+                        // "/a/b/c.mp4". The result is handed to the media provider update on the
+                        // main thread.
+                        String scanPath = mVideoEntity.local_path.substring(0, lastline) + File.separator
                                 + mVideoEntity.local_path.substring(lastline + 1);
                         Message msg = mReceiverHandler.obtainMessage();
                         msg.obj = scanPath;
@@ -643,8 +643,8 @@ public class VideoPlayActivityNew extends ShareActivity implements NFVideoContro
     @Override
     protected void onPause() {
         super.onPause();
-        // Position is saved only while playing; a paused or stopped video leaves mCurrentPosition
-        // unchanged.
+        // Position is saved only while playing; a paused or stopped video clears it.
+        mCurrentPosition = -1;
         if (mVideoView != null && mVideoView.isPlaying()) {
             mCurrentPosition = mVideoView.getCurrentPosition();
             mVideoView.pause();
@@ -667,6 +667,8 @@ public class VideoPlayActivityNew extends ShareActivity implements NFVideoContro
     public boolean onError(MediaPlayer mp, int what, int extra) {
         // Returning true marks every error handled, so the completion callback is not triggered by
         // an error.
+        mProgressBar.setVisibility(View.GONE);
+        showToast("视频播放失败！");
         return true;
     }
 
@@ -856,7 +858,9 @@ public class VideoPlayActivityNew extends ShareActivity implements NFVideoContro
                         // The last vid always becomes the paging cursor; the first vid is updated
                         // only on a NEW refresh, because new items are prepended and old ones
                         // appended.
-                        mLast_record_id = videoList.get(videoList.size() - 1).vid;
+                        if (!REFRESH_MODE_NEW.equals(mRefreshMode) || mVideoList.isEmpty()) {
+                            mLast_record_id = videoList.get(videoList.size() - 1).vid;
+                        }
                         if (REFRESH_MODE_NEW.equals(mRefreshMode)) {
                             mFirst_record_id = videoList.get(0).vid;
                             mVideoList.addAll(0, videoList);
@@ -879,6 +883,9 @@ public class VideoPlayActivityNew extends ShareActivity implements NFVideoContro
                     refreshFinish(false);
                     showBusy();
                 }
+            } else {
+                refreshFinish(false);
+                showParseError(requestCode);
             }
         } else if (requestCode == Request_savefavo) {
             // Cleared on both result and error so the favourite button can be used again.
