@@ -467,6 +467,7 @@ public class VideoPlayLandActivity extends ShareActivity implements
 		super.onPause();
     	// The position is saved only if the video was actually playing, so a paused or finished
     	// video stays put on resume.
+    	mCurrentPosition = -1;
     	if (mVideoView != null && mVideoView.isPlaying()) {
     		mCurrentPosition = mVideoView.getCurrentPosition();
     		mVideoView.pause();
@@ -667,7 +668,8 @@ public class VideoPlayLandActivity extends ShareActivity implements
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		return true;
+		mProgressBar.setVisibility(View.GONE);
+		return false;
 	}
 
 	@Override
@@ -869,7 +871,7 @@ public class VideoPlayLandActivity extends ShareActivity implements
 			String action = intent.getAction();
 			if ("android.intent.action.VIDEO_DOWNLOAD_COMPLETE".equals(action)) {
 				String uri = intent.getStringExtra("uri");
-				if (mVideoEntity.videoUrl.equals(uri)) {
+				if (uri != null && uri.equals(mVideoEntity.videoUrl)) {
 					// 下载结束
 					showToast("下载完成！");
 					mIsLoading = false;
@@ -879,11 +881,11 @@ public class VideoPlayLandActivity extends ShareActivity implements
 							.getStringExtra("local_uri");
 					mIsLocalVideo = true;
 					if (!TextUtils.isEmpty(mVideoEntity.local_path)) {
-						// Removes the last "/" from local_uri before handing it to the media scan.
-						// For example, "/a/b/c.mp4" becomes "/a/bc.mp4".
+						// Hands local_uri to the media scan with its last "/" kept.
+						// For example, "/a/b/c.mp4" stays "/a/b/c.mp4".
 						int index = mVideoEntity.local_path.lastIndexOf("/");
 						String path = mVideoEntity.local_path.substring(0,
-								index)
+								index + 1)
 								+ mVideoEntity.local_path.substring(index + 1);
 						Message msg = mReceiverHandler.obtainMessage();
 						msg.obj = path;
