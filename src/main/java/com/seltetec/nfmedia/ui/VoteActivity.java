@@ -532,6 +532,8 @@ public class VoteActivity extends ShareActivity implements
 		case LAUNCH_VIDEO_GUIDE:
 			if (resultCode == RESULT_OK) {
 				startVideoRecordActivity();
+			} else {
+				btn_video.setEnabled(true);
 			}
 			break;
 		// Lotteries just drawn are marked status 0 locally and the lists are rebuilt. Example:
@@ -646,13 +648,22 @@ public class VoteActivity extends ShareActivity implements
 					BaseResultModel.class);
 			if (null == bm) {
 				showParseError(requestCode);
+				btn_a.setEnabled(true);
+				btn_b.setEnabled(true);
+				btn_c.setEnabled(true);
 			} else {
 				if ("success".equalsIgnoreCase(bm.getStatus())) {
 					requestVoteResult(true);
 				} else if ("failed".equalsIgnoreCase(bm.getStatus())) {
 					showBusy();
+					btn_a.setEnabled(true);
+					btn_b.setEnabled(true);
+					btn_c.setEnabled(true);
 				} else {
 					showToast(bm.getStatus());
+					btn_a.setEnabled(true);
+					btn_b.setEnabled(true);
+					btn_c.setEnabled(true);
 				}
 			}
 			break;
@@ -727,6 +738,7 @@ public class VoteActivity extends ShareActivity implements
 					BaseResultModel.class);
 			if (null == bm1) {
 				showParseError(requestCode);
+				btn_video.setEnabled(true);
 			} else {
 				// The button is enabled again before the status check, so it is usable whether
 				// saving succeeds or not.
