@@ -64,10 +64,15 @@ public class WebPageActivity extends BaseWebActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Reloads the URL stored in onCreate, then makes the new intent the one getIntent returns
-        // from now on.
-        mWebView.loadUrl(mUrl);
+        // Makes the new intent the one getIntent returns from now on, then loads its URL and
+        // marks its push message as read.
         setIntent(intent);
+        mUrl = intent.getStringExtra("load_url");
+        mStartFrom = intent.getStringExtra("start_from");
+        if (!Utils.isEmpty(mUrl)) {
+            mWebView.loadUrl(mUrl);
+        }
+        updateReadStatus(intent.getStringExtra("push_id"));
     }
 
     @Override
