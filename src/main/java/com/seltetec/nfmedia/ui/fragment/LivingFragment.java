@@ -105,7 +105,7 @@ public class LivingFragment extends BaseFragment{
                 // The play tap is remembered in mIsPlayClick. Then it either plays now, shows
                 // loading while a request is pending, or starts a new request if the last one
                 // failed. When the data arrives, startPlay runs only if a play tap has been seen.
-                if(!isRequesting && mRequestSuccess && mLivingUrl != null) {
+                if(!isRequesting && mRequestSuccess && mLivingUrl != null && errorMsg == null) {
                     startPlay();
                 }else if(isRequesting){
                     mStrawVideoPlayer.showLoadingData();
