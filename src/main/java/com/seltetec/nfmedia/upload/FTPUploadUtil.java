@@ -31,7 +31,7 @@ public class FTPUploadUtil {
 	private BlockingQueue<IUploadListener> mRequestListenerList = new LinkedBlockingQueue<IUploadListener>();
 	
 	private ExecutorService mThreadpool = Executors.newFixedThreadPool(5);
-	private boolean mWatchRunning = true;
+	private volatile boolean mWatchRunning = true;
 	private static final int TIME_OUT = 1000 * 15;	
 	private Thread mWatchThread;
 	private long mLimitSpeed = 0;
@@ -144,6 +144,7 @@ public class FTPUploadUtil {
 		mUpLoadingList.clear();
 		mRequestListenerList.clear();
 		mWatchRunning = false;
+		mThreadpool.shutdownNow();
 	}
 	
 	/**
@@ -259,7 +260,10 @@ public class FTPUploadUtil {
 							ftp.enterLocalPassiveMode();
 							ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
 							ftp.setControlEncoding("GBK");						
-							ftp.changeWorkingDirectory(savePath);
+							if (!ftp.changeWorkingDirectory(savePath)) {
+								onUploadError(info, ErrorCode.ERROR_SERVER, "change directory error");
+								return;
+							}
 							
 							FTPFile[] files = ftp
 									.listFiles(new String(saveName
@@ -269,15 +273,21 @@ public class FTPUploadUtil {
 							long totalLength = info.getFile_size();
 							if (files.length == 1) {
 								if (restart) {
-									if (!ftp.deleteFile(saveName)) {
+									if (!ftp.deleteFile(new String(saveName.getBytes("GBK"), "iso-8859-1"))) {
 										Log.e(TAG , "delete file on server error, name =" + saveName);
+										onUploadError(info, ErrorCode.ERROR_SERVER, "delete file on server error");
+										return;
 									}
 								} else {
 									// 断点续传：服务器上已有同名文件
 									remoteSize = files[0].getSize();
 									if (remoteSize == totalLength) {
 										success = true;
-									} else if (remoteSize > totalLength && ftp.deleteFile(saveName)) {
+									} else if (remoteSize > totalLength) {
+										if (!ftp.deleteFile(new String(saveName.getBytes("GBK"), "iso-8859-1"))) {
+											onUploadError(info, ErrorCode.ERROR_SERVER, "delete file on server error");
+											return;
+										}
 										remoteSize = 0;
 									}
 								}
@@ -387,6 +397,7 @@ public class FTPUploadUtil {
 		if (isUploadStop(info)) {
 			return false;
 		} else {
+			setTimeStamp(info);
 			info.setStatus(Status.RUNNING);
 			onUpdateStatus(info.getFilePath(), Status.RUNNING);
 			return true;
@@ -492,7 +503,7 @@ public class FTPUploadUtil {
 
 	private FileInfo addUploadFile(String uploadFilePath, long fileSize) {
 		int index = getIndex();
-		FileInfo info = new FileInfo(index, Status.IDLE, uploadFilePath, fileSize, 0, System.currentTimeMillis());
+		FileInfo info = new FileInfo(index, Status.IDLE, uploadFilePath, fileSize, 0, 0);
 		mUpLoadingList.offer(info);
 		return info;
 	}	
