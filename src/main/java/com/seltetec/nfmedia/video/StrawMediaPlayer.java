@@ -522,7 +522,9 @@ public class StrawMediaPlayer extends FrameLayout implements VideoControllerView
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The surface is resized to the measured width on every measure pass.
-        mMediaPlayer.updateSurfaceSize(getMeasuredWidth());
+        if (mMediaPlayer != null) {
+            mMediaPlayer.updateSurfaceSize(getMeasuredWidth());
+        }
     }
 
     /**
@@ -595,6 +597,7 @@ public class StrawMediaPlayer extends FrameLayout implements VideoControllerView
         Activity activity = (Activity)mContext;
         if(mVideoControllerView.isFullScreen()){
             setFullScreen(false);
+            mRequestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }else{
             setFullScreen(true);
