@@ -47,6 +47,7 @@ public class SystemMediaPlayerImpl extends BaseMediaPlayer {
                 mMediaPlayer.setDataSource(videoInfo.getVideoUrl());
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             // prepare() is synchronous, so this call blocks until the source is ready; the
             // onPrepared listener is expected to fire as a result. A failure here is only printed
@@ -56,7 +57,7 @@ public class SystemMediaPlayerImpl extends BaseMediaPlayer {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // These notifications go out whether or not setDataSource or prepare threw.
+            // These notifications go out whether or not prepare threw.
             notifyStartPlay();
             notifyLoading();
         }
@@ -86,6 +87,7 @@ public class SystemMediaPlayerImpl extends BaseMediaPlayer {
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
+                mMediaPlayerIsPrepared = false;
             }
             notifyStopped();
         }
