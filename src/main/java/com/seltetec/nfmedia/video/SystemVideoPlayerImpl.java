@@ -81,9 +81,7 @@ public class SystemVideoPlayerImpl extends BaseVideoPlayer {
     @Override
     public void stop() {
         if (mVideoView != null) {
-            if (mVideoView.isPlaying()) {
-                mVideoView.stopPlayback();
-            }
+            mVideoView.stopPlayback();
             notifyStopped();
         }
     }
@@ -144,6 +142,7 @@ public class SystemVideoPlayerImpl extends BaseVideoPlayer {
             mVideoWidth = videoWidth;
             mVideoHeight = videoHeight;
             updateSurfaceSize();
+            mVideoSizeInitialized = true;
             // These listeners are attached here because VideoView only hands out its MediaPlayer
             // once preparation is done.
             mp.setOnBufferingUpdateListener(mOnBufferingUpdateListener);
