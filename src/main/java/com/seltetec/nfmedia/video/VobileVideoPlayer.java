@@ -274,9 +274,10 @@ public class VobileVideoPlayer extends FrameLayout implements
 		if (mVideoInfos.size() == 0 || mVideoPlayer == null) {
 			return;
 		}
-		// Always starts from the first item regardless of mCurrentPlayIndex; later items are
+		// Always starts from the first item and resets mCurrentPlayIndex to it; later items are
 		// reached through onPlayComplete.
-		VideoInfo info = mVideoInfos.get(0);
+		mCurrentPlayIndex = 0;
+		VideoInfo info = mVideoInfos.get(mCurrentPlayIndex);
 		mVideoPlayer.play(info);
 		mFloat_Server_ImageContainer.setVisibility(View.GONE);
 		// Items flagged isAvd play with the controller hidden.
@@ -559,6 +560,7 @@ public class VobileVideoPlayer extends FrameLayout implements
 			// onFinishLoading.
 			mBlackView.setVisibility(VISIBLE);
 			mVideoControllerView.updateProgress();
+			cancelTraceVideoBuffering();
 			isVideoBuffering();
 		}
 
@@ -656,8 +658,11 @@ public class VobileVideoPlayer extends FrameLayout implements
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// The surface is resized on every measure pass using the measured width.
-		mVideoPlayer.updateSurfaceSize(getMeasuredWidth());
+		// The surface is resized on every measure pass using the measured width; the editor
+		// preview has no player.
+		if (mVideoPlayer != null) {
+			mVideoPlayer.updateSurfaceSize(getMeasuredWidth());
+		}
 	}
 
 	/**
@@ -723,6 +728,7 @@ public class VobileVideoPlayer extends FrameLayout implements
 		Activity activity = (Activity) mContext;
 		if (mVideoControllerView.isFullScreen()) {
 			setFullScreen(false);
+			mRequestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else {
 			setFullScreen(true);
