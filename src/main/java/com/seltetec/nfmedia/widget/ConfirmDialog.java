@@ -53,6 +53,7 @@ public class ConfirmDialog extends Dialog {
     }
 
     public void setMessage(String mMessage) {
+        this.mMessage = mMessage;
         if (tv_content != null) {
             tv_content.setText(mMessage);
         }
