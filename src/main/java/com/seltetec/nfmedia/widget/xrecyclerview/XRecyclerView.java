@@ -33,6 +33,7 @@ public class XRecyclerView extends RecyclerView {
     private boolean loadingMoreEnabled = true;
     private boolean isLoadingData;
     private float mLastY = -1;
+    private boolean mObserverRegistered;
 
     private final AdapterDataObserver mDataObserver = new AdapterDataObserver() {
         @Override
@@ -122,10 +123,34 @@ public class XRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        if (mWrapAdapter != null && mObserverRegistered) {
+            mWrapAdapter.adapter.unregisterAdapterDataObserver(mDataObserver);
+            mObserverRegistered = false;
+        }
         mWrapAdapter = new WrapAdapter(adapter);
         super.setAdapter(mWrapAdapter);
         adapter.registerAdapterDataObserver(mDataObserver);
+        mObserverRegistered = true;
         mDataObserver.onChanged();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mWrapAdapter != null && !mObserverRegistered) {
+            mWrapAdapter.adapter.registerAdapterDataObserver(mDataObserver);
+            mObserverRegistered = true;
+            mDataObserver.onChanged();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mWrapAdapter != null && mObserverRegistered) {
+            mWrapAdapter.adapter.unregisterAdapterDataObserver(mDataObserver);
+            mObserverRegistered = false;
+        }
     }
 
     @Override
@@ -160,9 +185,12 @@ public class XRecyclerView extends RecyclerView {
         if (mLastY == -1) {
             mLastY = ev.getRawY();
         }
-        switch (ev.getAction()) {
+        switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mLastY = ev.getRawY();
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
                 break;
             case MotionEvent.ACTION_MOVE:
                 float deltaY = ev.getRawY() - mLastY;
