@@ -99,6 +99,9 @@ public class PullToRefreshLayout extends LinearLayout {
                     mListener.onLoadMore(this);
                     return true;
                 }
+                if (header > 0 || footer > 0) {
+                    ev.setAction(MotionEvent.ACTION_CANCEL);
+                }
                 setTipHeight(mHeader, 0);
                 setTipHeight(mFooter, 0);
                 break;
