@@ -102,6 +102,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         .get(new ResultCallback<String>() {
                             @Override
                             public void onError(Request request, Exception e) {
+                                returnResult(2, -202, null, null, null);
                             }
 
                             @Override
@@ -147,7 +148,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         .get(new ResultCallback<String>() {
                             @Override
                             public void onError(Request request, Exception e) {
-
+                                returnResult(2, -202, openid, null, null);
                             }
 
                             @Override
