@@ -126,6 +126,13 @@ public class VobileSyncWebInterfaceActivity extends Activity
 	protected void onDestroy()
 	{
 		JSPlugin.clear();
+		if (webView != null)
+		{
+			ViewGroup parent = (ViewGroup) webView.getParent();
+			if (parent != null) parent.removeView(webView);
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
 	}
 }
