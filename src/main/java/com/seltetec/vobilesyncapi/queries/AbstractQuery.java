@@ -163,7 +163,7 @@ public abstract class AbstractQuery {
 							
 							query.handler.sendEmptyMessageDelayed(41, 500);
 						}
-					}else{
+					}else if(query.queryStatus == QueryStatus.QUERYING){
 						if(ex!=null){
 							query.handler.sendMessage(query.handler.obtainMessage(0,
 									new VobileSyncError(VobileSyncErrorCode.VobileSyncQueryNetworkError, ex.getMessage())));
