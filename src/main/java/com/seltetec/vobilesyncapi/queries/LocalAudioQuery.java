@@ -44,6 +44,9 @@ public final class LocalAudioQuery extends VobileSyncQuery {
 	 */
 	private boolean running;
 	
+	// The thread currently allowed to run the matching loop.
+	private volatile Thread loopThread;
+	
 	/**
 	 * The superclass constructor calls createMessageHandler, so the handler exists before
 	 * fileQueue is built here.
@@ -96,7 +99,7 @@ public final class LocalAudioQuery extends VobileSyncQuery {
 		super.startQuery();
 		
 		final LocalAudioQuery query = this;
-	    (new Thread(new Runnable() {
+	    (loopThread = new Thread(new Runnable() {
 	      public final void run() {
 	    	query.running = true;
 	    	// Clears the encoder before the loop so files left over from an earlier run are not
@@ -107,7 +110,7 @@ public final class LocalAudioQuery extends VobileSyncQuery {
 	          String file = ((String)query.fileQueue.getEncoder().take());
 	          // Re-checked after take() returns, so a file that arrives after a pause or stop is
 	          // not processed; it is also not deleted.
-	          if(!query.running)
+	          if(!query.running || query.loopThread != Thread.currentThread())
 	          {
 	        	  break;
 	          }
@@ -147,6 +150,7 @@ public final class LocalAudioQuery extends VobileSyncQuery {
 	              new StringBuilder("!!! GOT MATCH for dnaID->").append(m.dnaId).append(", skew->").append(String.format("%.4f", m.skew)).append(", file->").append(file);
 	              SyncLogger.append("VobileSyncLocalAudioQuery", "GOT MATCH for dnaID->" + m.dnaId + ", skew->" + m.skew + ", file->" + file);
 	              
+	              synchronized(query) {
 	              if(query.syncState != null) {
 	            	  z syncResult = null;
 	            	  // Drift is only measured once valueC holds a previous interval difference;
@@ -207,6 +211,7 @@ public final class LocalAudioQuery extends VobileSyncQuery {
                       }
                       
 	                }
+	              }
 	            } catch (JSONException e) {
 	            	e.printStackTrace();
 	            }
@@ -275,7 +280,7 @@ public final class LocalAudioQuery extends VobileSyncQuery {
 			fileQueue.setRunning(true);
 			
 			final LocalAudioQuery query = this;
-		    (new Thread(new Runnable() {
+		    (loopThread = new Thread(new Runnable() {
 		      public final void run() {
 		    	query.running = true;
 		    	// Same loop as in startQuery, but without a timer or a new syncState, so the sync
@@ -284,7 +289,7 @@ public final class LocalAudioQuery extends VobileSyncQuery {
 		    	
 		        while(query.running) {
 		          String file = ((String)query.fileQueue.getEncoder().take());
-		          if(!query.running)
+		          if(!query.running || query.loopThread != Thread.currentThread())
 		          {
 		        	  break;
 		          }
@@ -318,6 +323,7 @@ public final class LocalAudioQuery extends VobileSyncQuery {
 		              new StringBuilder("!!! GOT MATCH for dnaID->").append(m.dnaId).append(", skew->").append(String.format("%.4f", m.skew)).append(", file->").append(file);
 		              SyncLogger.append("VobileSyncLocalAudioQuery", "GOT MATCH for dnaID->" + m.dnaId + ", skew->" + m.skew + ", file->" + file);
 		              
+		              synchronized(query) {
 		              if(query.syncState != null) {
 		            	  z syncResult = null;
 		            	  if(query.syncState.valueC != 0.0D) {
@@ -364,6 +370,7 @@ public final class LocalAudioQuery extends VobileSyncQuery {
 	                    	  query.handler.sendMessage(query.handler.obtainMessage(6, syncInfo));
 	                      }
 		                }
+		              }
 		            } catch (JSONException e) {
 		            	e.printStackTrace();
 		            }
@@ -392,8 +399,10 @@ public final class LocalAudioQuery extends VobileSyncQuery {
 		
 		if(running){ running = false; }
 		
-		if(syncState != null){
-			syncState = null;	
+		synchronized(this){
+			if(syncState != null){
+				syncState = null;	
+			}
 		}
 		
 		SyncLogger.append("VobileSyncLocalAudioQuery", "Cleared.");
