@@ -324,14 +324,17 @@ public final class QueryUtils {
 		// overwrite existing
 		OutputStream output = new FileOutputStream(file);
 
-		// If copying throws, neither stream is closed here. The input stream is closed only on
-		// success.
-		copyStream(inputStream, output);
-
-		inputStream.close();
-
-		output.flush();
-		output.close();
+		// Both streams are closed even if copying throws.
+		try {
+			copyStream(inputStream, output);
+			output.flush();
+		} finally {
+			try {
+				inputStream.close();
+			} finally {
+				output.close();
+			}
+		}
 	}
 	
 	/*
@@ -400,10 +403,13 @@ public final class QueryUtils {
 		int len = 0;
 		// Each chunk is decoded separately with the platform charset, so a multi-byte character
 		// split across a 1024-byte boundary can be garbled.
-		while ((len = dis.read(bs)) > 0) {
-			sb.append(new String(bs, 0, len));
+		try {
+			while ((len = dis.read(bs)) > 0) {
+				sb.append(new String(bs, 0, len));
+			}
+		} finally {
+			dis.close();
 		}
-		dis.close();
 
 		jsonObject = new JSONObject(sb.toString());
 		return jsonObject;
@@ -431,6 +437,7 @@ public final class QueryUtils {
 			AuthenticationException {
 		DigestScheme digestScheme = new DigestScheme();
 		DefaultHttpClient httpClient = new DefaultHttpClient();
+		try {
 
 		HttpGet get = new HttpGet(urlObject.toURI());
 		HttpResponse response = httpClient.execute(get);
@@ -448,9 +455,9 @@ public final class QueryUtils {
 
 		Credentials credentials = new UsernamePasswordCredentials(username,
 				password);
-		// The digest is computed over the URL path only, without the query string.
+		// The digest is computed over the URL path and query string.
 		get.addHeader(digestScheme.authenticate(credentials,
-				new BasicHttpRequest("GET", urlObject.getPath())));
+				new BasicHttpRequest("GET", urlObject.getFile())));
 		response = httpClient.execute(get);
 		// Only 200 counts as success on the authenticated retry.
 		if (response.getStatusLine().getStatusCode() != 200) {
@@ -464,12 +471,19 @@ public final class QueryUtils {
 		String line = null;
 		// readLine strips line breaks, which is harmless for JSON whitespace but changes any
 		// string values that span lines.
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			reader.close();
 		}
 
 		JSONObject jsonObj = new JSONObject(sb.toString());
 		return jsonObj;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	/**
@@ -488,25 +502,34 @@ public final class QueryUtils {
 		byte[] bs = new byte[1024];
 
 		File targetFile = new File(filepath);
-		FileOutputStream fos = new FileOutputStream(targetFile);
-
-		int len = 0;
-		while ((len = dis.read(bs)) > 0) {
-			fos.write(bs, 0, len);
+		try {
+			FileOutputStream fos = new FileOutputStream(targetFile);
+			try {
+				int len = 0;
+				while ((len = dis.read(bs)) > 0) {
+					fos.write(bs, 0, len);
+				}
+				fos.flush();
+			} finally {
+				fos.close();
+			}
+		} finally {
+			dis.close();
 		}
-		dis.close();
-		fos.flush();
-		fos.close();
 	}
 	
 	public static String fileMd5(File file) throws IOException, NoSuchAlgorithmException{
 		final FileInputStream fileIS= new FileInputStream(file);
+		final MessageDigest md;
+		try {
 		final MappedByteBuffer byteBuffer =
 				fileIS.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());
 		
-		final MessageDigest md = MessageDigest.getInstance("MD5");
+		md = MessageDigest.getInstance("MD5");
 		md.update(byteBuffer);
-		fileIS.close();
+		} finally {
+			fileIS.close();
+		}
 		
 		byte[] byteData = md.digest();
 		
