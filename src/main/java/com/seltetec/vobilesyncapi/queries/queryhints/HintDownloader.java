@@ -15,6 +15,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.util.ByteArrayBuffer;
 import org.json.JSONException;
@@ -27,6 +29,8 @@ import org.json.JSONObject;
     private Hint hint;
     private int bytesDownloaded;
     private int pendingBytes;
+    private final List<JSONObject> pendingInfos = new ArrayList<JSONObject>();
+    private boolean retry;
     boolean cancelled;
 
     HintDownloader(final Hint h) {
@@ -55,10 +59,12 @@ import org.json.JSONObject;
             // bytes left over from the previous chunk
             byte []residual = null;
 
-            // read returns -1 at end of stream, which is added to the counters as is; the loop
-            // ends only on cancel or an exception.
+            // read returns -1 at end of stream, which ends the loop; otherwise the loop ends
+            // only on cancel or an exception.
             while(!cancelled) {
                 int read = is.read(hintBuff);
+                if (read < 0)
+                    break;
                 bytesDownloaded += read;
 
                 // fill the empty space at the beginning with remaining aDNA data
@@ -109,9 +115,12 @@ import org.json.JSONObject;
                     final File dnaFile = new File(dnaPath);
                     final DataOutputStream os = new DataOutputStream(new FileOutputStream(dnaFile));
 
-                    os.write(adna);
-                    os.flush();
-                    os.close();
+                    try {
+                        os.write(adna);
+                        os.flush();
+                    } finally {
+                        os.close();
+                    }
 
                     final JSONObject adnaInfo = new JSONObject();
 
@@ -123,10 +132,13 @@ import org.json.JSONObject;
 
                     // sends a notification once more than 1024 bytes of dna are pending
                     pendingBytes += adnaSize;
+                    pendingInfos.add(adnaInfo);
                     // Publishes only once pending bytes exceed 1024, so smaller writes accumulate
-                    // across chunks; only the latest chunk's info is sent.
+                    // across chunks; each pending chunk's info is then sent.
                     if (pendingBytes > 1024) {
-                        EventBus.getInstance().publish("LiveHintAcquiredNotification", adnaInfo);
+                        for (JSONObject info : pendingInfos)
+                            EventBus.getInstance().publish("LiveHintAcquiredNotification", info);
+                        pendingInfos.clear();
                         pendingBytes = 0;
                     }
 
@@ -160,7 +172,7 @@ import org.json.JSONObject;
             SyncLogger.append("LiveHintProvider", sb.toString());
 
             // re-try this hint source
-            streamHint();
+            retry = true;
         } finally {
             if (ucon != null)
                 ucon.disconnect();
@@ -173,7 +185,17 @@ import org.json.JSONObject;
         cancelled = false;
 
         bytesDownloaded = 0;
-        streamHint();
+        do {
+            retry = false;
+            streamHint();
+            if (retry && !cancelled) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+        } while (retry && !cancelled);
 
         return null;
     }
