@@ -80,6 +80,7 @@ public final class LiveHintProvider extends HintProvider implements Observer
         EventBus.getInstance().unsubscribe(AbstractQuery.VobileSyncQueryDidStopNotification, this);
         EventBus.getInstance().unsubscribe(AbstractQuery.VobileSyncQueryDidPauseNotification, this);
         EventBus.getInstance().unsubscribe(AbstractQuery.VobileSyncQueryDidResumeNotification, this);
+        cancelTasks();
     }
 
     @Override
