@@ -79,7 +79,7 @@ public abstract class QueryHintStore  implements Observer {
                     break;
                 case 2:
                     // start polling after first 10 seconds from load
-                    if (pollTimer == null) {
+                    if (pollTimer == null && loadedSources != null) {
                         pollTimer = new Timer();
                         pollTimer.schedule(new TimerTask() {
                             public void run() {
@@ -90,7 +90,7 @@ public abstract class QueryHintStore  implements Observer {
                     break;
                 case 3:
                     // dispose every 20 seconds
-                    if (refreshTimer == null) {
+                    if (refreshTimer == null && loadedSources != null) {
                         refreshTimer = new Timer();
                         refreshTimer.schedule(new TimerTask() {
                             public void run() {
@@ -186,7 +186,10 @@ public abstract class QueryHintStore  implements Observer {
 
                                     EventBus.getInstance().subscribe("LiveHintAcquiredNotification", self);
 
-                                    hints.addAll(provider.loadHintList());
+                                    final ArrayList<Hint> live = provider.loadHintList();
+                                    synchronized (self) {
+                                        hints.addAll(live);
+                                    }
                                 } else {
                                     ArrayList<Hint> loaded;
 
@@ -196,13 +199,17 @@ public abstract class QueryHintStore  implements Observer {
                                     // ready for processing queries
                                     ready = true;
 
-                                    hints.addAll(loaded);
+                                    synchronized (self) {
+                                        hints.addAll(loaded);
+                                    }
                                 }
 
                                 // Checked because release may null the list while this thread
                                 // still runs.
-                                if (loadedSources != null)
-                                    loadedSources.add(provider);
+                                synchronized (self) {
+                                    if (loadedSources != null)
+                                        loadedSources.add(provider);
+                                }
                             }
 
                             // A missing provider stops loading further sources; the error is then
@@ -237,7 +244,10 @@ public abstract class QueryHintStore  implements Observer {
     public void release() {
         // Timers are cancelled before providers are released, so no poll or dispose runs against
         // released sources.
-        hints.clear();
+        synchronized (this) {
+            hints.clear();
+        }
+        ready = false;
 
         // unload generated dna
         final File dir = new File(dnagenDir);
@@ -257,16 +267,20 @@ public abstract class QueryHintStore  implements Observer {
             refreshTimer.cancel();
             refreshTimer = null;
         }
+        handler.removeMessages(2);
+        handler.removeMessages(3);
 
         clearDnaDir();
 
         // release loaded hint sources
-        if (loadedSources != null) {
-            for (final HintProvider p : loadedSources)
-                p.releaseHints();
+        synchronized (this) {
+            if (loadedSources != null) {
+                for (final HintProvider p : loadedSources)
+                    p.releaseHints();
 
-            loadedSources.clear();
-            loadedSources = null;
+                loadedSources.clear();
+                loadedSources = null;
+            }
         }
 
         EventBus.getInstance().unsubscribe("LiveHintAcquiredNotification", this);
@@ -297,12 +311,13 @@ public abstract class QueryHintStore  implements Observer {
         final byte[] buff = new byte [size];
 
         // read whole file into byte buffer
-        if (is.read(buff) < size) {
+        try {
+            if (is.read(buff) < size) {
+                throw new IOException("Broken hint.");
+            }
+        } finally {
             is.close();
-            throw new IOException("Broken hint.");
         }
-
-        is.close();
 
         // create the hint file
         final File file = new File(dstPath);
@@ -313,14 +328,17 @@ public abstract class QueryHintStore  implements Observer {
 
         final OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
 
-        // xor with key
-        for (int i=0; i<size; i++)
-            buff[i] ^= key[i % key.length];
+        try {
+            // xor with key
+            for (int i=0; i<size; i++)
+                buff[i] ^= key[i % key.length];
 
-        // writes the decrypted hint to the file path
-        os.write(buff);
-        os.flush();
-        os.close();
+            // writes the decrypted hint to the file path
+            os.write(buff);
+            os.flush();
+        } finally {
+            os.close();
+        }
     }
 
     /**
