@@ -44,9 +44,10 @@ public final class QueryResultFetcher
         params.put("wait", 30);
         params.put("limit", 10);
 
-        // The old reference is only dropped, not cancelled, so an earlier fetch may still call its
-        // callback.
+        // The old connection is cancelled before it is dropped, so an earlier fetch does not call
+        // its callback.
         if (this.connection != null) {
+            this.connection.cancel(true);
             this.connection = null;
         }
 
