@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.seltetec.vobilesyncapi.VobileSyncError;
@@ -82,13 +83,20 @@ public final class ServiceConnectionHelper implements MsgpackConnection.Callback
             serviceParams = new HashMap<String, Object>();
             serviceParams.put("protocol_version", "2.1");
             serviceParams.put("device_brand", Build.BRAND);
-            serviceParams.put("device_model", Build.DEVICE);
+            serviceParams.put("device_model", Build.MODEL);
             String serviceId = PreferenceManager.getDefaultSharedPreferences(VobileSyncService.sharedService().getContext()).getString("service_id", "");
-            // A stored service_id is sent with a "!" prefix; without one, the telephony device ID
-            // is used instead.
-            if (serviceId == null || serviceId.length() == 0)
-                serviceId = ((TelephonyManager)VobileSyncService.sharedService().getContext().getSystemService(Context.TELEPHONY_SERVICE))
-                        .getDeviceId();
+            // A stored service_id is sent with a "!" prefix; without one, the telephony device ID,
+            // or the Android ID when that is unavailable, is used instead.
+            if (serviceId == null || serviceId.length() == 0) {
+                try {
+                    serviceId = ((TelephonyManager)VobileSyncService.sharedService().getContext().getSystemService(Context.TELEPHONY_SERVICE))
+                            .getDeviceId();
+                } catch (SecurityException e) {
+                    serviceId = null;
+                }
+                if (serviceId == null)
+                    serviceId = Settings.Secure.getString(VobileSyncService.sharedService().getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+            }
             else
                 serviceId = "!" + serviceId;
             serviceParams.put("device_internal_id", serviceId);
