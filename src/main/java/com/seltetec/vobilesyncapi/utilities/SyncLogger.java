@@ -61,6 +61,11 @@ public final class SyncLogger {
 		try {	
 			logFile.createNewFile();
 			TelephonyManager telephonyManager = ((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE));
+			String deviceId = null;
+			try {
+				deviceId = telephonyManager.getDeviceId();
+			} catch (SecurityException e) {
+			}
 			append("Info", String.format("Android,%s,%s,%s,%s,%s,%s,%s,%s",
     				Build.BRAND,
     				Build.CPU_ABI,
@@ -69,7 +74,7 @@ public final class SyncLogger {
     				Build.VERSION.CODENAME,
     				Build.VERSION.RELEASE,
     				Build.VERSION.SDK_INT,
-    				telephonyManager.getDeviceId()));
+    				deviceId));
 			append("Info", VobileSyncService.version());
 			flush();
 		} catch (IOException e) {
@@ -90,8 +95,14 @@ public final class SyncLogger {
 		if (bufferLength + data.length > bufferSize) {
 			flush();
 		}
-		System.arraycopy(data, 0, buffer, bufferLength, data.length);
-		bufferLength += data.length;
+		int offset = 0;
+		while (offset < data.length && bufferLength < bufferSize) {
+			int length = Math.min(data.length - offset, bufferSize - bufferLength);
+			System.arraycopy(data, offset, buffer, bufferLength, length);
+			bufferLength += length;
+			offset += length;
+			if (offset < data.length) flush();
+		}
 	}
 	
 	public static void archive(String filename) {
@@ -132,14 +143,18 @@ public final class SyncLogger {
 	        }
 	        
 			FileOutputStream outputStream = new FileOutputStream(new File(logFile.getAbsolutePath()), true);
-			outputStream.write(xored, 0, bufferLength);
-			outputStream.flush();
-			outputStream.close();
+			try {
+				outputStream.write(xored, 0, bufferLength);
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+			}
 			
 			buffer = null;
 			buffer = new byte[bufferSize];
 			bufferLength = 0;
 		} catch (IOException e) {
+			bufferLength = 0;
 			e.printStackTrace();
 		}
 	}
