@@ -44,6 +44,7 @@ public final class AudioProcessor {
         }
 
         Thread t = new Thread(worker);
+        worker.thread = t;
         t.setPriority(Thread.MIN_PRIORITY);
         t.start();
     }
@@ -97,7 +98,8 @@ public final class AudioProcessor {
     class ProcessorWorker implements Runnable {
         protected LinkedBlockingQueue<AudioBuffer> inputQueue;
         protected LinkedBlockingQueue<Object> outputQueue;
-        protected boolean running;
+        protected volatile boolean running;
+        protected volatile Thread thread;
 
         public ProcessorWorker() {
             this.inputQueue = new LinkedBlockingQueue<AudioBuffer>();
@@ -114,6 +116,9 @@ public final class AudioProcessor {
 
         final void stop() {
             running = false;
+            if (thread != null) {
+                thread.interrupt();
+            }
         }
 
         final void trimOutput() {
