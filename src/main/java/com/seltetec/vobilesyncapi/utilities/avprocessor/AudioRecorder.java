@@ -54,8 +54,8 @@ public final class AudioRecorder implements Runnable {
                     throw new IllegalStateException("read() returned AudioRecord.ERROR_INVALID_OPERATION");
                 } else if (size == AudioRecord.ERROR_BAD_VALUE) {
                     throw new IllegalStateException("read() returned AudioRecord.ERROR_BAD_VALUE");
-                } else if(size == AudioRecord.ERROR_INVALID_OPERATION) {
-                    throw new IllegalStateException("read() returned AudioRecord.ERROR_INVALID_OPERATION");
+                } else if (size < 0) {
+                    throw new IllegalStateException("read() returned error code " + size);
                 }
 
                 AudioBuffer tmpBuffer = new AudioBuffer();
@@ -66,10 +66,15 @@ public final class AudioRecorder implements Runnable {
                 this.listener.onBuffer(tmpBuffer);
             }
 
-            audioRecord.stop();
-            audioRecord.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                audioRecord.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
+            audioRecord.release();
         }
     }
 
