@@ -306,7 +306,7 @@ public final class AvProcessor {
             int i = 0;
             while (i < picSizes.size()) {
                 s = picSizes.get(i);
-                pr = (float) s.height / s.width;
+                pr = (float) s.width / s.height;
                 if (pr == r) {
                     new StringBuilder("r ").append(r).append(" piw ").append(s.width).append(" pih ")
                             .append(s.height).append(" pr ").append(pr);
