@@ -69,7 +69,7 @@ public final class ConfigurationParser {
 			} catch (SAXException ignored) {
 			}
 			// Only endElement of the Configuration element calls the callback on success; a
-			// document without that element completes with no callback at all.
+			// document without that element is reported as an error when the document ends.
 			xmlReader.setContentHandler(new ConfigurationHandler());
 			xmlReader.parse(new InputSource(input));
 		} catch (ParserConfigurationException e) {
@@ -168,22 +168,21 @@ public final class ConfigurationParser {
 		}
 		
 		/**
-		 * The text is trimmed per chunk and chunks are appended, so whitespace between chunks of
-		 * one element is dropped, e.g. "a b" split after "a " becomes "ab".
+		 * Chunks are appended as they come; the whole text is trimmed once the element ends.
 		 */
 		public final void characters(char[] ch, int start, int length) {
 			if(this.text == null) {
 				this.text = new StringBuffer();
 			}
-			this.text.append(new String(ch, start, length).trim());
+			this.text.append(ch, start, length);
 		}
 		
 		/**
 		 * The buffer is reset after every end tag, so each value only holds the text since the
-		 * previous end tag. An element with no text leaves it null, and reading it then throws a
-		 * NullPointerException.
+		 * previous end tag. An element with no text reads as an empty value.
 		 */
 		public final void endElement(String uri, String localName, String qName) throws SAXException {
+			this.text = new StringBuffer(this.text == null ? "" : this.text.toString().trim());
 			if(localName.equals(configurationTag)) {
 				VobileSyncError error = null;
 				// we're done parsing the configuration, let's compile everything
@@ -488,6 +487,14 @@ public final class ConfigurationParser {
 				}
 			}
 			this.text = null; // clean up
+		}
+		
+		/**
+		 * Reports an error when the document held no Configuration element.
+		 */
+		public final void endDocument() {
+			if(this.configuration == null)
+				parser.prsCallback.onResult(null, new VobileSyncError(VobileSyncErrorCode.VobileSyncConfFileParsingError, "Configuration element not found."));
 		}
 		
 		/**
