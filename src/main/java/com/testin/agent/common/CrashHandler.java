@@ -29,7 +29,7 @@ public class CrashHandler {
 	
 	private Context mContext;
 	private HttpUploader uploader = null;
-	private boolean finished = false;
+	private volatile boolean finished = false;
 
 	public CrashHandler() {
 	}
