@@ -442,8 +442,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 public void onResponse(String response) {
                     LogUtil.print("request url:" + builder.getUrl() + "\n result:" + response);
                     dismissLoadingDialog();
-                    // An empty or null body calls neither onSuccess nor onFailed, so the callback
-                    // gets no result at all; the loading dialog is still dismissed just above.
+                    // An empty or null body is reported through onFailed; the loading dialog is
+                    // dismissed just above.
                     if (!Utils.isEmpty(response)) {
                         // Compares canonical names so that passing String.class hands the raw body
                         // to the callback instead of running it through Gson. clazz must not be
@@ -454,6 +454,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                         } else {
                             callback.onSuccess(new Gson().fromJson(response, clazz));
                         }
+                    } else {
+                        callback.onFailed(null, new Exception("empty response"));
                     }
                 }
             };
@@ -492,6 +494,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                         // Class cannot express; this is why this overload exists next to the Class
                         // one.
                         callback.onSuccess(new Gson().fromJson(response, type));
+                    } else {
+                        callback.onFailed(null, new Exception("empty response"));
                     }
                 }
             };
