@@ -330,8 +330,6 @@ public abstract class BaseNetActivity extends BaseToolBarActivity {
 
         Cursor cursor = getCursorByVideoUrl(downloadUrl, mContext);
         if (cursor != null) {
-            startManagingCursor(cursor);
-
             if (cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
@@ -347,10 +345,9 @@ public abstract class BaseNetActivity extends BaseToolBarActivity {
                     } else {
                         status = 1;
                     }
-                } else {
-                    cursor.close();
                 }
             }
+            cursor.close();
         }
 
         return status;
