@@ -55,7 +55,7 @@ public class QQPlugin extends SharePlugin{
     }
 
     /**
-     * Malformed JSON or a failed send is swallowed, so the page receives no callback for it.
+     * Malformed JSON or a failed send is reported to the page as a share error.
      */
     @JavascriptInterface
     public void sendContent(String jsonstr) {
@@ -63,6 +63,8 @@ public class QQPlugin extends SharePlugin{
     		PluginShareModel params = new Gson().fromJson(jsonstr, PluginShareModel.class);
     		ShareUtil.sendQQ(mQQShare, getActivity(), mHandler, "YOUR_QQ_APP_ID",
     				params.getTitle(), params.getContent(), params.getThumb(), params.getLink());
-    	}catch(Exception e){}
+    	}catch(Exception e){
+    		returnQQShareResult(CODE_ERROR, e.getMessage());
+    	}
     }
 }
