@@ -52,7 +52,7 @@ public class SinaWeiboSharePlugin extends SharePlugin {
 
     /**
      * Weibo takes one text body, so title, content and link are joined with no separator; a null
-     * part becomes the text "null". Parse or send errors are dropped and no callback follows.
+     * part becomes the text "null". Parse or send errors are reported to the page as a share error.
      */
     @JavascriptInterface
     public void sendContent(String jsonstr) {
@@ -60,7 +60,9 @@ public class SinaWeiboSharePlugin extends SharePlugin {
             PluginShareModel params = new Gson().fromJson(jsonstr, PluginShareModel.class);
             ShareUtil.sendWeibo(mWeiboShare, getActivity(), mHandler, "YOUR_WEIBO_APP_KEY",
                     params.getThumb(), params.getTitle() + params.getContent() + params.getLink());
-        }catch(Exception e){}
+        }catch(Exception e){
+            returnWeiboShareResult(CODE_ERROR, e.getMessage());
+        }
     }
 
     /**
