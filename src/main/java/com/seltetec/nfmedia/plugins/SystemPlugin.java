@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.webkit.JavascriptInterface;
 
@@ -46,7 +47,12 @@ public class SystemPlugin extends JSPlugin {
 	@JavascriptInterface
 	public String getUUID() {
 		TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-		return tm.getDeviceId();
+		String id = null;
+		try {
+			id = tm.getDeviceId();
+		} catch (SecurityException e) {
+		}
+		return id != null ? id : Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	
 	@JavascriptInterface
