@@ -91,13 +91,13 @@ public class Utils {
 		// 1080 by 1920 screen.
 		int toastWidth = (int) (DeviceUtil.getScreenWidth(context) * 0.5);
 		int toastHeight = (int) (DeviceUtil.getScreenHeight(context) * 0.25);
-		View view = LayoutInflater.from(context).inflate(R.layout.widget_toast,null);
+		View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.widget_toast,null);
 		TextView tv = (TextView) view.findViewById(R.id.toast_text);
 		tv.setWidth(toastWidth);
 		tv.setHeight(toastHeight);
 		tv.setText(text);
         // The toast is returned unshown; the caller calls show().
-        mToast = new Toast(context);
+        mToast = new Toast(context.getApplicationContext());
         mToast.setView(view);
         mToast.setGravity(Gravity.CENTER, 0, 0);
         mToast.setDuration(duration);
