@@ -532,8 +532,11 @@ public class VobileMediaPlayer extends FrameLayout implements
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// The surface is resized from the measured width on every measure pass.
-		mMediaPlayer.updateSurfaceSize(getMeasuredWidth());
+		// The surface is resized from the measured width on every measure pass; the editor
+		// preview has no player.
+		if (null != mMediaPlayer) {
+			mMediaPlayer.updateSurfaceSize(getMeasuredWidth());
+		}
 	}
 
 	/**
@@ -610,6 +613,7 @@ public class VobileMediaPlayer extends FrameLayout implements
 			mDuration = 0;
 			mBlackView.setVisibility(View.VISIBLE);
 			mVideoControllerView.updateProgress();
+			cancelTraceVideoBuffering();
 			isVideoBuffering();
 		}
 
