@@ -124,6 +124,7 @@ public final class DatabaseHintProvider extends QueryHintStore
         String message = String.format("path %s, abs %d, inc %d, rel %d, wea %d, end %d", recording, abs, inc, rel, wea, end);
 
         MATCH_INFO match = Adna.match(recording, abs, inc, rel, wea, end);
+        synchronized (this) {
         // The DNA id must be a valid hint index; a match whose id fits no hint keeps a null hint.
         if (match != null && match.getDnaID() >= 0 && match.getDnaID() < hints.size())
         {
@@ -140,6 +141,7 @@ public final class DatabaseHintProvider extends QueryHintStore
                     break;
                 }
             }
+        }
         }
 
         return hintMatch;
