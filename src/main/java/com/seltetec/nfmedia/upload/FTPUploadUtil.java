@@ -265,15 +265,15 @@ public class FTPUploadUtil {
 								return;
 							}
 							
-							FTPFile[] files = ftp
-									.listFiles(new String(saveName
-											.getBytes("GBK"), "iso-8859-1"));
+							String serverName = new String(saveName
+									.getBytes("GBK"), "iso-8859-1");
+							FTPFile[] files = ftp.listFiles(serverName);
 							long realsize = 0;
 							long remoteSize = 0;
 							long totalLength = info.getFile_size();
 							if (files.length == 1) {
 								if (restart) {
-									if (!ftp.deleteFile(new String(saveName.getBytes("GBK"), "iso-8859-1"))) {
+									if (!ftp.deleteFile(serverName)) {
 										Log.e(TAG , "delete file on server error, name =" + saveName);
 										onUploadError(info, ErrorCode.ERROR_SERVER, "delete file on server error");
 										return;
@@ -284,7 +284,7 @@ public class FTPUploadUtil {
 									if (remoteSize == totalLength) {
 										success = true;
 									} else if (remoteSize > totalLength) {
-										if (!ftp.deleteFile(new String(saveName.getBytes("GBK"), "iso-8859-1"))) {
+										if (!ftp.deleteFile(serverName)) {
 											onUploadError(info, ErrorCode.ERROR_SERVER, "delete file on server error");
 											return;
 										}
@@ -301,10 +301,7 @@ public class FTPUploadUtil {
 								realsize = 0;
 								raf = new RandomAccessFile(
 										new File(info.getFilePath()), "r");
-								out = ftp
-										.appendFileStream(new String(
-												saveName.getBytes("GBK"),
-												"iso-8859-1"));
+								out = ftp.appendFileStream(serverName);
 								if (remoteSize > 0) {				
 									ftp.setRestartOffset(remoteSize);
 									realsize = remoteSize;

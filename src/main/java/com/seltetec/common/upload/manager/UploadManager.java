@@ -669,7 +669,8 @@ public class UploadManager {
 					
 					// The name is re-encoded so its GBK bytes pass one-to-one as ISO-8859-1
 					// characters. Exactly one match counts as an existing server file.
-					FTPFile[] files = client.listFiles(new String(saveName.getBytes("GBK"), "iso-8859-1"));
+					String serverName = new String(saveName.getBytes("GBK"), "iso-8859-1");
+					FTPFile[] files = client.listFiles(serverName);
 					long localReadbytes = 0L;
 					long serverFileSize = 0;
 					long uploadFileSize = fileInfo.getFile_size();
@@ -679,7 +680,7 @@ public class UploadManager {
 					// before starting over.
 					if(files.length == 1){
 						if(restart){
-							boolean deleted = client.deleteFile(new String(saveName.getBytes("GBK"), "iso-8859-1"));
+							boolean deleted = client.deleteFile(serverName);
 							if (!deleted) {
 								// A failed delete is logged and the upload ends with an error.
 								Log.e(TAG, "delete file on server error");
@@ -692,7 +693,7 @@ public class UploadManager {
 								isExist = true;
 							}else if(serverFileSize > uploadFileSize){
 								// server file is larger than the local one, delete it and start over
-								boolean deleted = client.deleteFile(new String(saveName.getBytes("GBK"), "iso-8859-1"));
+								boolean deleted = client.deleteFile(serverName);
 								if(deleted){
 									serverFileSize = 0;
 								}else{
@@ -712,8 +713,7 @@ public class UploadManager {
 								fileInfo.getFilePath()), "r");
 						// Data is appended to the server file. The local read position is moved to
 						// the server size, so the upload resumes from there.
-						outStream = client.appendFileStream(new String(
-								saveName.getBytes("GBK"), "iso-8859-1"));
+						outStream = client.appendFileStream(serverName);
 						if (serverFileSize > 0) {
 							client.setRestartOffset(serverFileSize);// 进度
 							raf.seek(serverFileSize);
