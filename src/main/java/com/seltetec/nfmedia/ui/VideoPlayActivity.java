@@ -801,8 +801,7 @@ public class VideoPlayActivity extends ShareActivity implements VideoControllerV
 					
 					mIsLocalVideo = true;
 					if (!TextUtils.isEmpty(mVideoEntity.local_path)) {
-						int index = mVideoEntity.local_path.lastIndexOf("/");
-						String path = mVideoEntity.local_path.substring(0, index + 1) + mVideoEntity.local_path.substring(index + 1);
+						String path = mVideoEntity.local_path;
 
 						Message msg = mReceiverHandler.obtainMessage();
 						msg.obj = path;

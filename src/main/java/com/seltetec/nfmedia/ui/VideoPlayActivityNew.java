@@ -407,12 +407,9 @@ public class VideoPlayActivityNew extends ShareActivity implements NFVideoContro
                     mVideoEntity.local_path = intent.getStringExtra("local_uri");
                     mIsLocalVideo = true;
                     if (!TextUtils.isEmpty(mVideoEntity.local_path)) {
-                        int lastline = mVideoEntity.local_path.lastIndexOf("/");
-                        // Joins the folder and file name with a separator: "/a/b/c.mp4" stays
-                        // "/a/b/c.mp4". The result is handed to the media provider update on the
-                        // main thread.
-                        String scanPath = mVideoEntity.local_path.substring(0, lastline) + File.separator
-                                + mVideoEntity.local_path.substring(lastline + 1);
+                        // The path is handed as it is to the media provider update on the main
+                        // thread.
+                        String scanPath = mVideoEntity.local_path;
                         Message msg = mReceiverHandler.obtainMessage();
                         msg.obj = scanPath;
                         msg.what = MESSAGE_RECEIVE_DOWNLOADED;

@@ -881,12 +881,8 @@ public class VideoPlayLandActivity extends ShareActivity implements
 							.getStringExtra("local_uri");
 					mIsLocalVideo = true;
 					if (!TextUtils.isEmpty(mVideoEntity.local_path)) {
-						// Hands local_uri to the media scan with its last "/" kept.
-						// For example, "/a/b/c.mp4" stays "/a/b/c.mp4".
-						int index = mVideoEntity.local_path.lastIndexOf("/");
-						String path = mVideoEntity.local_path.substring(0,
-								index + 1)
-								+ mVideoEntity.local_path.substring(index + 1);
+						// Hands local_uri to the media scan as it is.
+						String path = mVideoEntity.local_path;
 						Message msg = mReceiverHandler.obtainMessage();
 						msg.obj = path;
 						msg.what = MESSAGE_RECEIVE_DOWNLOADED;
