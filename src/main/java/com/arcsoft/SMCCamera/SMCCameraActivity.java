@@ -697,10 +697,8 @@ public class SMCCameraActivity extends Activity implements View.OnTouchListener,
 			Size PreviewSize = null;
 			if (mCameraSize == null || mCamera == null) {
 				mCameraSize = getCameraSize();
-				PreviewSize = mCameraSize;
-			} else {
-				PreviewSize = mCameraSize;
 			}
+			PreviewSize = mCameraSize;
 
 			LogUtils.LOGI(TAG,"=====================mCameraSize.width = "
 					+ mCameraSize.width
