@@ -201,7 +201,6 @@ public class ReflectUtil {
         }
         
         // Drops the trailing separator; with no fields the result is the empty string.
-        // (encodeParam below)
         if (paramStr.endsWith("&")) {
         	paramStr = paramStr.substring(0, paramStr.length() - 1);
         }

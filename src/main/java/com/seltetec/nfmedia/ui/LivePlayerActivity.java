@@ -993,10 +993,9 @@ public class LivePlayerActivity extends BaseActivity implements
                         ArrayList<CommentEntity> lists = listEntity.comment_list;
                         if (lists.size() != 0) {
                             // The last record id moves to the tail of an OLD batch, or of the
-                            // first batch loaded. A
-                            // NEW refresh also moves the first id to the batch head and prepends
-                            // the batch, so newer comments stay on top. An empty batch changes
-                            // neither id.
+                            // first batch loaded. A NEW refresh also moves the first id to the
+                            // batch head and prepends the batch, so newer comments stay on top. An
+                            // empty batch changes neither id.
                             if (!"NEW".equals(fresh_mode) || comment_list.isEmpty()) {
                                 mLast_record_id = lists.get(lists.size() - 1).cid;
                             }

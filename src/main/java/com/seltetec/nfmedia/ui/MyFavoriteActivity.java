@@ -73,8 +73,7 @@ public class MyFavoriteActivity extends BaseNetActivity implements View.OnClickL
     private boolean mIsEdit = false;
     /**
      * Changed only by the select-all button and reset by setEditView(false) or a successful bulk
-     * delete. Toggling single
-     * checkboxes does not update it.
+     * delete. Toggling single checkboxes does not update it.
      */
     private boolean mIsSelectAll = false;
     private ImageLoader mImageLoader = ImageLoader.getInstance();
