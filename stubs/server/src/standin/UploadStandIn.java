@@ -7,8 +7,8 @@
  *   GET  /vobile/media/query?id=I&op=r           record I
  *        Both answer one line: a JSON array holding the record (file_id, file_name, upload_date, and file_size and
  *        real_size, the bytes held so far, which UploadManager resumes from); [] for an unknown id or a bad query.
- *   POST /vobile/media/upload/I/O/N              the bytes of N from offset O: raw and counted by "Range: bytes=O-L"
- *        (the socket path, whose Content-Length is the whole file), or the file part of a multipart/form-data body
+ *   POST /vobile/media/upload/I/O/N              the bytes of N from offset O: raw and counted by Content-Length
+ *        (the socket path), or the file part of a multipart/form-data body
  *        (the HTTP path; its other parts are kept as the record's form fields). The body of the reply repeats the
  *        status line, as UploadManager.parseResult reads the body on the HTTP path and the raw reply on the socket
  *        path: 200 OK once the record holds its L bytes, 400 Bad Request when it does not, 404 Not Found for an
@@ -190,14 +190,11 @@ public class UploadStandIn {
 
     /** Reads the bytes of one upload (id, offset, name) into its record; returns the reply's status. */
     private static String upload(String[] idOffsetName, Map<String, String> headers, InputStream in) throws Exception {
-        String type = String.valueOf(headers.get("content-type")), range = headers.get("range");
+        String type = String.valueOf(headers.get("content-type"));
         List<String> fields = new ArrayList<String>();
         byte[] bytes;
         if (type.startsWith("multipart/form-data")) {
             bytes = filePart(read(in, StandInServer.parseLong(headers.get("content-length"), -1)), type.substring(type.indexOf("boundary=") + 9), fields);
-        } else if (range != null && range.startsWith("bytes=")) {
-            String[] fromTo = range.substring(6).split("-");
-            bytes = read(in, StandInServer.parseLong(fromTo[1], -1) - StandInServer.parseLong(fromTo[0], -1));
         } else {
             bytes = read(in, StandInServer.parseLong(headers.get("content-length"), -1));
         }

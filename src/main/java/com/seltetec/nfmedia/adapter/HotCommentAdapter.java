@@ -92,9 +92,9 @@ public class HotCommentAdapter extends BaseAdapter {
 
         // A null or 0 flag means not yet praised; each state shows its own icon.
         if(model.getIsPraise() == null || model.getIsPraise() == 0){
-            holder.praise.setImageResource(R.drawable.ic_comment_praised);
-        }else{
             holder.praise.setImageResource(R.drawable.ic_comment_praise);
+        }else{
+            holder.praise.setImageResource(R.drawable.ic_comment_praised);
         }
 
         holder.user.setText(model.getNickName());

@@ -263,6 +263,7 @@ public abstract class BaseNetActivity extends BaseToolBarActivity {
                     @Override
                     public void onError(Request request, Exception e) {
                         LogUtil.d("返回结果：Error = " + e);
+                        dismissLoadingDialog();
                         btn_request.setText(R.string.request_code);
                         setCodeButtonEnable(btn_request, true);
                         if(mListener != null) {

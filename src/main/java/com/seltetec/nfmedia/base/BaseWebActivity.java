@@ -88,6 +88,9 @@ public abstract class BaseWebActivity extends BaseToolBarActivity implements Vie
             webViewUtil.initWebView(mWebView, this).initWebViewClient(webViewUtil.new BaseWebChromeClient(), webViewUtil.new BaseWebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    if (WebViewUtil.openOutside(view, url)) {
+                        return true;
+                    }
                     if (isOpenNewWindown()) {
                         openNewLink(url);
                     } else {

@@ -100,7 +100,7 @@ public abstract class ShareActivity extends BaseActivity implements IWeiboHandle
     	if (Build.VERSION.SDK_INT >= 33)
     		registerReceiver(receiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
     	else
-    		registerReceiver(receiver, mFilter);
+    		registerReceiver(receiver, mFilter, "com.seltetec.nfmedia.permission.WECHAT_RESP", null);
     }
 
     @Override

@@ -1,7 +1,11 @@
 package com.seltetec.nfmedia.tools;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -33,6 +37,22 @@ public class WebViewUtil {
 		return this;
 	}
 
+	/**
+	 * A link to another host than the shown page's opens in the browser, so that no outside page
+	 * gets the web view's script bridges. Returns false for a link the web view may load itself.
+	 */
+	public static boolean openOutside(WebView view, String url) {
+		if (TextUtils.equals(Uri.parse(String.valueOf(view.getUrl())).getHost(), Uri.parse(url).getHost())) {
+			return false;
+		}
+		try {
+			view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			LogUtil.e("no app opens " + url);
+		}
+		return true;
+	}
+
 	public WebViewUtil initWebViewClient(BaseWebChromeClient chromeClient, BaseWebViewClient webViewClient) {
 		mWebView.setWebChromeClient(chromeClient);
 		mWebView.setWebViewClient(webViewClient);
@@ -45,6 +65,9 @@ public class WebViewUtil {
 	public class BaseWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (openOutside(view, url)) {
+				return true;
+			}
 			view.loadUrl(url);
 			return true;
 		}

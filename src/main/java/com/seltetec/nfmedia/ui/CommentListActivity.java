@@ -119,9 +119,9 @@ public class CommentListActivity extends BaseToolBarActivity {
                 }
 
                 if (isPraise == 0) {
-                    praise_ic.setImageResource(R.drawable.ic_comment_praised);
-                } else {
                     praise_ic.setImageResource(R.drawable.ic_comment_praise);
+                } else {
+                    praise_ic.setImageResource(R.drawable.ic_comment_praised);
                 }
 
                 // Row position and comment id are kept as view tags and read back when the icon is

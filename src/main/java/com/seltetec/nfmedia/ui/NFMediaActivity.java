@@ -30,6 +30,7 @@ import com.seltetec.nfmedia.plugins.QQPlugin;
 import com.seltetec.nfmedia.plugins.SinaWeiboSharePlugin;
 import com.seltetec.nfmedia.plugins.SystemPlugin;
 import com.seltetec.nfmedia.plugins.WechatPlugin;
+import com.seltetec.nfmedia.tools.WebViewUtil;
 import com.seltetec.nfmedia.utils.Utils;
 import com.seltetec.vobilesyncapi.JSPlugin;
 import com.seltetec.vobilesyncapi.VobileSyncWebInterfaceActivity;
@@ -75,6 +76,9 @@ public class NFMediaActivity extends VobileSyncWebInterfaceActivity implements I
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				super.shouldOverrideUrlLoading(view, url);
+				if (WebViewUtil.openOutside(view, url)) {
+					return true;
+				}
 				view.loadUrl(url);
 				return true;
 			}

@@ -32,6 +32,7 @@ import com.seltetec.nfmedia.plugins.QQPlugin;
 import com.seltetec.nfmedia.plugins.SinaWeiboSharePlugin;
 import com.seltetec.nfmedia.plugins.SystemPlugin;
 import com.seltetec.nfmedia.plugins.WechatPlugin;
+import com.seltetec.nfmedia.tools.WebViewUtil;
 import com.seltetec.nfmedia.utils.Utils;
 
 import org.json.JSONObject;
@@ -285,6 +286,9 @@ public class NFMediaActivitySimple extends Activity implements INetResultListene
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			super.shouldOverrideUrlLoading(view, url);
+			if (WebViewUtil.openOutside(view, url)) {
+				return true;
+			}
 			view.loadUrl(url);
 			return true;
 		}

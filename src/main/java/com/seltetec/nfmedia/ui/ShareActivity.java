@@ -162,11 +162,11 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
 		mFilter = new IntentFilter();
 		mFilter.addAction("com.seltetec.nfmedia.local.WECHAT_RESP");
 		// From API 33 a receiver needs an export flag; RECEIVER_NOT_EXPORTED limits it to
-		// broadcasts from this app.
+		// broadcasts from this app. Below it, the app's signature permission does the same.
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(receiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, mFilter);
+			registerReceiver(receiver, mFilter, "com.seltetec.nfmedia.permission.WECHAT_RESP", null);
 		}
 
 		shareOrLogin(getIntent());

@@ -239,8 +239,8 @@ public class TopicDetailsActivity extends BaseWebActivity {
 
     @Override
     protected void openNewLink(String url) {
-        // After the base handling, every new link opens in a separate WebPageActivity with the URL
-        // under "load_url", not in this page's web view.
+        // After the base handling, every new link on the page's own host opens in a separate
+        // WebPageActivity with the URL under "load_url", not in this page's web view.
         super.openNewLink(url);
         Intent intent = new Intent(this, WebPageActivity.class);
         intent.putExtra("load_url", url);

@@ -861,17 +861,23 @@ public class VideoPlayActivityNew extends ShareActivity implements NFVideoContro
                         if (REFRESH_MODE_NEW.equals(mRefreshMode)) {
                             mFirst_record_id = videoList.get(0).vid;
                             mVideoList.addAll(0, videoList);
+                            // The highlight moves down with the playing item, past the new ones.
+                            if (mVideoEntity != null) {
+                                mSelectItem += videoList.size();
+                            }
                         } else if (REFRESH_MODE_OLD.equals(mRefreshMode)) {
                             mVideoList.addAll(videoList);
                         }
                         mPullAdapter.notifyDataSetChanged();
-                        // Every successful page, including a load-more, switches playback to the
-                        // first list item.
-                        mVideoEntity = mVideoList.get(0);
-                        // Status 2 from queryDownloadStatus means already downloaded.
-                        mIsLocalVideo = (queryDownloadStatus(mVideoEntity.videoUrl) == 2);
-                        tv_user.setText(mVideoEntity.window_desc);
-                        playVideo();
+                        // Only the first page starts playback, with the first list item; later
+                        // pages keep the video being watched.
+                        if (mVideoEntity == null) {
+                            mVideoEntity = mVideoList.get(0);
+                            // Status 2 from queryDownloadStatus means already downloaded.
+                            mIsLocalVideo = (queryDownloadStatus(mVideoEntity.videoUrl) == 2);
+                            tv_user.setText(mVideoEntity.window_desc);
+                            playVideo();
+                        }
                     }
                     // Success is reported even when the page is empty, so the pull view stops its
                     // spinner.

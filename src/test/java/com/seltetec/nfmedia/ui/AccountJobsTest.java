@@ -329,6 +329,18 @@ public class AccountJobsTest {
         login.findViewById(R.id.btn_login).performClick();
     }
 
+    @Test
+    public void failedCodeRequestClosesItsLoadingDialog() throws Exception {
+        final Activity register = openFromLogin(R.id.tv_register);
+        type(register, R.id.et_phone, "13900000002");
+        db.setMainHost("http://127.0.0.1:1");
+        register.findViewById(R.id.btn_send_code).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        AppTestSupport.waitFor(() -> register.findViewById(R.id.btn_send_code).isEnabled());
+        assertFalse(loading.isShowing());
+    }
+
     /** The base send-code button: the stand-in's code arrives and the 60 s countdown starts. */
     private static void sendCode(Activity a, String phone) throws Exception {
         a.findViewById(R.id.btn_send_code).performClick();

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -45,6 +46,7 @@ public class LookBackVideoActivityTest {
     private static final long OFFSET = 1797610000000L;
     private static final String CLIP_1 = "http://main.example/media/lookback_1_" + OFFSET + ".mp4";
     private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+    private ActivityController<LookBackVideoActivity> controller;
     private LookBackVideoActivity activity;
 
     @Before
@@ -82,6 +84,30 @@ public class LookBackVideoActivityTest {
                 shadowOf(player).getDataSource());
         assertEquals(activity.getResources().getColor(R.color.red),
                 ((TextView) activity.findViewById(R.id.id_camera_two)).getCurrentTextColor());
+    }
+
+    @Test
+    public void closingTheScreenStopsTheControlsPolling() throws Exception {
+        open(true);
+        activity.findViewById(R.id.icon_play).performClick();
+        activity.findViewById(R.id.id_handle_net).performClick();
+        idle();
+        shadowOf(players.get(0)).invokeCompletionListener();
+        idle();
+        Object controls = field(field(activity, LookBackVideoActivity.class, "mVobileMediaPlayer"),
+                com.seltetec.nfmedia.video.VobileMediaPlayer.class, "mVideoControllerView");
+        Class<?> type = com.seltetec.nfmedia.video.VideoControllerView.class;
+        android.os.Handler handler = (android.os.Handler) field(controls, type, "mHandler");
+        Runnable progress = (Runnable) field(controls, type, "mProgressRunnable");
+        assertTrue(handler.hasCallbacks(progress));
+        controller.pause().stop().destroy();
+        assertFalse(handler.hasCallbacks(progress));
+    }
+
+    private static Object field(Object o, Class<?> owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     @Test
@@ -178,8 +204,9 @@ public class LookBackVideoActivityTest {
     private void open(boolean loggedIn) throws Exception {
         DBManager.getInstance(RuntimeEnvironment.getApplication()).setUserId(
                 loggedIn ? StandInServer.user("13800000000").get("user_id").getAsString() : null);
-        activity = Robolectric.buildActivity(LookBackVideoActivity.class,
-                new Intent().putExtra("offset", OFFSET)).setup().get();
+        controller = Robolectric.buildActivity(LookBackVideoActivity.class,
+                new Intent().putExtra("offset", OFFSET)).setup();
+        activity = controller.get();
         if (loggedIn) {
             AppTestSupport.waitFor(() -> activity.findViewById(R.id.id_servers).getVisibility() == View.VISIBLE
                     && activity.findViewById(R.id.id_imgs_txt).getVisibility() == View.VISIBLE

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -125,13 +126,20 @@ public class TopicDetailsActivityTest {
         final ListView hot = (ListView) a.findViewById(R.id.list_hot_comment);
         assertEquals(2, hot.getAdapter().getCount());
         assertEquals("主队必胜！", ((TextView) hot.getChildAt(0).findViewById(R.id.id_txt_comment)).getText().toString());
+        assertEquals(R.drawable.ic_comment_praise, praiseIcon(hot.getChildAt(0)));
         hot.getChildAt(0).findViewById(R.id.id_ic_praise).performClick();
         AppTestSupport.waitFor(() -> "5".equals(((TextView) hot.getChildAt(0).findViewById(R.id.id_txt_praise_num)).getText().toString()));
         assertEquals("点赞成功!", AppTestSupport.latestToast());
+        assertEquals(R.drawable.ic_comment_praised, praiseIcon(hot.getChildAt(0)));
         // A praised comment is not sent again.
         ShadowDialog.reset();
         hot.getChildAt(0).findViewById(R.id.id_ic_praise).performClick();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** The resource shown as a comment row's praise icon. */
+    public static int praiseIcon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.id_ic_praise)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -153,10 +161,16 @@ public class TopicDetailsActivityTest {
         ShareInfo info = (ShareInfo) share.getSerializableExtra("share_info");
         assertEquals(3, info.getShareType());
         WebView web = (WebView) a.findViewById(R.id.webview);
+        // A device reports the shown page as the web view's URL, Robolectric the last script run.
+        web.loadUrl("http://html.example/topic/101.html");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://html.example/rules.html");
         Intent link = shadowOf(a).getNextStartedActivity();
         assertEquals(WebPageActivity.class.getName(), link.getComponent().getClassName());
         assertEquals("http://html.example/rules.html", link.getStringExtra("load_url"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://outside.example/page.html");
+        Intent outside = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("http://outside.example/page.html", outside.getDataString());
         a.findViewById(R.id.id_sportsliving).performClick();
         assertEquals("com.seltetec.nfmedia.ACTION_OPEN_LIVING", shadowOf(a.getApplication()).getBroadcastIntents()
                 .get(shadowOf(a.getApplication()).getBroadcastIntents().size() - 1).getAction());

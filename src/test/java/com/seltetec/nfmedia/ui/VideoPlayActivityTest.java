@@ -23,6 +23,7 @@ import com.seltetec.nfmedia.AppApplication;
 import com.seltetec.nfmedia.AppTestSupport;
 import com.seltetec.nfmedia.R;
 import com.seltetec.nfmedia.models.VideoEntity;
+import com.seltetec.nfmedia.widgets.ptr.PullToRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -169,6 +170,34 @@ public class VideoPlayActivityTest {
         speak.findViewById(R.id.ll_favo).performClick();
         AppTestSupport.waitFor(() -> "已经收藏过了".equals(AppTestSupport.latestToast()));
         assertFalse(saved, "已经收藏过了".equals(saved));
+    }
+
+    @Test
+    public void loadingMoreKeepsTheChosenVideoPlaying() throws Exception {
+        AppApplication.mShowId = "301";
+        final Activity speak = open(VideoPlayActivityNew.class, new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivityNew.class));
+        final GridView grid = (GridView) speak.findViewById(R.id.pull_content_view);
+        AppTestSupport.waitFor(() -> grid.getChildCount() == 1);
+        VideoEntity other = new VideoEntity();
+        other.videoUrl = "http://main.example/media/funny602.mp4";
+        other.window_desc = "another";
+        field(VideoPlayActivityNew.class, speak, "mVideoList", List.class).add(other);
+        ((android.widget.BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+        AppTestSupport.waitFor(() -> grid.getChildCount() == 2);
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        assertEquals(other.videoUrl, video(speak).getVideoURIString());
+
+        PullToRefreshLayout pull = (PullToRefreshLayout) speak.findViewById(R.id.pull_refresh_view);
+        field(PullToRefreshLayout.class, pull, "mListener", PullToRefreshLayout.OnRefreshListener.class).onLoadMore(pull);
+        AppTestSupport.waitFor(() -> grid.getChildCount() == 3);
+        assertEquals(other.videoUrl, video(speak).getVideoURIString());
+        assertEquals("another", AppTestSupport.texts(speak.findViewById(R.id.tv_user)).get(0));
+    }
+
+    private static <T> T field(Class<?> owner, Object o, String name, Class<T> type) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return type.cast(f.get(o));
     }
 
     @Test

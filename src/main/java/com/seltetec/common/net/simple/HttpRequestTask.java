@@ -10,6 +10,8 @@ import com.seltetec.common.net.NetWorkUtil;
 
 import org.apache.http.message.BasicNameValuePair;
 
+import java.net.URLEncoder;
+
 /**
  * Runs one request on a background thread and reports status, progress and result to the listener
  * under mRequestCode. Only params[0] is used.
@@ -61,12 +63,13 @@ public class HttpRequestTask extends AsyncTask<RequestParams, Long, String> {
 			}
 			if (reqParams.type == RequestParams.RequestType.GET) {
 				if (reqParams.requestBody != null && reqParams.requestBody.size() > 0) {
-					// Names and values are joined without encoding. Example: url "a" with pairs
-					// x=1, y=2 becomes "a?x=1&y=2&", and the substring then drops the trailing
-					// "&".
+					// Names and values are joined URL-encoded (UTF-8). Example: url "a" with pairs
+					// x=1, y="b c" becomes "a?x=1&y=b+c&", and the substring then drops the
+					// trailing "&".
 					reqParams.url = reqParams.url + "?";
 					for (BasicNameValuePair param : reqParams.requestBody) {
-						reqParams.url = reqParams.url + param.getName() + "=" + param.getValue() + "&";
+						reqParams.url = reqParams.url + URLEncoder.encode(param.getName(), "UTF-8") + "="
+								+ URLEncoder.encode(param.getValue(), "UTF-8") + "&";
 					}
 					reqParams.url = reqParams.url.substring(0, reqParams.url.length() - 1);
 				}

@@ -40,7 +40,7 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response{
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(receiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, mFilter);
+			registerReceiver(receiver, mFilter, "com.seltetec.nfmedia.permission.WECHAT_RESP", null);
 		}
 	}
 	

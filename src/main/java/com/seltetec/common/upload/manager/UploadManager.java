@@ -18,6 +18,7 @@ import java.io.PushbackInputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -328,9 +329,9 @@ public class UploadManager {
 					sb.append(serverPort);
 					sb.append("\r\n");
 					sb.append("Accept: */*\r\n");
-					sb.append("Content-Length: " + fileInfo.getFile_size() + "\r\n");
+					sb.append("Content-Length: " + (fileInfo.getFile_size() - realStart) + "\r\n");
 					// The range runs from the resume offset to the file size. Content-Length is
-					// the whole file size, not the remaining bytes.
+					// the bytes that remain from that offset, which is what the body holds.
 					sb.append("Range: bytes=" + realStart + "-" + fileInfo.getFile_size());
 					sb.append("\r\n\r\n");
 					outStream.write(sb.toString().getBytes());
@@ -461,7 +462,7 @@ public class UploadManager {
 					
 					// The resume offset goes in the URL. The file bytes are still sent from that
 					// offset inside a multipart body.
-					String httpPostUrl = httpUrl + "upload/" + sourceid + "/" + realStart + "/" + fileInfo.getFile_name();
+					String httpPostUrl = httpUrl + "upload/" + sourceid + "/" + realStart + "/" + fileInfo.getFile_name().replace(" ", "%20");
 					HttpURLConnection conn = HttpNetworkUtils.getConnectedHttpUrlConnection(mContext, httpPostUrl, null);
 					/* 允许Input、Output，不使用Cache */  
 			        conn.setDoOutput( true );  
@@ -579,7 +580,7 @@ public class UploadManager {
 			// With no stored id, or when restart is set, the server is asked to create a new
 			// record from name and length. Otherwise the stored record is read by id.
 			if (TextUtils.isEmpty(fileId) || restart) {
-				requestUrl = url + "query?" + Parameters.FILE_NAME + "=" + fileInfo.getFile_name() + "&len=" + fileInfo.getFile_size() + "&" + Parameters.ACTION + "=" + Action.CREATE;
+				requestUrl = url + "query?" + Parameters.FILE_NAME + "=" + URLEncoder.encode(fileInfo.getFile_name(), "UTF-8") + "&len=" + fileInfo.getFile_size() + "&" + Parameters.ACTION + "=" + Action.CREATE;
 			} else {
 				requestUrl = url + "query?" + Parameters.ID + "=" + fileId + "&" + Parameters.ACTION + "=" + Action.READ;
 			}

@@ -105,9 +105,9 @@ public class LivingCommentFragment extends BaseListFragment {
                     // the click check below.
                     int IsPraise = commentModel.getIsPraise() == null ? 0 : commentModel.getIsPraise();
                     if (IsPraise == 0) {
-                        praise.setImageResource(R.drawable.ic_comment_praised);
-                    } else {
                         praise.setImageResource(R.drawable.ic_comment_praise);
+                    } else {
+                        praise.setImageResource(R.drawable.ic_comment_praised);
                     }
                     // Position and comment id are stored as view tags because holders are
                     // recycled. The click handler reads the values bound most recently instead of

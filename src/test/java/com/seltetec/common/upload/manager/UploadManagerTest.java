@@ -30,7 +30,7 @@ import standin.UploadStandIn;
 public class UploadManagerTest {
 
     private static final String HOST = "upload.example";
-    private static final String NAME = "clip.bin";
+    private static final String NAME = "my clip.bin";
 
     private final List<String> results = new CopyOnWriteArrayList<String>();
     private final List<Long> progress = new CopyOnWriteArrayList<Long>();
