@@ -79,12 +79,12 @@ public class CommentListActivityTest {
         assertEquals("发送评论成功!", AppTestSupport.latestToast());
 
         final RecyclerView list = (RecyclerView) a.findViewById(R.id.id_comment_list);
-        assertEquals(R.drawable.ic_comment_praise, TopicDetailsActivityTest.praiseIcon(list.findViewHolderForAdapterPosition(2).itemView));
+        assertEquals(R.drawable.ic_comment_praise, TopicDetailsActivityTest.praiseIcon(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.id_ic_praise)));
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.id_ic_praise).performClick();
         AppTestSupport.waitFor(() -> "2".equals(((TextView) list.findViewHolderForAdapterPosition(2).itemView
                 .findViewById(R.id.id_txt_praise_num)).getText().toString()));
         assertEquals("点赞成功!", AppTestSupport.latestToast());
-        assertEquals(R.drawable.ic_comment_praised, TopicDetailsActivityTest.praiseIcon(list.findViewHolderForAdapterPosition(2).itemView));
+        assertEquals(R.drawable.ic_comment_praised, TopicDetailsActivityTest.praiseIcon(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.id_ic_praise)));
     }
 
     @Test

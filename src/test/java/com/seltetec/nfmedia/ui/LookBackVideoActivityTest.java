@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,20 +95,12 @@ public class LookBackVideoActivityTest {
         idle();
         shadowOf(players.get(0)).invokeCompletionListener();
         idle();
-        Object controls = field(field(activity, LookBackVideoActivity.class, "mVobileMediaPlayer"),
-                com.seltetec.nfmedia.video.VobileMediaPlayer.class, "mVideoControllerView");
-        Class<?> type = com.seltetec.nfmedia.video.VideoControllerView.class;
-        android.os.Handler handler = (android.os.Handler) field(controls, type, "mHandler");
-        Runnable progress = (Runnable) field(controls, type, "mProgressRunnable");
+        Object controls = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mVobileMediaPlayer"), "mVideoControllerView");
+        android.os.Handler handler = ReflectionHelpers.getField(controls, "mHandler");
+        Runnable progress = ReflectionHelpers.getField(controls, "mProgressRunnable");
         assertTrue(handler.hasCallbacks(progress));
         controller.pause().stop().destroy();
         assertFalse(handler.hasCallbacks(progress));
-    }
-
-    private static Object field(Object o, Class<?> owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     @Test

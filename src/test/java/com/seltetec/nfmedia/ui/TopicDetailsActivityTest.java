@@ -126,20 +126,20 @@ public class TopicDetailsActivityTest {
         final ListView hot = (ListView) a.findViewById(R.id.list_hot_comment);
         assertEquals(2, hot.getAdapter().getCount());
         assertEquals("主队必胜！", ((TextView) hot.getChildAt(0).findViewById(R.id.id_txt_comment)).getText().toString());
-        assertEquals(R.drawable.ic_comment_praise, praiseIcon(hot.getChildAt(0)));
+        assertEquals(R.drawable.ic_comment_praise, praiseIcon(hot.getChildAt(0).findViewById(R.id.id_ic_praise)));
         hot.getChildAt(0).findViewById(R.id.id_ic_praise).performClick();
         AppTestSupport.waitFor(() -> "5".equals(((TextView) hot.getChildAt(0).findViewById(R.id.id_txt_praise_num)).getText().toString()));
         assertEquals("点赞成功!", AppTestSupport.latestToast());
-        assertEquals(R.drawable.ic_comment_praised, praiseIcon(hot.getChildAt(0)));
+        assertEquals(R.drawable.ic_comment_praised, praiseIcon(hot.getChildAt(0).findViewById(R.id.id_ic_praise)));
         // A praised comment is not sent again.
         ShadowDialog.reset();
         hot.getChildAt(0).findViewById(R.id.id_ic_praise).performClick();
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** The resource shown as a comment row's praise icon. */
-    public static int praiseIcon(View row) {
-        return shadowOf(((ImageView) row.findViewById(R.id.id_ic_praise)).getDrawable()).getCreatedFromResId();
+    /** The resource a comment row's praise icon shows. */
+    public static int praiseIcon(View icon) {
+        return shadowOf(((ImageView) icon).getDrawable()).getCreatedFromResId();
     }
 
     @Test

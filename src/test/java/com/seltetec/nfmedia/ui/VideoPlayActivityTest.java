@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -170,34 +171,21 @@ public class VideoPlayActivityTest {
         speak.findViewById(R.id.ll_favo).performClick();
         AppTestSupport.waitFor(() -> "已经收藏过了".equals(AppTestSupport.latestToast()));
         assertFalse(saved, "已经收藏过了".equals(saved));
-    }
 
-    @Test
-    public void loadingMoreKeepsTheChosenVideoPlaying() throws Exception {
-        AppApplication.mShowId = "301";
-        final Activity speak = open(VideoPlayActivityNew.class, new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivityNew.class));
-        final GridView grid = (GridView) speak.findViewById(R.id.pull_content_view);
-        AppTestSupport.waitFor(() -> grid.getChildCount() == 1);
+        // Loading more keeps the video the user chose playing.
         VideoEntity other = new VideoEntity();
         other.videoUrl = "http://main.example/media/funny602.mp4";
         other.window_desc = "another";
-        field(VideoPlayActivityNew.class, speak, "mVideoList", List.class).add(other);
+        ReflectionHelpers.<List<VideoEntity>>getField(speak, "mVideoList").add(other);
         ((android.widget.BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
         AppTestSupport.waitFor(() -> grid.getChildCount() == 2);
         grid.performItemClick(grid.getChildAt(1), 1, 0);
         assertEquals(other.videoUrl, video(speak).getVideoURIString());
-
         PullToRefreshLayout pull = (PullToRefreshLayout) speak.findViewById(R.id.pull_refresh_view);
-        field(PullToRefreshLayout.class, pull, "mListener", PullToRefreshLayout.OnRefreshListener.class).onLoadMore(pull);
+        ReflectionHelpers.<PullToRefreshLayout.OnRefreshListener>getField(pull, "mListener").onLoadMore(pull);
         AppTestSupport.waitFor(() -> grid.getChildCount() == 3);
         assertEquals(other.videoUrl, video(speak).getVideoURIString());
         assertEquals("another", AppTestSupport.texts(speak.findViewById(R.id.tv_user)).get(0));
-    }
-
-    private static <T> T field(Class<?> owner, Object o, String name, Class<T> type) throws Exception {
-        java.lang.reflect.Field f = owner.getDeclaredField(name);
-        f.setAccessible(true);
-        return type.cast(f.get(o));
     }
 
     @Test

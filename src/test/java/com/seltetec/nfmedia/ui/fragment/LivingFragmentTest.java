@@ -81,11 +81,11 @@ public class LivingFragmentTest {
         DBManager.getInstance(main).setUserId(userId);
         CacheHelper.putObj(main, "UserModel", new UserModel(1, userId, "测试用户", ""));
         openLiving();
-        assertEquals(R.drawable.ic_comment_praise, TopicDetailsActivityTest.praiseIcon((View) main.findViewById(R.id.id_ic_praise).getParent()));
+        assertEquals(R.drawable.ic_comment_praise, TopicDetailsActivityTest.praiseIcon(main.findViewById(R.id.id_ic_praise)));
         main.findViewById(R.id.id_ic_praise).performClick();
         AppTestSupport.waitFor(() -> "点赞成功!".equals(AppTestSupport.latestToast()));
         assertEquals("1", text(R.id.id_txt_praise_num));
-        assertEquals(R.drawable.ic_comment_praised, TopicDetailsActivityTest.praiseIcon((View) main.findViewById(R.id.id_ic_praise).getParent()));
+        assertEquals(R.drawable.ic_comment_praised, TopicDetailsActivityTest.praiseIcon(main.findViewById(R.id.id_ic_praise)));
 
         main.findViewById(R.id.ic_chat_living).performClick();
         Intent comments = shadowOf(main).getNextStartedActivity();
